@@ -1,0 +1,1433 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public class GameScreen extends BaseCanvas implements ActionListener {
+
+    public TileMap tileMap;
+    public UnitList units;
+    protected Vector effects;
+    protected Vector buildings;
+    private Vector sprites;
+    public Unit selectedUnit;
+    public MenuSprite selectedBuilding;
+    public int viewWidth;
+    public int viewHeight;
+    public Vec2 cameraX;
+    public Vec2 cameraY;
+    public int mode;
+    private boolean[] directionKeys;
+    private boolean dragging;
+    private int dragDirection;
+    private Vector dragTrail;
+    private boolean tracing;
+    private Command defaultCommand;
+    protected long lastAnimTime;
+    protected int animFrame;
+    private Command menuCommand;
+    private Rect viewport;
+    protected Command noneCommand;
+    public boolean menuActive;
+    private int menuOffset;
+    private Button cancelUnitButton;
+    Button mainButton;
+    private Button saveButton;
+    private Button shopButton;
+    private Button cancelButton;
+    private Button slot1Button;
+    private Button slot2Button;
+    private Button slot3Button;
+    private Button slot4Button;
+    private Button deployButton;
+    private Button pauseButton;
+    private Button unitMenuButton;
+    private Button endTurnButton;
+    private Button surrenderButton;
+    private Button infoButton;
+    private Button repairButton;
+    private Button productionButton;
+    private Button attackButton;
+    private Button confirmButton;
+    private Button declineButton;
+    private Button skillButton1;
+    private Button skillButton2;
+    private Button skillButton3;
+    private Button attackCommandButton;
+    private ButtonPanel buttonPanel;
+    private long effectStartTime;
+    private int effectType;
+    private int effectDuration;
+    private Image effectImage;
+    private byte effectFrame;
+    public boolean autoScroll;
+    private long lastEventTime;
+    private Hud hud;
+    private int hudY;
+    private int hudX;
+    private int[] boundsBuffer;
+    private long lastBlinkTime;
+    private int lightFrame;
+    private int lightTick;
+    private int sparkleX;
+    private int sparkleY;
+    private int[][] sparklePositions;
+    private Image lightSprite;
+    private Image sparkleSprite;
+    private int touchX;
+    private int touchY;
+    private int touchRadius;
+    private int dragOffset;
+    private long gestureStartTime;
+
+    public GameScreen() {
+        super(true);
+        this.units = new UnitList();
+        this.effects = new Vector();
+        this.buildings = new Vector();
+        this.sprites = new Vector();
+        this.selectedUnit = null;
+        this.selectedBuilding = null;
+        this.cameraX = new Vec2();
+        this.cameraY = new Vec2();
+        this.directionKeys = new boolean[4];
+        this.dragging = false;
+        this.dragTrail = new Vector();
+        this.tracing = false;
+        this.animFrame = 0;
+        this.menuOffset = 27;
+        this.effectType = 0;
+        this.autoScroll = true;
+        this.boundsBuffer = new int[4];
+        // Sparkle spots are in map coordinates, used with the light strip drawn at x 417.
+        this.sparklePositions = new int[][]{{623, 34}, {694, 34}, {664, 43}, {735, 43}};
+        // -1000 marks "no touch" and keeps the touch ring off screen.
+        this.touchX = -1000;
+        this.touchY = -1000;
+        this.touchRadius = 50;
+        this.dragOffset = 0;
+        fullScreen = true;
+        font = Resources.getFont();
+        Resources.init();
+        // Button and command ids here must match the cases in handleCommand.
+        this.mainButton = new Button(this, Resources.mainIcon, new Command(50, TextTable.get(123), this));
+        new Button(this, Resources.menuIcon, new Command(51, shortenLabel(TextTable.get(18)), this));
+        this.saveButton = new Button(this, Resources.saveIcon, new Command(52, TextTable.get(106), this));
+        this.shopButton = new Button(this, Resources.shopIcon, new Command(53, shortenLabel(TextTable.get(533)), this));
+        this.cancelButton = new Button(this, Resources.cancelIcon, new Command(531, TextTable.get(534), this));
+        this.slot1Button = new Button(this, Resources.slot1Icon, new Command(54, TextTable.get(90), this));
+        this.slot2Button = new Button(this, Resources.slot2Icon, new Command(55, TextTable.get(253), this));
+        this.slot3Button = new Button(this, Resources.slot3Icon, new Command(56, TextTable.get(476), this));
+        this.slot4Button = new Button(this, Resources.slot4Icon, new Command(57, TextTable.get(14), this));
+        this.deployButton = new Button(this, Resources.deployIcon, new Command(75, TextTable.get(292), this));
+        this.pauseButton = new Button(this, Resources.pauseIcon, new Command(58, TextTable.get(270), this));
+        this.unitMenuButton = new Button(this, Resources.unitMenuIcon, new Command(59, shortenLabel(TextTable.get(7)), this));
+        this.endTurnButton = new Button(this, Resources.endTurnIcon, new Command(60, shortenLabel(TextTable.get(160)), this));
+        this.surrenderButton = new Button(this, Resources.surrenderIcon, new Command(62, shortenLabel(TextTable.get(228)), this));
+        this.infoButton = new Button(this, Resources.infoIcon, new Command(81, TextTable.get(220), this));
+        this.repairButton = new Button(this, Resources.repairIcon, new Command(82, TextTable.get(162), this));
+        this.productionButton = new Button(this, Resources.productionIcon, new Command(83, TextTable.get(159), this));
+        ImageLoader.loadPack("/buttonicon.dat");
+        final Image attackImg = ImageLoader.getIcon(17);
+        final Image confirmImg = ImageLoader.getIcon(22);
+        final Image declineImg = ImageLoader.getIcon(23);
+        this.attackButton = new Button(this, attackImg, new Command(86, TextTable.get(434), this));
+        this.confirmButton = new Button(this, confirmImg, new Command(87, TextTable.get(463), this));
+        this.declineButton = new Button(this, declineImg, new Command(88, TextTable.get(536), this));
+        this.skillButton1 = new Button(this, Resources.skill1Icon, new Command(63, TextTable.get(196), this));
+        this.skillButton2 = new Button(this, Resources.skill2Icon, new Command(64, TextTable.get(243), this));
+        this.skillButton3 = new Button(this, Resources.skill3Icon, new Command(65, TextTable.get(146), this));
+        this.attackCommandButton = new Button(this, Resources.attackCommandIcon, new Command(80, TextTable.get(576), this));
+        this.cancelUnitButton = new Button(this, Resources.cancelUnitIcon, new Command(76, TextTable.get(150), this));
+        this.buttonPanel = new ButtonPanel(0, 0, DeviceScreen.screenWidth, DeviceScreen.screenHeight);
+        this.buttonPanel.centered = true;
+        this.buttonPanel.filled = true;
+        this.viewWidth = DeviceScreen.screenWidth;
+        this.viewHeight = DeviceScreen.screenHeight;
+        this.defaultCommand = new Command(1, TextTable.get(419), this);
+        this.setSoftKeys(true);
+        this.leftCommand = new Command(100, TextTable.get(275), this);
+        this.menuCommand = new Command(201, TextTable.get(58), this);
+        // Both branches build the same command; only the displayed label differs, with pointer
+        // devices showing it unshortened.
+        if (DeviceScreen.device.hasPointerEvents()) {
+            this.rightCommand = new Command(200, shortenLabel(TextTable.get(220)), this);
+            this.rightCommand.label = TextTable.get(220);
+        } else {
+            this.rightCommand = new Command(200, shortenLabel(TextTable.get(220)), this);
+            this.rightCommand.label = shortenLabel(TextTable.get(220));
+        }
+        this.viewport = new Rect(0, 0, DeviceScreen.screenWidth, DeviceScreen.screenHeight);
+        this.noneCommand = new Command(2, "", this);
+        if (Resources.fontsLoaded == null) {
+            Resources.loadFonts();
+        }
+        this.hudY = 2;
+        this.hudX = 20;
+        this.hud = Resources.getFont();
+        // Small screens use the small font and a shifted HUD position.
+        if (DeviceScreen.screenWidth <= 128) {
+            this.hud = Resources.getSmallFont();
+            this.hudY = 6;
+            this.hudX = 18;
+        }
+    }
+
+    /**
+     * Long labels are shortened only on screens 128 pixels wide or narrower; there the text is
+     * also trimmed, and wider screens get it unchanged.
+     */
+    protected static String shortenLabel(String text) {
+        String trimmed;
+        if (DeviceScreen.screenWidth <= 128) {
+            if ((trimmed = text.trim()).equals(TextTable.get(220))) {
+                return "T.tin";
+            }
+            if (trimmed.equals(TextTable.get(276))) {
+                return "T.nh\u1eafn";
+            }
+            if (trimmed.equals("Ph\u01b0\u01a1ng ti\u1ec7n")) {
+                return "P.ti\u1ec7n";
+            }
+            if (trimmed.equals("H\u00e0nh \u0111\u1ed9ng")) {
+                return "H.\u0111\u1ed9ng";
+            }
+            if (trimmed.equals("M\u1eddi v\u1ec1 nh\u00e0")) {
+                return "M\u1eddi v\u1ec1";
+            }
+            if (trimmed.equals("Nh\u1eadt k\u00fd b\u1ea1n")) {
+                return "Nh\u1eadt k\u00fd";
+            }
+            return trimmed;
+        } else {
+            return text;
+        }
+    }
+
+    public final void clearDirectionKeys() {
+        int i = 0;
+        while (i < this.directionKeys.length) {
+            this.directionKeys[i] = false;
+            ++i;
+        }
+        this.dragOffset = 0;
+    }
+
+    public final void showMessage(final String msg) {
+        Protocol.sendChat(msg);
+        MenuController.focusItem.setStatus(msg);
+        this.removeButtonPanel();
+    }
+
+    public final boolean handleKey(final int code) {
+        // '#' triggers an action on the selected unit: event 50 when the focused unit is on side
+        // 1, otherwise event 5. Units on side 1 are excluded, and the key is consumed either way.
+        if (code == '#') {
+            if (this.selectedUnit != null && this.selectedUnit.side != 1) {
+                if (MenuController.focusItem.side == 1) {
+                    this.spawnEvent(50);
+                } else {
+                    this.spawnEvent(5);
+                }
+            }
+            return true;
+        }
+        return super.handleKey(code);
+    }
+
+    @Override
+    public boolean handleKeyState(final int keyCode, final int action) {
+        if (super.handleKeyState(keyCode, action)) {
+            return true;
+        }
+        switch (action) {
+            case -4: {
+                // directionKeys indices: 0 up, 1 down, 2 left, 3 right. Each key is set true only
+                // when keyCode is 0, otherwise false.
+                this.directionKeys[3] = (keyCode == 0);
+                break;
+            }
+            case -3: {
+                this.directionKeys[2] = (keyCode == 0);
+                break;
+            }
+            case -2: {
+                this.directionKeys[1] = (keyCode == 0);
+                break;
+            }
+            case -1: {
+                this.directionKeys[0] = (keyCode == 0);
+                break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Removes the button panel and sends the command to the server every time. The local GameEvent
+     * is rate-limited to one per 30 s; that check comes before the charge check, so a blocked
+     * charge still uses up the window.
+     */
+    private void spawnEvent(final int type) {
+        this.removeButtonPanel();
+        if (this.selectedUnit == null) {
+            return;
+        }
+        if (MenuController.focusItem.dead) {
+            return;
+        }
+        if (this.selectedUnit.dead) {
+            return;
+        }
+        Protocol.sendCommand(this.selectedUnit.id, type);
+        final long now;
+        if ((now = System.currentTimeMillis()) - this.lastEventTime < 30000L) {
+            return;
+        }
+        this.lastEventTime = now;
+        final GameEvent event = new GameEvent(this, this, (byte) type, MenuController.focusItem, this.selectedUnit);
+        // Event types 50 and above are dropped locally when the charge's fourth split component is
+        // negative, unless the charge is zero.
+        if (type >= 50 && Math64.split(MenuController.focusItem.charge)[3] < 0 && MenuController.focusItem.charge != 0) {
+            return;
+        }
+        if (type == 5) {
+            // Type 5 compares powers: the weaker focused unit loses the selected unit's power, and
+            // the stronger one gains it. A tie marks the event as skipped.
+            if (MenuController.focusItem.power < this.selectedUnit.power) {
+                MenuController.focusItem.power -= Math.abs(this.selectedUnit.power);
+            } else if (MenuController.focusItem.power > this.selectedUnit.power) {
+                MenuController.focusItem.power += Math.abs(this.selectedUnit.power);
+            } else {
+                event.skipped = true;
+            }
+        }
+        this.effects.addElement(event);
+    }
+
+    private void drawTile(final int n, final Rect rect, final int n2, final int n3) {
+        final short[] array;
+        // Draws tile n only if its box meets rect. tileSprites[n] holds image index, x, y and a y
+        // offset; tileSizes gives that image's width and height. The box is centred on x and ends
+        // at y + offset, which matches anchor 33 (HCENTER | BOTTOM) in drawImage.
+        final int[] array2 = this.tileMap.tileSizes[(array = this.tileMap.tileSprites[n])[0]];
+        if (!rect.overlaps(array[1] - (array2[0] >> 1) - n2, array[2] - array2[1] + array[3] - n3, array2[0], array2[1])) {
+            return;
+        }
+        DeviceScreen.graphics.drawImage(this.tileMap.images[array[0]], array[1] - n2, array[2] + array[3] - n3, 33);
+    }
+
+    public final void removeUnit(final Unit unit) {
+        synchronized (this.sprites) {
+            this.units.remove(unit);
+            this.sprites.removeElement(unit);
+        }
+    }
+
+    protected void showMainMenu() {
+        final Vector<Command> vector = new Vector<Command>();
+        vector.addElement(Actions.resume);
+        vector.addElement(Actions.saveCommand);
+        vector.addElement(Actions.options);
+        vector.addElement(Actions.quit);
+        vector.addElement(new Command(15, TextTable.get(459), this));
+        vector.addElement(new Command(0, TextTable.get(267), this));
+        vector.addElement(new Command(10000, TextTable.get(139), this));
+        this.showItems(vector, 0);
+    }
+
+    protected void onPrepare() {
+    }
+
+    public void renderFrame() {
+        final int x = this.cameraX.target;
+        final int y = this.cameraY.target;
+        final int length = this.tileMap.tileSprites.length;
+        this.tileMap.scrollTo(x, y, false);
+        this.onPrepare();
+        // Sort sprites by their vertical position so lower ones are drawn on top
+        synchronized (this.sprites) {
+            // Exchange sort on offsetY, ascending, run under the sprites lock so removeUnit and
+            // removeBuilding cannot shrink the vector mid-sort. It is O(n^2) and not stable, so
+            // sprites with equal offsetY may swap order from frame to frame.
+            for (int i = 0; i < this.sprites.size() - 1; ++i) {
+                for (int j = i + 1; j < this.sprites.size(); ++j) {
+                    final MenuSprite menuSprite;
+                    final MenuSprite menuSprite2;
+                    if ((menuSprite = (MenuSprite) this.sprites.elementAt(i)).offsetY > (menuSprite2 = (MenuSprite) this.sprites.elementAt(j)).offsetY) {
+                        this.sprites.setElementAt(menuSprite2, i);
+                        this.sprites.setElementAt(menuSprite, j);
+                    }
+                }
+            }
+        }
+        int n = 0;
+        int n2 = 0;
+        // This throws ArrayIndexOutOfBoundsException when no sprite has been added, so renderFrame
+        // needs at least one sprite. The merge below reads size() again without the lock.
+        this.sprites.elementAt(0);
+        MenuSprite menuSprite;
+        // Merges the tile list and the sorted sprite list by y. A tile whose y is below the
+        // sprite's offsetY is drawn first, so the later one in y lands on top. This assumes
+        // tileSprites is already ordered by y.
+        while (n < length && n2 < this.sprites.size()) {
+            menuSprite = (MenuSprite) this.sprites.elementAt(n2);
+            if (this.tileMap.tileSprites[n][2] < menuSprite.offsetY) {
+                this.drawTile(n, this.viewport, x, y);
+                ++n;
+            } else {
+                menuSprite.getBounds(this.boundsBuffer);
+                if (Rect.intersects(x, y, this.viewWidth, this.viewHeight, this.boundsBuffer[0], this.boundsBuffer[1], this.boundsBuffer[2], this.boundsBuffer[3])) {
+                    // Sprites other than the selected unit or building are drawn through
+                    // onClick(x, y); only those two go through draw(x, y).
+                    if (this.selectedUnit != menuSprite && this.selectedBuilding != menuSprite) {
+                        menuSprite.onClick(x, y);
+                    } else {
+                        menuSprite.draw(x, y);
+                    }
+                }
+                ++n2;
+            }
+        }
+        // Tiles left once every sprite is drawn still go to the viewport.
+        while (n < length) {
+            this.drawTile(n, this.viewport, x, y);
+            ++n;
+        }
+        // Sprites left once the tiles run out are drawn the same way as inside the merge.
+        int n3 = n2;
+        while (n3 < this.sprites.size()) {
+            menuSprite = (MenuSprite) this.sprites.elementAt(n3);
+            menuSprite.getBounds(this.boundsBuffer);
+            if (Rect.intersects(x, y, this.viewWidth, this.viewHeight, this.boundsBuffer[0], this.boundsBuffer[1], this.boundsBuffer[2], this.boundsBuffer[3])) {
+                if (this.selectedUnit != menuSprite && this.selectedBuilding != menuSprite) {
+                    menuSprite.onClick(x, y);
+                } else {
+                    menuSprite.draw(x, y);
+                }
+            }
+            ++n3;
+        }
+        if (this.mode == 1) {
+            final int n4 = y;
+            final int n5 = x;
+            if (this.lightSprite == null) {
+                try {
+                    this.lightSprite = ImageLoader.load("/common.dat", 37);
+                    this.sparkleSprite = ImageLoader.load("/common.dat", 1);
+                } catch (Exception ex) {}
+            }
+            final long now;
+            // Light animation steps every 150 ms. lightFrame cycles 0..8: frame/3 picks a 26-pixel
+            // column of the strip and 10 - frame%3 shifts it down 8..10 pixels. A sparkle is
+            // re-rolled every 10 steps (about 1.5 s); a roll above 75 picks one of the four
+            // sparklePositions, about a 24% chance.
+            if ((now = System.currentTimeMillis()) - this.lastBlinkTime > 150L) {
+                this.lightFrame = (this.lightFrame + 1) % 9;
+                this.lightTick = (this.lightTick + 1) % 10;
+                if (this.lightTick == 0) {
+                    final int nextInt = RandomUtil.nextInt(100);
+                    // sparkleY of 0 means "no sparkle"; none of the sparklePositions has y 0.
+                    this.sparkleY = 0;
+                    if (nextInt > 75) {
+                        final int n6 = nextInt % 4;
+                        this.sparkleX = this.sparklePositions[n6][0];
+                        this.sparkleY = this.sparklePositions[n6][1];
+                    }
+                }
+                this.lastBlinkTime = now;
+            }
+            // The light and sparkle use map coordinates, so the graphics origin is shifted by the
+            // camera and put back afterwards.
+            DeviceScreen.graphics.translate(-n5, -n4);
+            DeviceScreen.graphics.drawRegion(this.lightSprite, this.lightFrame / 3 * 26, 0, 26, 47, 0, 417, 10 - this.lightFrame % 3, 0);
+            if (this.sparkleY != 0) {
+                DeviceScreen.graphics.drawImage(this.sparkleSprite, this.sparkleX, this.sparkleY, 0);
+            }
+            DeviceScreen.graphics.translate(n5, n4);
+        }
+        if (this.effectType != 0) {
+            if (this.effectType == 1) {
+                // Effect 1 tiles the screen with 24x24 cells, one extra row and column to cover
+                // the remainder. Each cell picks one of three stacked frames, offset by its index,
+                // so neighbours are out of phase. For example, a 240x320 screen gives 11 x 14
+                // cells.
+                final int n7 = DeviceScreen.screenWidth / 24 + 1;
+                final int n8 = DeviceScreen.screenHeight / 24 + 1;
+                for (int n9 = 0; n9 < n7 * n8; ++n9) {
+                    final int n11 = n9 / n7;
+                    final int n12 = n9 % n7;
+                    final int n13 = (n9 + this.effectFrame) % 3;
+                    DeviceScreen.graphics.drawRegion(this.effectImage, 0, n13 * 24, 24, 24, 0, n12 * 24, n11 * 24, 0);
+                }
+                this.effectFrame = (byte) ((this.effectFrame + 1) % 3);
+            }
+            if (this.effectType == 2) {
+                // Effect 2 tiles 24x72 images over the screen plus two extra rows and columns.
+                // They scroll down one pixel per frame over a 72-frame cycle and are offset by the
+                // camera, so the layer drifts against the map.
+                final int n14 = DeviceScreen.screenHeight / 72 + 2;
+                final int n15 = DeviceScreen.screenWidth / 24 + 2;
+                for (int k = 0; k < n14; ++k) {
+                    for (int l = 0; l < n15; ++l) {
+                        DeviceScreen.graphics.drawImage(this.effectImage, l * 24 - this.cameraX.target % 24 - this.cameraX.target / 24, k * 72 - this.cameraY.target % 72 - this.cameraY.target / 72 + (this.effectFrame - 72), 0);
+                    }
+                }
+                this.effectFrame = (byte) (++this.effectFrame % 72);
+            }
+            // effectDuration is in seconds. The effect stops on the first frame after it runs out.
+            if (System.currentTimeMillis() - this.effectStartTime >= this.effectDuration * 1000) {
+                this.effectType = 0;
+            }
+        }
+        // Indicators blink: they are hidden while blinkTick % 50 is 0..10, about 22% of the cycle.
+        // Each one shown pushes the next right by its width plus 15.
+        if (SettingsScreen.flags != null && DeviceScreen.blinkTick % 50 > 10) {
+            int n16 = 1;
+            if (SettingsScreen.flags[0]) {
+                DeviceScreen.graphics.drawImage(Resources.indicator1, 1, 20, 0);
+                n16 = 1 + (Resources.indicator1.getWidth() + 15);
+            }
+            if (SettingsScreen.flags[1]) {
+                DeviceScreen.graphics.drawImage(Resources.indicator2, n16, 20, 0);
+                n16 += Resources.indicator2.getWidth() + 15;
+            }
+            if (SettingsScreen.flags[2]) {
+                DeviceScreen.graphics.drawImage(Resources.indicator3, n16, 20, 0);
+            }
+        }
+        this.hud.drawText(DeviceScreen.graphics, Actions.unitStatus.text, this.hudX, this.hudY, 0);
+        DeviceScreen.graphics.drawRegion(Resources.animSheet, this.animFrame * 14, 0, 14, 14, 0, 2, 2, 0);
+        final int offsetX;
+        DeviceScreen.graphics.drawImage(Resources.statusBar, offsetX = DeviceScreen.screenWidth - 62, 1, 17);
+        Resources.getFont().drawText(DeviceScreen.graphics, Actions.unitStatus.label, offsetX, 4, 17);
+        // Two bars of 6 pixels each, stacked and centred on the status bar's height less 12. The
+        // fill spans 45 of the 48-pixel frame.
+        final int n17 = Resources.statusBar.getHeight() - 12 >> 1;
+        final int n18 = DeviceScreen.screenWidth - 48;
+        DeviceScreen.graphics.setColor(13421772);
+        DeviceScreen.graphics.fillRect(n18 - 2, n17, 48, 6);
+        DeviceScreen.graphics.fillRect(n18 - 2, n17 + 6, 48, 6);
+        DeviceScreen.graphics.setColor(38874);
+        int width = 0;
+        // The hp bar is scaled over minHp..maxHp. For example, hp 75 with min 50 and max 150 gives
+        // 25*45/100 = 11 pixels. An equal min and max gives an empty bar rather than a division by
+        // zero.
+        if (Actions.unitStatus.maxHp - ((UnitStatus) Actions.unitStatus).minHp != 0) {
+            width = (Actions.unitStatus.hp - ((UnitStatus) Actions.unitStatus).minHp) * 45 / (Actions.unitStatus.maxHp - ((UnitStatus) Actions.unitStatus).minHp);
+        }
+        DeviceScreen.graphics.fillRect(n18, n17, width, 6);
+        DeviceScreen.graphics.setColor(16754748);
+        // Assumes maxEnergy is non-zero; zero throws ArithmeticException.
+        DeviceScreen.graphics.fillRect(n18, n17 + 6, Actions.unitStatus.energy * 45 / Actions.unitStatus.maxEnergy, 6);
+        DeviceScreen.graphics.setColor(0);
+        DeviceScreen.graphics.drawRect(n18 - 2, n17, 48, 6);
+        DeviceScreen.graphics.drawRect(n18 - 2, n17 + 6, 48, 6);
+        DeviceScreen.graphics.setColor(16777215);
+        DeviceScreen.graphics.drawRect(n18 - 2 + 1, n17 + 1, 46, 4);
+        DeviceScreen.graphics.drawRect(n18 - 2 + 1, n17 + 6 + 1, 46, 4);
+        for (int n19 = 0; n19 < Overlay.overlays.size(); ++n19) {
+            ((Overlay) Overlay.overlays.elementAt(n19)).draw();
+        }
+        if (DeviceScreen.device != null && DeviceScreen.device.hasPointerEvents()) {
+            DeviceScreen.graphics.setColor(10264217);
+            // The touch ring is centred on the last press; touchX/touchY of -1000 keep it off
+            // screen when there is no touch.
+            final int n20 = this.touchX - (this.touchRadius >> 1);
+            final int n21 = this.touchY - (this.touchRadius >> 1);
+            DeviceScreen.graphics.drawArc(n20, n21, this.touchRadius, this.touchRadius, 0, 360);
+            final Image image = Resources.cursorImages[2];
+            DeviceScreen.graphics.drawImage(image, this.touchX - (image.getWidth() >> 1), this.touchY - (image.getHeight() >> 1), 0);
+        }
+    }
+
+    @Override
+    public final void clearPopups() {
+        super.clearPopups();
+        Overlay.overlays.removeAllElements();
+    }
+
+    public void updateUnits(final long n) {
+        int i = 0;
+        while (i < this.units.count()) {
+            final Unit u;
+            // The focused unit is skipped here; tick updates it after the camera and gestures are
+            // handled.
+            if ((u = this.units.get(i)) != MenuController.focusItem) {
+                u.update(n);
+            }
+            ++i;
+        }
+        int j = 0;
+        while (j < this.buildings.size()) {
+            ((MenuSprite) this.buildings.elementAt(j)).update(n);
+            ++j;
+        }
+    }
+
+    @Override
+    public void pointerPressed(final int x, final int y) {
+        if (this.popupMenu != null || this.dialog != null) {
+            super.pointerPressed(x, y);
+            this.dragging = false;
+            return;
+        }
+        super.pointerPressed(x, y);
+        this.touchX = x;
+        this.touchY = y;
+    }
+
+    @Override
+    public void pointerDragged(final int a, final int b) {
+        if (this.popupMenu != null || this.dialog != null) {
+            super.pointerDragged(a, b);
+            this.dragging = false;
+            return;
+        }
+        super.pointerDragged(a, b);
+        this.dragOffset = 0;
+        // Drag distance is clamped per axis to half the touch radius (25 by default). dragOffset
+        // reduces the step, so a short drag moves slowly and a full-radius drag moves at full
+        // speed. For example, with speed 8 and a drag of 12, dragOffset = 8 - 12*8/25 = 5, so the
+        // unit moves 3.
+        final int n = this.touchRadius >> 1;
+        final int speed = MenuController.focusItem.speed;
+        if (a != this.touchX || b != this.touchY) {
+            final int abs;
+            int n2 = (abs = Math.abs(a - this.touchX)) > n ? n : abs;
+            final int abs2 = Math.abs(b - this.touchY);
+            final int n3 = Math.max(n2, abs2 > n ? n : abs2);
+            this.dragOffset = speed - n3 * speed / n;
+            n2 = a - this.touchX;
+            int dragDirection;
+            // The dominant axis picks the direction: 0 up, 1 down, 2 left, 3 right, the same
+            // indices as directionKeys.
+            if (Math.abs(n2) > Math.abs(b - this.touchY)) {
+                if (n2 < 0) {
+                    dragDirection = 2;
+                } else {
+                    dragDirection = 3;
+                }
+            } else if (b - this.touchY < 0) {
+                dragDirection = 0;
+            } else {
+                dragDirection = 1;
+            }
+            this.dragDirection = dragDirection;
+            this.dragging = true;
+            // Drags shorter than 10 pixels on both axes count as a hold, not a move.
+            if (n3 < 10) {
+                this.dragging = false;
+            }
+        }
+    }
+
+    @Override
+    public void pointerReleased(final int n, final int n2) {
+        if (this.popupMenu != null || this.dialog != null) {
+            super.pointerReleased(n, n2);
+            return;
+        }
+        super.pointerReleased(n, n2);
+        this.clearDirectionKeys();
+        this.touchX = -1000;
+        this.touchY = -1000;
+        this.dragging = false;
+    }
+
+    @Override
+    public void tick() {
+        TileMap.reset();
+        // The view is clamped to the map size so that clampCamera never gets a negative upper
+        // bound on small maps.
+        this.viewWidth = ((MenuController.currentScreen.tileMap.width < DeviceScreen.screenWidth) ? MenuController.currentScreen.tileMap.width : DeviceScreen.screenWidth);
+        this.viewHeight = ((MenuController.currentScreen.tileMap.height < DeviceScreen.screenHeight) ? MenuController.currentScreen.tileMap.height : DeviceScreen.screenHeight);
+        final Unit focusItem;
+        final int phase = (focusItem = MenuController.focusItem).phase;
+        final long now;
+        if ((now = System.currentTimeMillis()) - this.lastAnimTime > 100L) {
+            this.animFrame = (this.animFrame + 1) % 5;
+            this.lastAnimTime = now;
+        }
+        this.updateUnits(now);
+        int dragDirection = this.dragDirection;
+        if (!this.dragging) {
+            dragDirection = -1;
+        }
+        int n;
+        // Priority is up, down, left, right; only the first direction held moves the unit each
+        // tick. With autoScroll off, nothing moves.
+        if ((!this.directionKeys[0] && dragDirection != 0) || !this.autoScroll) {
+            if ((!this.directionKeys[1] && dragDirection != 1) || !this.autoScroll) {
+                if ((!this.directionKeys[2] && dragDirection != 2) || !this.autoScroll) {
+                    n = 0;
+                    if ((this.directionKeys[3] || dragDirection == 3) && this.autoScroll) {
+                        this.moveSelectedUnit(3);
+                        n = 1;
+                        this.centerCameraOn(1);
+                    }
+                } else {
+                    this.moveSelectedUnit(2);
+                    n = 1;
+                    this.centerCameraOn(0);
+                }
+            } else {
+                this.moveSelectedUnit(1);
+                n = 1;
+                if (MenuController.focusItem.isOwn()) {
+                    this.centerCameraOn(0);
+                } else {
+                    this.centerCameraOn(1);
+                }
+            }
+        } else {
+            this.moveSelectedUnit(0);
+            n = 1;
+            if (MenuController.focusItem.isOwn()) {
+                this.centerCameraOn(0);
+            } else {
+                this.centerCameraOn(1);
+            }
+        }
+        // Pick the closest visible unit in front of the focused unit
+        int n2 = 1000000000;
+        int n3 = MenuController.focusItem.isOwn() ? (MenuController.focusItem.offsetX - 5) : (MenuController.focusItem.offsetX + 5);
+        int n4 = -1;
+        for (int i = 0; i < this.units.count(); ++i) {
+            final Unit u;
+            if ((u = this.units.get(i)) != MenuController.focusItem) {
+                if (u.visible) {
+                    final int n5;
+                    if ((n5 = (u.offsetX - n3) * (u.offsetX - n3) + (u.offsetY - MenuController.focusItem.offsetY) * (u.offsetY - MenuController.focusItem.offsetY)) < n2) {
+                        n4 = i;
+                        n2 = n5;
+                    }
+                }
+            }
+        }
+        if (n2 <= 1225 && n4 >= 0 && n4 < this.units.count()) {
+            this.selectedUnit = this.units.get(n4);
+        } else {
+            this.selectedUnit = null;
+        }
+        this.selectedBuilding = null;
+        for (int j = 0; j < this.buildings.size(); ++j) {
+            final MenuSprite selectedBuilding;
+            if ((selectedBuilding = (MenuSprite) this.buildings.elementAt(j)).visible && selectedBuilding.command != null) {
+                // The first visible building with a command that lies wholly inside the focused
+                // unit's bounds becomes selected.
+                if (MenuController.focusItem.bounds.contains(selectedBuilding.bounds)) {
+                    this.selectedBuilding = selectedBuilding;
+                    break;
+                }
+            }
+        }
+        // When both a unit and a building are in reach, the default command opens a chooser
+        // (command 1) instead of picking one.
+        if (this.selectedUnit != null && this.selectedBuilding != null) {
+            this.currentCommand = this.defaultCommand;
+        } else if (this.selectedUnit != null) {
+            this.currentCommand = this.selectedUnit.command;
+        } else if (this.selectedBuilding != null) {
+            this.currentCommand = this.selectedBuilding.command;
+        } else {
+            this.currentCommand = this.noneCommand;
+        }
+        if (n != 0) {
+            int l = 0;
+            while (l < this.buildings.size()) {
+                MenuSprite menuSprite = (MenuSprite) this.buildings.elementAt(l);
+                // A building fires its command once on entry. selected latches it until the unit
+                // leaves, so standing on it does not fire again each tick.
+                if (MenuController.focusItem.bounds.contains(menuSprite.bounds)) {
+                    if (menuSprite.enabled && !menuSprite.selected) {
+                        this.clearDirectionKeys();
+                        menuSprite.command.listener.handleCommand(new Command[]{menuSprite.command});
+                        menuSprite.selected = true;
+                        break;
+                    }
+                } else if (menuSprite.enabled) {
+                    menuSprite.selected = false;
+                }
+                ++l;
+            }
+        } else {
+            // When idle, the timer is reset and the camera snaps back to the unit.
+            focusItem.setTimer(-1L);
+            if (focusItem.isOwn()) {
+                this.centerCameraOn(0);
+            } else {
+                this.centerCameraOn(1);
+            }
+        }
+        if (n != 0) {
+            // A gesture trail records the unit's path for up to 2 s of movement, then it is sent
+            // and a new one starts. Once movement stops, it is sent after 2 s.
+            if (phase == 0 && !this.tracing) {
+                this.startGesture();
+            } else if (this.tracing) {
+                if (now - this.gestureStartTime < 2000L) {
+                    final Point point = new Point(MenuController.focusItem.offsetX, MenuController.focusItem.offsetY, 0);
+                    if (this.dragTrail.size() >= 2) {
+                        final Point point2 = (Point) this.dragTrail.elementAt(this.dragTrail.size() - 2);
+                        final Point point3 = (Point) this.dragTrail.elementAt(this.dragTrail.size() - 1);
+                        final Point point4 = point;
+                        final Point point5 = point3;
+                        final Point point6 = point2;
+                        int n6;
+                        // Three points on one vertical or horizontal line, with the middle one
+                        // between the others, count as collinear. The middle point is dropped, so
+                        // a straight run keeps only its ends.
+                        if (point6.x == point5.x && point5.x == point4.x && ((point6.y <= point5.y && point5.y <= point4.y) || (point4.y <= point5.y && point5.y <= point6.y))) {
+                            n6 = 1;
+                        } else {
+                            n6 = 0;
+                        }
+                        int n7;
+                        if (point6.y == point5.y && point5.y == point4.y && ((point6.x <= point5.x && point5.x <= point4.x) || (point4.x <= point5.x && point5.x <= point6.x))) {
+                            n7 = 1;
+                        } else {
+                            n7 = 0;
+                        }
+                        int n8 = 0;
+                        if (n7 != 0 || n6 != 0) {
+                            n8 = 1;
+                        }
+                        // Drop the middle point of three collinear points
+                        if (n8 != 0) {
+                            this.dragTrail.removeElement(point3);
+                        }
+                    }
+                    this.dragTrail.addElement(point);
+                } else {
+                    this.finishGesture();
+                    this.startGesture();
+                }
+            }
+        } else if (this.tracing && now - this.gestureStartTime > 2000L) {
+            this.finishGesture();
+        }
+        focusItem.update(now);
+        this.cameraX.step();
+        this.cameraY.step();
+        int n9 = 0;
+        while (true) {
+            if (n9 >= this.effects.size()) {
+                break;
+            }
+            final GameEvent element;
+            // Removing an element and then incrementing skips the next effect; that one is handled
+            // on the following tick.
+            if ((element = (GameEvent) this.effects.elementAt(n9)).done) {
+                this.effects.removeElement(element);
+            } else {
+                element.update(now);
+            }
+            ++n9;
+        }
+        super.tick();
+    }
+
+    private void startGesture() {
+        this.gestureStartTime = System.currentTimeMillis();
+        this.tracing = true;
+        this.dragTrail.removeAllElements();
+    }
+
+    private void finishGesture() {
+        this.tracing = false;
+        // The final position is always appended, so the isEmpty check below can never be true. The
+        // trail is sent flattened as x0,y0,x1,y1,...
+        this.dragTrail.addElement(new Point(MenuController.focusItem.offsetX, MenuController.focusItem.offsetY, 0));
+        if (this.dragTrail.isEmpty()) {
+            return;
+        }
+        final int[] array = new int[this.dragTrail.size() << 1];
+        for (int i = 0; i < this.dragTrail.size(); ++i) {
+            final Point point = (Point) this.dragTrail.elementAt(i);
+            array[i << 1] = point.x;
+            array[(i << 1) + 1] = point.y;
+        }
+        Protocol.sendGesture(this.mode, MenuController.focusItem.id, (byte) (MenuController.focusItem.isOwn() ? 0 : 1), array);
+    }
+
+    public final void addBuilding(final MenuSprite menuSprite) {
+        this.buildings.addElement(menuSprite);
+        this.addSprite(menuSprite);
+    }
+
+    public final void removeBuilding(final MenuSprite menuSprite) {
+        this.buildings.removeElement(menuSprite);
+        synchronized (this.sprites) {
+            this.sprites.removeElement(menuSprite);
+        }
+    }
+
+    public final void addUnit(final Unit unit, final int n, final int n2, final boolean b) {
+        this.units.add(unit);
+        if (b) {
+            this.centerCameraOn(1);
+        } else {
+            unit.moved = true;
+        }
+        unit.offsetX = n;
+        unit.offsetY = n2;
+        this.addSprite(unit);
+        unit.placed = true;
+    }
+
+    private void addSprite(final MenuSprite menuSprite) {
+        this.sprites.addElement(menuSprite);
+    }
+
+    /**
+     * Clamps a camera coordinate into 0..map size minus view size; b picks the x axis. The map is
+     * assumed no smaller than the view, which tick ensures.
+     */
+    protected final int clampCamera(final int n, final boolean b) {
+        int n2 = n;
+        if (b) {
+            if (n2 < 0) {
+                n2 = 0;
+            } else if (n2 > this.tileMap.width - this.viewWidth) {
+                n2 = this.tileMap.width - this.viewWidth;
+            }
+        } else if (n2 < 0) {
+            n2 = 0;
+        } else if (n2 > this.tileMap.height - this.viewHeight) {
+            n2 = this.tileMap.height - this.viewHeight;
+        }
+        return n2;
+    }
+
+    /**
+     * Mode 0 puts the focused unit two thirds across and down the view; mode 1 puts it one third
+     * across. These set value, which Vec2.step moves target toward.
+     */
+    protected final void centerCameraOn(final int n) {
+        int clampCamera = 0;
+        int clampCamera2 = 0;
+        switch (n) {
+            case 0: {
+                clampCamera = MenuController.focusItem.offsetX - (this.viewWidth / 3 << 1);
+                clampCamera2 = MenuController.focusItem.offsetY - (this.viewHeight / 3 << 1);
+                break;
+            }
+            case 1: {
+                clampCamera = MenuController.focusItem.offsetX - this.viewWidth / 3;
+                clampCamera2 = MenuController.focusItem.offsetY - (this.viewHeight / 3 << 1);
+                break;
+            }
+        }
+        final int clampCamera3 = this.clampCamera(clampCamera, true);
+        final int clampCamera4 = this.clampCamera(clampCamera2, false);
+        this.cameraX.value = clampCamera3;
+        this.cameraY.value = clampCamera4;
+    }
+
+    /**
+     * Clears sprites under their lock before dropping units and buildings. The camera becomes
+     * null, so tick and renderFrame must not run afterwards.
+     */
+    final void releaseResources() {
+        if (this.tileMap != null) {
+            this.tileMap.dispose();
+            this.tileMap = null;
+        }
+        this.effectImage = null;
+        synchronized (this.sprites) {
+            this.sprites.removeAllElements();
+        }
+        int i = 0;
+        while (i < this.units.count()) {
+            this.units.get(i);
+            ++i;
+        }
+        this.units.clear();
+        int j = 0;
+        while (j < this.buildings.size()) {
+            this.buildings.elementAt(j);
+            ++j;
+        }
+        this.buildings.removeAllElements();
+        this.selectedUnit = null;
+        this.selectedBuilding = null;
+        this.cameraX = null;
+        this.cameraY = null;
+    }
+
+    /**
+     * Ignores events for unknown unit ids. array[3] updates the charge only when it is positive;
+     * types 50 and above clear the controller's target first.
+     */
+    public final void applyUnitEvent(final int n, final byte b, final int[] array) {
+        final Unit find;
+        if ((find = this.units.find(n)) == null) {
+            return;
+        }
+        if (b >= 50) {
+            find.controller.setTarget(find, null, true);
+        }
+        if (array[3] > 0) {
+            find.charge = array[3];
+        }
+        find.controller.handleEvent(b);
+    }
+
+    /**
+     * Needs both units known. array[0] is -1, 0 or 1 for lose, skip or win in type 5; a negative
+     * value leaves power as it is. A dead source unit updates its stats but shows no event.
+     */
+    public final void applyBattleEvent(final int n, final int n2, final byte b, final int[] array, final String[] array2) {
+        final Unit find = this.units.find(n);
+        final Unit find2 = this.units.find(n2);
+        if (find == null || find2 == null) {
+            return;
+        }
+        if (array[0] >= 0) {
+            find.power = array[1];
+            find2.power = array[2];
+        }
+        if (array[3] > 0) {
+            find.charge = array[3];
+        }
+        if (find.dead) {
+            return;
+        }
+        final GameEvent gameEvent = new GameEvent(this, this, b, find, find2);
+        if (b == 5) {
+            if (array[0] == -1) {
+                find.power -= Math.abs(find2.power);
+            } else if (array[0] == 1) {
+                find.power += Math.abs(find2.power);
+            } else {
+                gameEvent.skipped = true;
+            }
+        } else if (b == 50 && array2[0].length() > 0) {
+            final FloatingText floatingText;
+            (floatingText = new FloatingText()).start("-1", find.offsetX - this.cameraX.target, find.offsetY - 5 - this.cameraY.target);
+            super.floatingTexts.addElement(floatingText);
+        }
+        this.effects.addElement(gameEvent);
+    }
+
+    @Override
+    public void handleCommand(final Object o) {
+        final Command command = (Command) ((Object[]) o)[0];
+        switch (command.id) {
+            case 0: {
+                Protocol.sendExit();
+                ResourceManager.instance().release();
+                return;
+            }
+            case 1: {
+                final MenuItem[] items;
+                (items = new MenuItem[2])[0] = new MenuItem(TextTable.get(419) + " " + ((Unit) this.selectedUnit).label);
+                items[0].command = new Command(101, TextTable.get(419), this);
+                items[1] = new MenuItem(TextTable.get(419) + " " + ((MenuSprite) this.selectedBuilding).label);
+                items[1].command = new Command(102, TextTable.get(419), this);
+                MenuController.showPopupMenu(MenuController.focusItem, items);
+                return;
+            }
+            case 2: {
+                if (this.menuActive) {
+                    return;
+                }
+                this.closeMenus();
+                MenuController.pendingId = Actions.unitStatus.playerId;
+                this.menuActive = true;
+                Button[] array2 = null;
+                if (MenuController.focusItem.side != 0) {
+                    array2 = new Button[]{this.mainButton, this.cancelButton, this.saveButton};
+                } else {
+                    array2 = new Button[]{this.mainButton, this.shopButton, this.saveButton};
+                }
+                this.showButtons(array2);
+                this.menuActive = true;
+                return;
+            }
+            case 15: {
+                Actions.exit();
+                return;
+            }
+            case 20: {
+                MenuController.retryLevel();
+                return;
+            }
+            case 21: {
+                MenuController.startLevel();
+                return;
+            }
+            case 22: {
+                Actions.endTurn((byte) 0);
+                return;
+            }
+            case 23: {
+                return;
+            }
+            case 50: {
+                this.removeButtonPanel();
+                this.closeMenus();
+                this.menuActive = true;
+                Button[] array3 = null;
+                if (MenuController.focusItem.side != 1) {
+                    array3 = new Button[]{this.slot1Button, this.slot3Button, this.slot2Button, this.slot4Button};
+                } else {
+                    array3 = new Button[]{this.deployButton};
+                }
+                this.showButtons(array3);
+                return;
+            }
+            case 51: {
+                Actions.saveGame();
+                Protocol.sendNew();
+                return;
+            }
+            case 52: {
+                this.removeButtonPanel();
+                Actions.saveGame();
+                Protocol.sendLoad(MenuController.pendingId, 0);
+                return;
+            }
+            case 53: {
+                this.removeButtonPanel();
+                Actions.open(Dialogs.helpDialog);
+                return;
+            }
+            case 54: {
+                this.removeButtonPanel();
+                MenuController.focusItem.controller.handleEvent(1);
+                Protocol.sendCommand(-1, 1);
+                return;
+            }
+            case 55: {
+                this.removeButtonPanel();
+                MenuController.focusItem.controller.handleEvent(2);
+                Protocol.sendCommand(-1, 2);
+                return;
+            }
+            case 56: {
+                this.removeButtonPanel();
+                MenuController.focusItem.controller.handleEvent(3);
+                Protocol.sendCommand(-1, 3);
+                return;
+            }
+            case 57: {
+                this.removeButtonPanel();
+                MenuController.focusItem.controller.handleEvent(4);
+                Protocol.sendCommand(-1, 4);
+                return;
+            }
+            case 58: {
+                MenuController.pause();
+                this.removeButtonPanel();
+                return;
+            }
+            case 59: {
+                this.removeButtonPanel();
+                this.closeMenus();
+                this.menuActive = true;
+                Button[] array4 = null;
+                // Assumes selectedUnit is non-null; the button set depends on which sides the
+                // focused and selected units are on.
+                if (MenuController.focusItem.side == 1 && this.selectedUnit.side != 1) {
+                    array4 = new Button[]{this.attackButton, this.attackCommandButton, this.deployButton};
+                } else if (MenuController.focusItem.side == 1 && this.selectedUnit.side == 1) {
+                    array4 = new Button[]{this.attackButton, this.deployButton};
+                } else if (MenuController.focusItem.side != 1 && this.selectedUnit.side == 1) {
+                    array4 = new Button[]{this.attackButton};
+                } else {
+                    array4 = new Button[]{this.attackButton, this.skillButton1, this.skillButton2, this.skillButton3, this.cancelUnitButton};
+                }
+                this.showButtons(array4);
+                return;
+            }
+            case 60: {
+                Actions.saveGame();
+                Protocol.sendLoad(MenuController.pendingId, 0);
+                this.removeButtonPanel();
+                return;
+            }
+            case 62: {
+                MenuController.commitPending();
+                this.removeButtonPanel();
+                return;
+            }
+            case 63: {
+                this.spawnEvent(6);
+                return;
+            }
+            case 64: {
+                this.spawnEvent(7);
+                return;
+            }
+            case 65: {
+                this.spawnEvent(5);
+                return;
+            }
+            case 66: {
+                this.removeButtonPanel();
+                return;
+            }
+            case 75: {
+                this.removeButtonPanel();
+                Protocol.sendCommand(-1, 51);
+                MenuController.focusItem.controller.setTarget(MenuController.focusItem, null, true);
+                MenuController.focusItem.controller.handleEvent(51);
+                return;
+            }
+            case 76: {
+                this.removeButtonPanel();
+                if (this.selectedUnit == null) {
+                    return;
+                }
+                if (MenuController.focusItem.dead) {
+                    return;
+                }
+                if (this.selectedUnit.dead) {
+                    return;
+                }
+                Protocol.sendCommand(this.selectedUnit.id, 52);
+                return;
+            }
+            case 80: {
+                this.removeButtonPanel();
+                this.spawnEvent(50);
+                return;
+            }
+            case 81: {
+                this.removeButtonPanel();
+                Protocol.sendRemove(this.selectedUnit.id);
+                return;
+            }
+            case 82: {
+                this.removeButtonPanel();
+                MenuController.repair(this.selectedUnit.id);
+                return;
+            }
+            case 83: {
+                this.removeButtonPanel();
+                this.closeMenus();
+                this.menuActive = true;
+                Button[] array5 = null;
+                // Assumes selectedUnit is non-null.
+                if (RandomUtil.chance(MenuController.currentScreen.selectedUnit.status, 0)) {
+                    array5 = new Button[]{this.endTurnButton, this.surrenderButton, this.repairButton, this.infoButton};
+                } else {
+                    array5 = new Button[]{this.pauseButton, this.endTurnButton, this.surrenderButton, this.infoButton};
+                }
+                this.showButtons(array5);
+                return;
+            }
+            case 85: {
+                return;
+            }
+            case 86: {
+                this.closeMenus();
+                this.removeButtonPanel();
+                this.menuActive = true;
+                final Unit selectedUnit;
+                PortraitLoader.load((selectedUnit = MenuController.currentScreen.selectedUnit).label, selectedUnit.id);
+                Dialogs.showRename(selectedUnit.label, selectedUnit.id);
+                this.showButtons(new Button[]{this.confirmButton, this.declineButton});
+                return;
+            }
+            case 87: {
+                this.removeButtonPanel();
+                Actions.openPage(46, 12);
+                return;
+            }
+            case 88: {
+                this.removeButtonPanel();
+                Actions.open(Dialogs.quitDialog);
+                return;
+            }
+            case 100: {
+                this.showMainMenu();
+                return;
+            }
+            case 101: {
+                if (this.selectedUnit != null && this.selectedUnit.command != null) {
+                    this.selectedUnit.command.handle(new Object[]{this.selectedUnit.command, this.selectedUnit});
+                    return;
+                }
+                return;
+            }
+            case 102: {
+                // Assumes selectedBuilding is non-null; command 1 only offers this when both
+                // targets are set.
+                this.selectedBuilding.command.handle(new Object[]{this.selectedBuilding.command, this.selectedBuilding});
+                return;
+            }
+            case 200: {
+                final Vector<Command> vector;
+                (vector = new Vector<Command>()).addElement(Actions.statusCommand);
+                vector.addElement(Actions.friendsCommand);
+                vector.addElement(this.menuCommand);
+                this.showItems(vector, 1);
+                return;
+            }
+            case 201: {
+                if (this.modalPanel != null && this.popupMenu == null && this.dialog == null) {
+                    ((ModalPanel) this.modalPanel).visible = true;
+                    this.showDialog(this.modalPanel);
+                    this.modalPanel.update();
+                    return;
+                }
+                return;
+            }
+            case 202: {
+                new SettingsScreen().show(1, true);
+                return;
+            }
+            case 531: {
+                this.removeButtonPanel();
+                final Vector<String> options = new Vector<String>();
+                options.addElement("0");
+                Actions.saveGame();
+                Protocol.sendOptions(options);
+                MenuController.focusItem.controller.statusText = null;
+                return;
+            }
+            case 1111: {
+                new ShopScreen().show(1, true);
+                return;
+            }
+            case 10000: {
+                Actions.release();
+                ResourceManager.instance().release();
+                return;
+            }
+            default: {
+                super.handleCommand(o);
+                return;
+            }
+        }
+    }
+
+    public final void removeButtonPanel() {
+        // The right soft key is restored to the info command only when a panel was showing.
+        if (this.menuActive) {
+            if (DeviceScreen.device.hasPointerEvents()) {
+                this.rightCommand = new Command(200, shortenLabel(TextTable.get(220)), this);
+            } else {
+                this.rightCommand = new Command(200, shortenLabel(TextTable.get(220)), this);
+                this.rightCommand.label = shortenLabel(TextTable.get(220));
+            }
+            this.panels.remove(this.buttonPanel);
+            this.buttonPanel.clear();
+        }
+        this.menuActive = false;
+    }
+
+    public final void showUnitMenu() {
+        this.closeMenus();
+        this.menuActive = true;
+        Button[] array = null;
+        if (MenuController.focusItem.side == 1) {
+            array = new Button[]{this.unitMenuButton, this.productionButton, this.cancelButton, this.saveButton};
+        } else if (MenuController.focusItem.side != 0) {
+            array = new Button[]{this.mainButton, this.unitMenuButton, this.productionButton, this.cancelButton, this.saveButton};
+        } else if (MenuController.focusItem.side != 1 && this.selectedUnit.side == 1) {
+            array = new Button[]{this.unitMenuButton, this.mainButton, this.productionButton, this.shopButton};
+        } else {
+            array = new Button[]{this.mainButton, this.unitMenuButton, this.productionButton, this.shopButton};
+        }
+        this.showButtons(array);
+    }
+
+    public final void showButtons(final Button[] array) {
+        this.rightCommand = new Command(66, TextTable.get(64), this);
+        // Buttons are 28 pixels wide with 3 pixels of spacing, centred across the screen. For
+        // example, 4 buttons take 4*28 + 5*3 = 127 pixels. The row sits above the bottom margin by
+        // menuOffset + 5.
+        int offsetX = DeviceScreen.screenWidth - (array.length * 28 + (array.length + 1) * 3) >> 1;
+        final int n2 = DeviceScreen.screenHeight - Layout.marginBottom - this.menuOffset - 5;
+        final int n3 = MenuController.focusItem.offsetX - this.cameraX.target;
+        final int n4 = MenuController.focusItem.offsetY - this.cameraY.target;
+        for (int i = 0; i < array.length; ++i) {
+            // Each button gets the focused unit's screen position through selected and visible;
+            // only the first button starts highlighted.
+            array[i].selected = n3;
+            array[i].visible = n4;
+            array[i].offsetX = offsetX;
+            array[i].offsetY = n2;
+            offsetX += 31;
+            array[i].setHighlighted(i == 0);
+            this.buttonPanel.addButton(array[i]);
+        }
+        this.buttonPanel.centerLayout(true);
+        this.panels.add(this.buttonPanel);
+        this.menuActive = true;
+    }
+
+    private void moveSelectedUnit(final int direction) {
+        final Unit unit = MenuController.focusItem;
+        int blockType = 0;
+        if (unit.side == 1) {
+            blockType = 1;
+        }
+        int x = 0;
+        int y = 0;
+        int offset = 0;
+        switch (direction) {
+            case 0: {
+                x = unit.offsetX;
+                // dragOffset slows the step in the direction of movement; keys leave it at 0.
+                y = unit.offsetY - unit.speed + this.dragOffset;
+                offset = 0;
+                break;
+            }
+            case 1: {
+                x = unit.offsetX;
+                y = unit.offsetY + unit.speed - this.dragOffset;
+                offset = 0;
+                break;
+            }
+            case 2: {
+                x = unit.offsetX - unit.speed + this.dragOffset;
+                y = unit.offsetY;
+                offset = unit.hitbox.x;
+                break;
+            }
+            case 3: {
+                x = unit.offsetX + unit.speed - this.dragOffset;
+                y = unit.offsetY;
+                offset = unit.hitbox.x + unit.hitbox.size.width;
+                break;
+            }
+        }
+        // Test the leading edge of the hitbox before moving
+        if (this.tileMap.isWalkable(x + offset, y + unit.hitbox.y, (byte) blockType) && !this.isBlocked(x + offset, y + unit.hitbox.y)) {
+            unit.moveTo(x, y);
+        }
+    }
+
+    protected boolean isBlocked(final int n, final int n2) {
+        return false;
+    }
+
+    @Override
+    public final void showScreen(final Scene scene) {
+        super.showScreen(scene);
+        this.clearDirectionKeys();
+    }
+
+    public final void startEffect(final byte b, final int n) {
+        this.effectDuration = n;
+        if (b == 1) {
+            this.effectImage = ImageLoader.load("/common.dat", 34);
+        }
+        if (b == 2) {
+            this.effectImage = ImageLoader.load("/common.dat", 38);
+        }
+        this.effectFrame = 0;
+        this.effectStartTime = System.currentTimeMillis();
+        this.effectType = b;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        this.clearDirectionKeys();
+    }
+}

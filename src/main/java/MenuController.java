@@ -1,0 +1,977 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Dispatches menu commands and builds the {@link GameScreen} and
+ * {@link HomeScreen} scenes.
+ */
+public final class MenuController implements ActionListener {
+    /** Unit the screens are built around. */
+    public static Unit focusItem;
+    /** Current scene. */
+    public static GameScreen currentScreen=null;
+	/** Static singleton used as the default {@link ActionListener}. */
+    public static MenuController handler = new MenuController();
+    /** Level identifier taken from the player's progress when a home is entered. */
+    public static int selectedLevel=0;
+    /** Text appended to the popup entries of a home that is not the focused unit's. */
+    public static String statusText = "";
+    /** Name shown on the home screen label. */
+    public static String screenName="";
+    /** Id of the unit chosen for the unit menu. */
+    public static int pendingId;
+    
+    public final void handleMessage(Object info) {
+    	Thread wt;
+    	Command cmd = (Command)((Object[])info)[0];
+    	switch (cmd.code) {
+	    	case 0:
+	    		wt = new Thread(new ExitTask(this));
+	    		wt.start();
+	    		break;
+	    	case 2: {
+	    		// Option slots depend on homeType. When it is 1 the array has two slots, and entry
+	    		// 0 becomes command 21. Otherwise there is one slot, and only the command 22 entry
+	    		// at count - 1 is shown.
+	    		int count = Actions.progress.homeType == 1 ? 2 : 1;
+	    		Entry[] homeOptions = new Entry[count];
+	    		if (Actions.progress.homeType == 1) {
+	    			homeOptions[0] = new MenuItem(new Command(21,Text.get(67),handler));
+	    		}
+	    		homeOptions[count - 1] = new MenuItem(new Command(22,Text.get(564),handler));
+	    		showPopupMenu(focusItem,homeOptions);
+	    		break;
+	    	}
+	    	// Cases 3, 4 and 5 follow one pattern. The first entry is command 21 when homeType is
+	    	// 2, 3 or 4 respectively, otherwise the upgrade menu for that home (60, 61 or 62). The
+	    	// second entry is that home's own level command (23, 24 or 25).
+	    	case 3: {
+	    		Entry[] homeOptions = new Entry[2];
+	    		if (Actions.progress.homeType == 2) {
+	    			homeOptions[0] = new MenuItem(new Command(21,Text.get(67),handler));
+	    		} else {
+	    			homeOptions[0] = new MenuItem(new Command(60,Text.get(37),handler));
+	    		}
+	    		homeOptions[1] = new MenuItem(new Command(23,Text.get(564),handler));
+	    		showPopupMenu(focusItem,homeOptions);
+	    		break;
+	    	}
+	    	case 4: {
+	    		Entry[] homeOptions = new Entry[2];
+	    		if (Actions.progress.homeType == 3) {
+	    			homeOptions[0] = new MenuItem(new Command(21,Text.get(67),handler));
+	    		} else {
+	    			homeOptions[0] = new MenuItem(new Command(61,Text.get(37),handler));
+	    		}
+	    		homeOptions[1] = new MenuItem(new Command(24,Text.get(564),handler));
+	    		showPopupMenu(focusItem,homeOptions);
+	    		break;
+	    	}
+	    	case 5: {
+	    		Entry[] homeOptions = new Entry[2];
+	    		if (Actions.progress.homeType == 4) {
+	    			homeOptions[0] = new MenuItem(new Command(21,Text.get(67),handler));
+	    		} else {
+	    			homeOptions[0] = new MenuItem(new Command(62,Text.get(37),handler));
+	    		}
+	    		homeOptions[1] = new MenuItem(new Command(25,Text.get(564),handler));
+	    		showPopupMenu(focusItem,homeOptions);
+	    		break;
+	    	}
+	    	case 10:
+	    		Actions.showBusy();
+	    		Protocol.sendCode(10);
+	    		break;
+	    	case 21:
+	    		Actions.showBusy();
+	    		// The packet carries homeType + 1. With homeType 2, the values sent are {3,0,0}.
+	    		Protocol.sendPacket(56,new int[]{Actions.progress.homeType + 1,0,0});
+	    		break;
+	    	case 22:
+	    	case 23:
+	    	case 24:
+	    	case 25:
+	    		Actions.showBusy();
+	    		// Commands 22 to 25 all request the focused unit's own id as the level, whichever
+	    		// home was picked.
+	    		Protocol.sendLevel(focusItem.id,0);
+	    		break;
+	    	case 60: {
+	    		// The upgrade menus read column 0, 1 or 2 of the three option value arrays. The
+	    		// matching commands are 712/722/732, 713/723/733 and 714/724/734, where the last
+	    		// digit is the home and the middle digit the option.
+	    		currentScreen.resetSelection();
+	    		Entry[] upgradeOptions = new Entry[] {
+	    				new MenuItem(new Command(712,Text.get(35)+": "+RandomUtil.formatNumber(Actions.optionOneValues[0]),handler)),
+	    				new MenuItem(new Command(722,Text.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[0]),handler)),
+	    				new MenuItem(new Command(732,Text.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[0]),handler))
+	    		};
+	    		showPopupMenu(focusItem,upgradeOptions);
+	    		break;
+	    	}
+	    	case 61: {
+	    		currentScreen.resetSelection();
+	    		Entry[] upgradeOptions = new Entry[] {
+	    				new MenuItem(new Command(713,Text.get(35)+": "+RandomUtil.formatNumber(Actions.optionOneValues[1]),handler)),
+	    				new MenuItem(new Command(723,Text.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[1]),handler)),
+	    				new MenuItem(new Command(733,Text.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[1]),handler))
+	    		};
+	    		showPopupMenu(focusItem,upgradeOptions);
+	    		break;
+	    	}
+	    	case 62: {
+	    		currentScreen.resetSelection();
+	    		Entry[] upgradeOptions = new Entry[] {
+	    				new MenuItem(new Command(714,Text.get(35)+": "+RandomUtil.formatNumber(Actions.optionOneValues[2]),handler)),
+	    				new MenuItem(new Command(724,Text.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[2]),handler)),
+	    				new MenuItem(new Command(734,Text.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[2]),handler))
+	    		};
+	    		showPopupMenu(focusItem,upgradeOptions);
+	    		break;
+	    	}
+	    	case 101:
+	    		SettingsScreen so = new SettingsScreen();
+	    		so.show(1, true);
+	    		break;
+	    	case 201:
+	    		// Cases 201, 301, 401 and 501 load screen 1 at a different spot each. Each one
+	    		// also sets viewMode 1 and copies the player's progress level into selectedLevel.
+	    		openScreen(1,114,156);
+		    	Actions.viewMode=1;
+		    	selectedLevel=Actions.progress.level;
+	    		break;
+	    	case 301:
+	    		openScreen(1,228,414);
+		    	Actions.viewMode=1;
+		    	selectedLevel=Actions.progress.level;
+	    		break;
+	    	case 401:
+	    		openScreen(1,672,162);
+		    	Actions.viewMode=1;
+		    	selectedLevel=Actions.progress.level;
+	    		break;
+	    	case 501:
+	    		openScreen(1,408,162);
+		    	Actions.viewMode=1;
+		    	selectedLevel=Actions.progress.level;
+	    		break;
+	    		
+	    	case 601:
+	    		openScreen(11,216,198);
+	    		break;
+	    	case 602:
+	    		Actions.showBusy();
+	    		Protocol.sendCode(1);
+	    		break;
+	    	case 603:
+	    		Actions.showBusy();
+	    		Protocol.sendCode(5);
+	    		break;
+	    	// falls through: code 9 is followed by code 2
+	    	case 604:
+	    		Actions.showBusy();
+	    		Protocol.sendCode(9);
+	    	case 605:
+	    		Actions.showBusy();
+	    		Protocol.sendCode(2);
+	    		break;
+	    	case 606:
+	    		Actions.showBusy();
+	    		Protocol.sendCode(3);
+	    		break;
+	    	case 607:
+	    		Actions.showBusy();
+	    		Protocol.sendCode(7);
+	    		break;
+	    	case 608:
+	    		Actions.showBusy();
+	    		Protocol.sendCode(11);
+	    		break;
+	    	case 609:
+	    		Actions.showBusy();
+	    		Protocol.sendCode(8);
+	    		break;
+	    		
+	    	case 900:
+	    		// The chosen unit's id is kept in pendingId so that the later delete (920,
+	    		// commitPending) and rename (931) commands act on it.
+	    		Unit item = currentScreen.selectedUnit;
+	    		pendingId = item.id;
+	    		currentScreen.showUnitMenu();
+	    		break;
+	    	case 910:
+	    		break;
+	    	case 920:
+	    		Protocol.sendDelete(pendingId);
+	    		break;
+	    	case 931:
+	    		// The rename text is read from the first field of the open input form. The notice
+	    		// is shown before the request is sent.
+	    		String jewel = ((InputForm)GameScreen.currentForm).getValue(0);
+	    		Actions.showNotice(Text.get(437),true);
+	    		Protocol.sendRename(pendingId, jewel);
+	    		break;
+	    		
+	    	case 1000:
+	    		Actions.showCommand(Text.get(131), new Command(1001, Text.get(337), this), Actions.defaultCommand, 0);
+	    		InputForm form = (InputForm)BaseCanvas.currentForm;
+	    		// The name field is limited to 25 characters. This line must follow showCommand,
+	    		// because that call replaces the current form.
+	    		form.field.maxLength=25;
+	    		break;
+	    	case 1001:
+	    		form = (InputForm)BaseCanvas.currentForm;
+	    		String value = form.field.getText();
+	    		// An empty name shows an alert and returns without sending anything or refreshing
+	    		// the screen.
+	    		if (value.equals("")) {
+	    			Actions.alert(Text.get(256));
+	    			return;
+				}
+	    		((BaseCanvas)DeviceScreen.getCurrent()).refresh();
+	    		Protocol.sendName(value);
+		    	Actions.showBusy();
+	    		break;
+	    	case 1002:
+	    		Actions.alert(46, 2);
+	    		break;
+	    	case 1003:
+	    		Actions.alert(46, 4);
+	    		break;
+	    	case 1004:
+	    		Actions.alert(46, 5);
+	    		break;
+	    	case 1005:
+	    		Actions.alert(46, 3);
+	    		break;
+	    	case 1006:
+	    		Actions.alert(46, 1);
+	    		break;
+	    		
+	    	case 1008:
+	    		Actions.alert(46, 8);
+	    		break;
+	    	case 1009:
+	    		Actions.alert(46, 7);
+	    		break;
+	    	case 11:
+	    	case 1103:
+		    	Actions.showBusy();
+		    	// Command 11 and the unit icon command 1103 both request the current screen's
+		    	// mode.
+		    	Protocol.sendUnit(currentScreen.mode); 
+	    		break;
+	    	case 1104:
+	    		openScreen(6,126,162);
+	    		break;
+	    		
+	    	case 1202:
+	    		openScreen(11,216,306);
+		    	Actions.viewMode=11;
+	    		break;
+	    	case 1203:
+	    		openScreen(10,312,186);
+		    	Actions.viewMode=10;
+	    		break;
+	    	case 1204:
+	    		Entry items[] = new Entry[] {
+	    				
+	    				new LabelItem(Text.get(574)),
+	    				new MenuItem(new Command(1202,Text.get(134),handler)),
+	    				new MenuItem(new Command(1203,Text.get(471),handler))
+	    		};
+	    		showPopupMenu(currentScreen.selectedBuilding,items);
+	    		break;
+	    	case 1299:
+		    	Actions.showBusy();
+		    	// Busy is shown here and again inside openScreen, so the indicator is requested
+		    	// twice.
+		    	openScreen(1,744,300);
+		    	Actions.viewMode=1;
+	    		break;
+	    		
+	    	case 2019:
+		    	Actions.showBusy();
+		    	Protocol.sendCode(18);
+				break;
+	    	case 2020:
+	    		SettingsScreen set = new SettingsScreen();
+	    		set.show(1, true);
+	    		break;
+	    		
+	    	case 2021:
+	    		startLevel();
+	    		break;
+	    	case 2022:
+				break;
+	    	case 2023:
+		    	Actions.showBusy();
+		    	Protocol.sendStage(Actions.progress.level);
+	    		break;
+	    	case 2024:
+	    		retryLevel();
+	    		break;
+	    	case 2025:
+	    		// The game starts only when the chosen home is the player's current level; any
+	    		// other home gets alert text 572.
+	    		if (selectedLevel==focusItem.id) {
+	    			Actions.startGame((byte)0);
+				}
+				else {
+					Actions.alert(Text.get(572));
+				}
+	    		break;
+	    	case 2026:
+	    		break;
+	    		
+	    	case 202:
+	    	case 302:
+	    	case 402:
+	    	case 502:
+	    		// On the player's own home, the menu shows four entries: retry, start, start level
+	    		// and the stage request for the progress level. Other homes get three entries with
+	    		// statusText appended, and their stage entry uses command 3023 so the request
+	    		// carries selectedLevel.
+	    		if (selectedLevel==focusItem.id) {
+		    		items = new Entry[] {
+		    				new MenuItem(new Command(2024,Text.get(106),handler)),
+		    				new MenuItem(new Command(2025,Text.get(224),handler)),
+		    				new MenuItem(new Command(2021,Text.get(287),handler)),
+		    				new MenuItem(new Command(2023,Text.get(369),handler))
+		    		};
+				}
+	    		else {
+	    			items = new Entry[] {
+		    				new MenuItem(new Command(2024,Text.get(107)+" "+statusText,handler)),
+		    				new MenuItem(new Command(2021,Text.get(163)+" "+statusText,handler)),
+		    				new MenuItem(new Command(3023,Text.get(370)+" "+statusText,handler))
+		    		};
+	    		}
+	    		showPopupMenu(focusItem,items);
+	    		break;
+	    		
+	    	case 203:
+	    	case 303:
+	    	case 403:
+	    	case 503:
+	    		retryLevel();
+	    		break;
+	    		
+	    	case 712:
+		    	showMenu(2,0);
+	    		break;
+	    	case 722:
+		    	showMenu(2,1);
+	    		break;
+	    	case 732:
+		    	showMenu(2,2);
+	    		break;
+	    		
+	    	case 713:
+		    	showMenu(3,0);
+	    		break;
+	    	case 723:
+		    	showMenu(3,1);
+	    		break;
+	    	case 733:		    	
+		    	showMenu(3,2);
+	    		break;
+	    		
+	    	case 714:
+		    	showMenu(4,0);
+	    		break;
+	    	case 724:
+		    	showMenu(4,1);
+	    		break;
+	    	case 734:
+		    	showMenu(4,2);
+	    		break;
+	    		
+	    	case 111:
+	    		String amount = ((InputForm)BaseCanvas.currentForm).getValue(0);
+	    		// Integer.parseInt throws NumberFormatException on an empty or non-numeric value,
+	    		// and this case does not catch it.
+	    		int x1 = Integer.parseInt(amount);
+	    		Actions.showBusy();
+	    		// The packet carries the screen mode, the entered amount and the fixed values 320
+	    		// and 288.
+	    		Protocol.sendPacket(24,new int[]{currentScreen.mode,x1,320,288});
+	    		break;
+	    		
+	    	default:
+	    		break;
+	    		
+	    	// Cases placed after default still match by their code. Their order in the switch does
+	    	// not affect dispatch.
+	    	case 3000:
+    			break;
+	    		
+	    	// Command 3023 sends selectedLevel, while 2023 sends the player's progress level.
+	    	case 3023:
+		    	Actions.showBusy();
+		    	Protocol.sendStage(selectedLevel);
+	    		break;    		
+		}
+	}
+    
+    /**
+     * Requests loading of a screen at a slightly randomised position.
+     *
+     * @param screen screen to load.
+     * @param mapX target map X coordinate.
+     * @param mapY target map Y coordinate.
+     */
+    private static void openScreen(int screen,int mapX,int mapY) {
+    	Actions.showBusy();
+    	// Each coordinate is jittered by RandomUtil.nextInt(20)-10, so with mapX 114 the request
+    	// carries a value from 104 to 123, assuming nextInt(n) returns 0 to n-1.
+    	Protocol.sendLoad(screen,mapX+RandomUtil.nextInt(20)-10,mapY+RandomUtil.nextInt(20)-10);
+    	// The extra list request goes out only for screens 6 and 2 to 5, and only while the
+    	// focused unit's moveState is 1. It follows the load request and shows the busy indicator
+    	// again.
+    	if ((screen==6 || screen==2 || screen==3 || screen==4 || screen==5) && focusItem.moveState==1) {
+    		Vector vector = new Vector();
+    		vector.addElement("0");
+    		Actions.showBusy();
+    		Protocol.sendList(vector);
+    	}
+    }
+
+    /**
+     * Sends the chosen option of a home building.
+     */
+    private static void showMenu(int building,int option) {
+    	// This uses setBusy(true) rather than showBusy like the other requests.
+    	Actions.setBusy(true);
+    	Protocol.sendOption(building,option);
+    }
+
+    /**
+     * Sends the delete request for the pending unit.
+     */
+    public static void commitPending() {
+    	Protocol.sendDelete(pendingId);
+    }
+    
+    /**
+     * Shows the input prompt whose confirmation renames the pending unit.
+     */    
+    public static void showNameInput() {
+    	Actions.showCommand(Text.get(276),new Command(931, Text.get(270), handler),Actions.defaultCommand,0, true);
+    }
+    
+    /**
+     * Requests the selected level.
+     */
+    public static void startLevel() {
+    	Actions.showBusy();
+    	Protocol.sendLevel(selectedLevel,0);
+    }
+    
+    /**
+     * Requests a given level.
+     *
+     * @param level the level to start; values <= 0 are ignored
+     */    
+    public static void startLevelAt(int level) {
+    	// Zero and negative levels are ignored without any request or busy indicator.
+    	if (level <= 0) {
+    		return;
+    	}
+    	Actions.showBusy();
+    	Protocol.sendLevel(level,0);
+    }
+    
+    /**
+     * Sends the retry request for the selected level.
+     */
+    public static void retryLevel() {
+    	Actions.showBusy();
+    	Protocol.sendRetry(selectedLevel,0);
+    }
+    
+	/**
+	 * Returns null when there is no current screen or no unit with that id.
+	 */
+	public static Unit findItem(int id) {
+		Unit item=null;
+		if (currentScreen!=null) {
+			item = currentScreen.units.getById(id);
+		}
+		return item;
+	}
+	
+	/**
+	 * Removes the given item from the screen and refreshes the preloaded resources.
+	 *
+	 * @param id ID of the item to remove
+	 */
+	public static void removeItem(int id) {
+		if (currentScreen==null) {
+			return;
+		}
+		Unit item = findItem(id);
+		// Only owned units are removed. The resource preload is then rebuilt from the units that
+		// remain.
+		if (item==null || !item.owned) {
+			return;
+		}
+		currentScreen.removeUnit(item);
+		collectItemIds();
+	}
+	
+    /**
+     * Releases the resources of an existing {@link GameScreen}.
+     *
+     * @param screen the screen to release
+     */
+    public static void releaseScreen(GameScreen screen) {
+    	if (screen!=null) {
+    		screen.releaseResources();
+		}
+    }
+    
+    /**
+     * Starts a session task, then releases the current screen and clears the resource cache.
+     */
+    public static void resetGame() {
+    	// The 50 ms sleep gives the session task a moment to begin before the screen's resources
+    	// and the cache are released. An interrupt only cuts the wait short.
+    	Session tw = new Session(1);
+		tw.start(0);
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+		}
+    	releaseScreen(currentScreen);
+    	Resources.clearCache();
+    	
+    }
+    
+    /**
+     * Updates visual item state.
+     *
+     * @param id item id
+     * @param screen current screen id
+     * @param action action type
+     * @param args extra arguments
+     */ 
+    public static void setItemData(int id,int screen,byte action,int[] args) {
+    	if (currentScreen==null || args==null) {
+    		return;
+    	}
+    	
+    	// Updates for a screen other than the current mode are dropped. Events reach only owned
+    	// units, and an empty args array is ignored.
+    	if (screen!=currentScreen.mode) {
+    		return;
+    	}
+
+		Unit sprite = findItem(id);
+		if (sprite==null) {
+			return;
+		}
+		
+		if (sprite.owned) {
+			if (args.length>0) {
+				sprite.applyEvent(action, args);			
+			}
+		}
+    }
+    
+    /**
+     * Updates the internal name of an item
+     *
+     * @param id item id
+     * @param name the name to assign
+     */
+    public static void setItemText(int id,String name) {
+    	if (currentScreen==null || name==null) {
+    		return;
+    	}
+		Unit sprite = findItem(id);
+		if (sprite==null) {
+			return;
+		}
+		
+		// Only owned units take the new name. Unknown ids and a null name are ignored.
+		if (sprite.owned) {
+			sprite.setName(name);
+		}
+    }
+       
+    /**
+     * Create new item
+     *
+     * @param id item id to create
+     * @param name display name
+     * @param type kind
+     * @param args stat entries
+     * @param sx grid X
+     * @param sy grid Y
+     * @return created or existing unit reference
+     */
+    public static Unit addItem(int id,String name,byte type,Stat[] args,int sx,int sy) {
+    	if (currentScreen==null) {
+    		return null;
+    	}
+
+    	// An existing unit with the same id is returned unchanged, so repeated adds never create
+    	// duplicates.
+    	Unit item = findItem(id);
+    	if (item!=null) {
+    		return item;
+    	}
+    	item = new Unit(id);
+    	item.setLabel(name);
+    	
+		// The unit is added with false, unlike the focus unit added in buildScreen. Its position
+		// is then set to the grid values.
+		currentScreen.addUnit(item,sx,sy,false);
+		item.x = sx;
+		item.y = sy;
+		item.stats.setStats(args, false);
+		item.resetState();
+    	currentScreen.units.add(focusItem);
+    	
+		// Selecting the new unit sends command 900, which opens the unit menu. A bob time of -1 is
+		// passed to setBobTime.
+		item.command = new Command(900, Text.get(419), handler);
+		item.setBobTime(-1L);
+		item.kind = type;
+		return item;
+    }
+    
+    /**
+     * Collects the stat entry ids of all active units and preloads their resources.
+     */
+    public static void collectItemIds() { 
+        // The Hashtable acts as a set. Every key shares one value object, so duplicate stat ids
+        // across units are preloaded once. Null and retired units are skipped.
+        Hashtable ids = new Hashtable();
+        Object val = new Object();
+        Unit item;
+    	// Assumes currentScreen is not null; removeItem checks this before calling.
+    	for (int i = 0; i<currentScreen.units.size(); ++i) {
+    		item = currentScreen.units.getAt(i);
+    		if (item==null || item.retired) {
+    			continue;
+    		}
+    		for (int j=0; j < item.stats.entries.length; ++j) {
+    			ids.put(new Integer(item.stats.entries[j].id),val);
+    		}
+    	}
+        Resources.preload(ids);
+    }
+    
+    /** 
+     * Build a screen.
+     * 
+     * @param mode a valid mode
+     * @param x unit X position
+     * @param y unit Y position
+     * @return a game screen object
+     */
+    public static GameScreen buildScreen(int mode,int x,int y) {
+    	// The name command is attached to the home label only when the home is the player's
+    	// current level. In that case the attack button and pack sprite are added as well.
+    	Command nameCommand = new Command(1000, Text.get(51), handler);
+    	GameScreen screen;
+    	switch (mode) {
+    		case 1:
+    			screen = new GameScreen();
+    			screen.tileMap = new TileMap(mode);
+    			MenuSprite shop = new MenuSprite(Text.get(511),846,282,366,new Rect(774,312,102,72),new Command(1204,Text.get(419),handler),false);
+    			
+    			MenuSprite warehouse = new MenuSprite(Text.get(135),144,96,120,new Rect(48,120,120,18),new Command(2,  Text.get(231),handler),false);
+    			MenuSprite mines = new MenuSprite(Text.get(135),264,354,378,new Rect(156,372,144,18),new Command(3, Text.get(231),handler),false);
+    			MenuSprite electricity = new MenuSprite(Text.get(135),660,96,120,new Rect(624,120,144,18),new Command(4,  Text.get(231),handler),false);
+    			MenuSprite laboratorium = new MenuSprite(Text.get(135),398,90,114,new Rect(288,108,156,24),new Command(5,  Text.get(231),handler),false);
+    			// The four labels are drawn at the matching rows of coords, so both arrays must
+    			// keep the same length and order.
+    			String labels[] = new String[] {
+    				"Nhà lá","Bình dân", "Chung cư", "Biệt thự"
+    			};
+    			int coords[][] = new int [][] {
+    				{20,130},
+    				{257,394},
+    				{711,130},
+    				{331,130}
+    			};
+    			for (int i=0; i<coords.length; ++i) {
+    				screen.addBuilding(new LabelSprite(labels[i],coords[i][0],coords[i][1],null));
+    			}
+    			// The light sprite, like train and hos, sends command 18 to Actions.menuListener
+    			// instead of this handler.
+    			MenuSprite light = new MenuSprite(Text.get(16),540,96,138,new Rect(510,132,60,18),new Command(18,  Text.get(419),Actions.menuListener),false);
+    			MenuSprite power = new MenuSprite(Text.get(39),828,90,126,new Rect(780,120,90,18),new Command(2019, Text.get(419),handler),false);
+    			screen.addBuilding(warehouse);
+    			screen.addBuilding(mines);
+    			screen.addBuilding(electricity);
+    			screen.addBuilding(laboratorium);
+    			screen.addBuilding(light);
+    			screen.addBuilding(shop);
+    			screen.addBuilding(power);
+    			IconButton unit = new IconButton(611,165, Text.get(31),new Command(1103, Text.get(419),handler));
+    			screen.addBuilding(unit);
+    			screen.mode = mode;
+    			break;
+    		case 2:
+    			HomeScreen hm = new HomeScreen();
+    			// Cases 2 to 5 build the same home layout with different positions. Each exit
+    			// button returns a different command (201, 301, 401, 501), and each stat sprite
+    			// opens its own popup (202, 302, 402, 502).
+    			hm.screenName="HOME";
+    			hm.tileMap = new TileMap(mode);			    			
+    			TextButton exp = new TextButton(Text.get(62),120,324,new Rect(72,324,96,12),1,new Command(201,"",handler));
+    			hm.addBuilding(exp);
+    			if (selectedLevel==focusItem.id) {
+    				TextButton attack = new TextButton(Text.get(144),348,144,new Rect(348,108,12,72),3,new Command(10,"",handler));
+    				hm.addBuilding(attack);
+    			}
+    			MenuSprite stat = new MenuSprite(Text.get(210),276,72,102,new Rect(246,96,60,18),new Command(202, Text.get(419),handler),false);
+    			hm.addBuilding(stat);
+    			if (selectedLevel==focusItem.id) {
+        			MenuSprite pack = new MenuSprite(Text.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, Text.get(419),handler),false);
+        			hm.addBuilding(pack);
+				}
+    			LabelSprite pc = new LabelSprite(screenName,192,312,(selectedLevel==focusItem.id?nameCommand:null));
+    			hm.addBuilding(pc);
+    			// The last building is a MenuSprite built from a bare rectangle, with no label or
+    			// command.
+    			hm.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
+    			hm.mode = mode;    			
+    			screen = hm;
+    			break;
+    		case 3:
+    			hm = new HomeScreen();
+    			hm.screenName="HOME";
+    			hm.tileMap = new TileMap(mode);			    			
+    			exp = new TextButton(Text.get(62),108,324,new Rect(72,324,72,12),1,new Command(301,"",handler));
+    			hm.addBuilding(exp);
+    			if (selectedLevel==focusItem.id) {
+    				TextButton attack = new TextButton(Text.get(144),348,132,new Rect(348,108,12,60),3,new Command(10,"",handler));
+    				hm.addBuilding(attack);
+    			}
+    			stat = new MenuSprite(Text.get(210),268,72,102,new Rect(240,96,72,18),new Command(302, Text.get(419),handler),false);
+    			hm.addBuilding(stat);
+    			if (selectedLevel==focusItem.id) {
+        			MenuSprite pack = new MenuSprite(Text.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, Text.get(419),handler),false);
+        			hm.addBuilding(pack);
+				}
+    			pc = new LabelSprite(screenName,192,312,(selectedLevel==focusItem.id?nameCommand:null));
+    			hm.addBuilding(pc);
+    			hm.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
+    			hm.mode = mode;
+    			screen = hm;
+    			break;
+    		case 4:
+    			hm = new HomeScreen();
+    			hm.screenName="HOME";
+    			hm.tileMap = new TileMap(mode);			    			
+    			exp = new TextButton(Text.get(62),144,348,new Rect(108,348,72,12),1,new Command(401,"",handler));
+    			hm.addBuilding(exp);
+    			if (selectedLevel==focusItem.id) {
+    				TextButton attack = new TextButton(Text.get(144),396,120,new Rect(396,96,12,60),3,new Command(10,"",handler));
+    				hm.addBuilding(attack);
+    			}
+    			stat = new MenuSprite(Text.get(210),276,72,102,new Rect(240,96,72,18),new Command(402, Text.get(419),handler),false);
+    			hm.addBuilding(stat);
+    			if (selectedLevel==focusItem.id) {
+        			MenuSprite pack = new MenuSprite(Text.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, Text.get(419),handler),false);
+        			hm.addBuilding(pack);
+				}
+    			pc = new LabelSprite(screenName,222,336,(selectedLevel==focusItem.id?nameCommand:null));
+    			hm.addBuilding(pc);
+    			hm.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
+    			hm.mode = mode;
+    			screen = hm;
+    			break;
+    		case 5:
+    			hm = new HomeScreen();
+    			hm.screenName="HOME";
+    			hm.tileMap = new TileMap(mode);			    			
+    			exp = new TextButton(Text.get(62),144,348,new Rect(108,348,72,12),1,new Command(501,"",handler));
+    			hm.addBuilding(exp);
+    			if (selectedLevel==focusItem.id) {
+    				TextButton attack = new TextButton(Text.get(144),396,144,new Rect(396,108,12,72),3,new Command(10,"",handler));
+    				hm.addBuilding(attack);
+    			}
+    			stat = new MenuSprite(Text.get(210),270,78,102,new Rect(234,96,84,18),new Command(502, Text.get(419),handler),false);
+    			hm.addBuilding(stat);
+    			if (selectedLevel==focusItem.id) {
+        			MenuSprite pack = new MenuSprite(Text.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, Text.get(419),handler),false);
+        			hm.addBuilding(pack);
+				}
+    			pc = new LabelSprite(screenName,222,336,(selectedLevel==focusItem.id?nameCommand:null));
+    			hm.addBuilding(pc);
+    			hm.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
+    			hm.mode = mode;
+    			screen = hm;
+    			break;
+    		case 6:
+    			screen = new GameScreen();
+    			screen.tileMap = new TileMap(mode);
+    			screen.addBuilding(new TextButton(Text.get(134),108,324,new Rect(66,324,90,12),1,new Command(601,"",handler)));
+    			screen.addBuilding(new TextButton(Text.get(134),564,324,new Rect(516,324,90,12),1,new Command(601,"",handler)));
+    			MenuSprite train = new MenuSprite(Text.get(277),54,192,252,new Rect(30,168,54,96),new Command(18,  Text.get(419),Actions.menuListener),false);
+    			MenuSprite food = new MenuSprite(Text.get(50),96,60,102,new Rect(72,96,48,18),new Command(602,Text.get(419),handler),false);
+    			MenuSprite fun = new MenuSprite(Text.get(88),216,60,102,new Rect(192,96,48,18),new Command(603,Text.get(419),handler),false);
+    			MenuSprite weapon = new MenuSprite(Text.get(512),336,60,102,new Rect(312,96,48,18),new Command(606,Text.get(419),handler),false);
+    			MenuSprite energy = new MenuSprite(Text.get(354),456,60,102,new Rect(432,96,48,18),new Command(607,Text.get(419),handler),false);
+    			screen.addBuilding(food);
+    			screen.addBuilding(fun);
+    			screen.addBuilding(weapon);
+    			screen.addBuilding(energy);
+    			screen.addBuilding(train);
+    			IconButton paper = new IconButton(167,273, Text.get(384),new Command(1103, Text.get(419),handler));
+    			screen.addBuilding(paper);
+    			screen.mode = mode;
+    			break;
+    		case 7:
+    			screen = null;
+    			break;
+    		case 8:
+    			screen = null;
+    			break;
+    		case 9:
+    			screen = null;
+    			break;    			
+    		case 10:
+    			screen = new GameScreen();
+    			screen.tileMap = new TileMap(mode);
+    			exp = new TextButton(Text.get(198),684,180,new Rect(684,144,12,72),3,new Command(1299,"",handler));
+    			screen.addBuilding(exp);
+    			exp = new TextButton(Text.get(198),318,444,new Rect(288,444,60,12),1,new Command(1299,"",handler));
+    			screen.addBuilding(exp);
+    			MenuSprite prot = new MenuSprite(Text.get(145),107,85,120,new Rect(72,120,72,18),new Command(1002,Text.get(419),handler),false);
+    			MenuSprite t = new MenuSprite(Text.get(200),192,85,120,new Rect(156,120,72,18),new Command(1003,Text.get(419),handler),false);
+    			MenuSprite c = new MenuSprite(Text.get(462),276,85,120,new Rect(240,120,72,18),new Command(1004,Text.get(419),handler),false);
+    			MenuSprite w = new MenuSprite(Text.get(410),557,85,120,new Rect(522,120,66,18),new Command(1005,Text.get(419),handler),false);
+    			MenuSprite weap = new MenuSprite(Text.get(194),642,85,120,new Rect(606,120,72,18),new Command(1006,Text.get(419),handler),false);
+    			MenuSprite gt = new MenuSprite(Text.get(566),474,85,120,new Rect(432,120,78,18),new Command(1009,Text.get(419),handler),false);
+    			MenuSprite lq = new MenuSprite(Text.get(170),144,278,318,new Rect(102,312,78,18),new Command(1008,Text.get(419),handler),false);    			
+    			MenuSprite hos = new MenuSprite(Text.get(16),228,276,312,new Rect(198,312,60,18),new Command(18,  Text.get(419),Actions.menuListener),false);
+    			power = new MenuSprite(Text.get(39),636,318,354,new Rect(552,288,36,72),new Command(2019,  Text.get(419),handler),false);
+    			screen.addBuilding(prot);
+    			screen.addBuilding(t);
+    			screen.addBuilding(c);
+    			screen.addBuilding(w);
+    			screen.addBuilding(weap);
+    			screen.addBuilding(gt);
+    			screen.addBuilding(lq);
+    			screen.addBuilding(hos);
+    			screen.addBuilding(power);
+    			paper = new IconButton(372,140, Text.get(384),new Command(1103, Text.get(419),handler));
+    			screen.addBuilding(paper);
+    			screen.mode = mode;
+    			break;
+    		case 11:
+    			screen = new GameScreen();
+    			screen.tileMap = new TileMap(mode);
+    			TextButton retreat = new TextButton(Text.get(198),216,396,new Rect(180,396,72,12),1,new Command(1299,"",handler));
+    			screen.addBuilding(retreat);
+    			Command portal = new Command(1104, Text.get(231),handler);
+    			MenuSprite texturePortal = new MenuSprite(Text.get(134),216,132,174,new Rect(144,168,144,18),portal,false);
+    			MenuSprite power2 = new MenuSprite(Text.get(39),390,108,138,new Rect(348,132,84,18),new Command(2019, Text.get(419),handler),false);
+    			screen.addBuilding(texturePortal);
+    			screen.addBuilding(power2);
+    			paper = new IconButton(107,237, Text.get(384),new Command(1103, Text.get(419),handler));
+    			screen.addBuilding(paper);
+    			screen.mode = mode;
+    			break;
+    		default:
+    			screen=null;
+    			break;
+    	}
+    	
+    	// number of random decoration tiles for this mode
+    	int tileCount = 4;
+    	// Home modes 2 to 5 get two decoration tiles and mode 6 gets none. Every other mode,
+    	// including 1, 10 and 11, gets four.
+    	if (mode>=2 && 5>=mode) {
+			tileCount = 2;
+		} else if (6==mode) {
+			tileCount = 0;
+		}
+        for (int i=0; i<tileCount; ++i) {
+        	TileSprite flower = new TileSprite();
+        	// Decoration tiles are placed anywhere within the tile map's width and height. Their
+        	// origin is saved so later movement can be measured from the starting point.
+        	flower.x = RandomUtil.nextInt(screen.tileMap.width);
+        	flower.y = RandomUtil.nextInt(screen.tileMap.height);
+        	flower.originX = flower.x;
+        	flower.originY = flower.y;
+        	flower.width = screen.tileMap.width;
+        	flower.height = screen.tileMap.height;
+        	screen.addTile(flower);
+        }
+
+		// The focused unit is added after all buildings and tiles, so it joins every scene built
+		// here. The final true argument is what separates this call from the call in addItem,
+		// which passes false.
+		screen.addUnit(focusItem,x,y,true);
+    	int cmd = 0;
+    	if (!focusItem.isOwned()) {
+			cmd = 1;
+		}
+    	// The camera Y mode is 0 for an owned focus unit and 1 for any other.
+    	screen.setCameraY(cmd);
+		// Current is copied from target on both axes, so a new scene opens on its final camera
+		// spot with no scroll-in, and clampCamera then keeps that spot within bounds.
+		screen.cameraX.current = screen.cameraX.target;
+		screen.cameraY.current = screen.cameraY.target;
+		screen.clampCamera();
+		return screen;
+    }
+    
+    /**
+     * Displays a panel with the chosen menu options
+     *
+     * @param sprite used to reference position
+     * @param items list of {@link Entry} to display in the popup
+     */
+    public static void showPopupMenu (MenuSprite sprite,Entry[] items) {
+    	// This first x and y only seed the PopupMenu constructor. The final position is set
+    	// further down once the items are attached.
+    	int x = sprite.x - currentScreen.cameraX.current;
+    	int y = sprite.y;
+    	PopupMenu popup = new PopupMenu(x,y,DeviceScreen.screenWidth,DeviceScreen.screenHeight, true);
+    	
+    	for (int i=0; i<items.length; ++i) {
+    		Entry item = items[i];
+    		// Every entry is bound to this popup. Any entry that has a label has that label's text
+    		// replaced with Text.get(419).
+    		item.position = popup;
+    		if (item.label!=null) {
+            	item.label.text=Text.get(419);
+			}
+    		if (item instanceof MenuItem) {
+    			((MenuItem)item).setColors(Colors.TEXT,Resources.font);
+    			((MenuItem)item).anchor = 17;
+			}
+    		else {
+    			if (item instanceof LabelItem) {
+    				((LabelItem)item).setFont(Resources.iconFont,null);
+    			}
+    		}
+    	}
+		popup.items=items;
+		popup.closable=true;
+    	// The cursor starts at index 1. With command 1204 this skips the leading LabelItem and
+    	// lands on the first selectable entry.
+    	popup.setCursor(1);
+    	popup.backdrop = Actions.defaultCommand;
+		if (sprite instanceof Unit) {
+			// Units are raised by Layout.labelOffset, so the popup sits above the unit's label
+			// rather than over it. Both branches subtract the camera offsets to get screen
+			// coordinates.
+			popup.setPosition(sprite.x-currentScreen.cameraX.current,sprite.y - Layout.labelOffset - currentScreen.cameraY.current);
+		}
+		else {
+			popup.setPosition(sprite.x-currentScreen.cameraX.current,sprite.y-currentScreen.cameraY.current);
+		}
+		popup.animate(true,-1,1);
+		popup.setFocusable(false);
+    }
+}
