@@ -462,29 +462,29 @@ public final class CharacterRenderer {
                 // 1 up, 2 right, 3 left. Once effectOffset is non-negative, the effect slides away
                 // from the target by that amount.
                 if (target.facing == 0) {
-                    pos[0] = target.x - 15;
-                    pos[1] = target.y + 5;
+                    pos[0] = target.offsetX - 15;
+                    pos[1] = target.offsetY + 5;
                     pos[2] = 7;
                     if (effectOffset >= 0) {
                         pos[1] += effectOffset;
                     }
                 } else if (target.facing == 1) {
-                    pos[0] = target.x - 15;
-                    pos[1] = target.y - 60;
+                    pos[0] = target.offsetX - 15;
+                    pos[1] = target.offsetY - 60;
                     pos[2] = 7;
                     if (effectOffset >= 0) {
                         pos[1] -= effectOffset;
                     }
                 } else if (target.facing == 2) {
-                    pos[0] = target.x + 20;
-                    pos[1] = target.y - 25;
+                    pos[0] = target.offsetX + 20;
+                    pos[1] = target.offsetY - 25;
                     pos[2] = 2;
                     if (effectOffset >= 0) {
                         pos[0] += effectOffset;
                     }
                 } else {
-                    pos[0] = target.x - 65;
-                    pos[1] = target.y - 25;
+                    pos[0] = target.offsetX - 65;
+                    pos[1] = target.offsetY - 25;
                     pos[2] = 0;
                     if (effectOffset >= 5) {
                         pos[0] -= effectOffset;
@@ -494,22 +494,22 @@ public final class CharacterRenderer {
             case 51:
                 // Action 51 reads target without a null check, so target must be set.
                 if (target.facing == 0) {
-                    pos[0] = target.x - 10;
-                    pos[1] = target.y + 10;
+                    pos[0] = target.offsetX - 10;
+                    pos[1] = target.offsetY + 10;
                     pos[2] = 6;
                     pos[3] = 35;
                 } else if (target.facing == 1) {
-                    pos[0] = target.x - 10;
-                    pos[1] = target.y - 50;
+                    pos[0] = target.offsetX - 10;
+                    pos[1] = target.offsetY - 50;
                     pos[2] = 5;
                     pos[3] = 35;
                 } else if (target.facing == 2) {
-                    pos[0] = target.x - 7;
-                    pos[1] = target.y - 14;
+                    pos[0] = target.offsetX - 7;
+                    pos[1] = target.offsetY - 14;
                     pos[2] = 2;
                 } else {
-                    pos[0] = target.x - 50;
-                    pos[1] = target.y - 14;
+                    pos[0] = target.offsetX - 50;
+                    pos[1] = target.offsetY - 14;
                     pos[2] = 0;
                 }
                 break;
@@ -750,10 +750,10 @@ public final class CharacterRenderer {
 
     public final void setTarget(Unit actor, Unit target, boolean flag) {
         if (target != null) {
-            int x1 = actor.x;
-            int y1 = actor.y;
-            int x2 = target.x;
-            int y2 = target.y;
+            int x1 = actor.offsetX;
+            int y1 = actor.offsetY;
+            int x2 = target.offsetX;
+            int y2 = target.offsetY;
             // Facing follows the larger axis difference. Ties go to vertical. For example, actor
             // (0,0) and target (10,3) give 2.
             if (Math.abs(x1 - x2) > Math.abs(y1 - y2)) {

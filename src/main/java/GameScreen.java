@@ -126,10 +126,10 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         this.infoButton = new Button(this, Resources.infoIcon, new Command(81, TextTable.get(220), this));
         this.repairButton = new Button(this, Resources.repairIcon, new Command(82, TextTable.get(162), this));
         this.productionButton = new Button(this, Resources.productionIcon, new Command(83, TextTable.get(159), this));
-        ImageLoader.loadPack("/buttonicon.dat");
-        final Image attackImg = ImageLoader.getIcon(17);
-        final Image confirmImg = ImageLoader.getIcon(22);
-        final Image declineImg = ImageLoader.getIcon(23);
+        ImageLoader.load("/buttonicon.dat");
+        final Image attackImg = ImageLoader.getImage(17);
+        final Image confirmImg = ImageLoader.getImage(22);
+        final Image declineImg = ImageLoader.getImage(23);
         this.attackButton = new Button(this, attackImg, new Command(86, TextTable.get(434), this));
         this.confirmButton = new Button(this, confirmImg, new Command(87, TextTable.get(463), this));
         this.declineButton = new Button(this, declineImg, new Command(88, TextTable.get(536), this));
@@ -342,7 +342,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         final int x = this.cameraX.target;
         final int y = this.cameraY.target;
         final int length = this.tileMap.tileSprites.length;
-        this.tileMap.scrollTo(x, y, false);
+        this.tileMap.paint(x, y, false);
         this.onPrepare();
         // Sort sprites by their vertical position so lower ones are drawn on top
         synchronized (this.sprites) {
@@ -872,7 +872,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         unit.offsetX = n;
         unit.offsetY = n2;
         this.addSprite(unit);
-        unit.placed = true;
+        unit.owned = true;
     }
 
     private void addSprite(final MenuSprite menuSprite) {
@@ -965,12 +965,12 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             return;
         }
         if (b >= 50) {
-            find.controller.setTarget(find, null, true);
+            find.renderer.setTarget(find, null, true);
         }
         if (array[3] > 0) {
             find.charge = array[3];
         }
-        find.controller.handleEvent(b);
+        find.renderer.setAction(b);
     }
 
     /**
@@ -1095,30 +1095,30 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             }
             case 54: {
                 this.removeButtonPanel();
-                MenuController.focusItem.controller.handleEvent(1);
+                MenuController.focusItem.renderer.setAction(1);
                 Protocol.sendCommand(-1, 1);
                 return;
             }
             case 55: {
                 this.removeButtonPanel();
-                MenuController.focusItem.controller.handleEvent(2);
+                MenuController.focusItem.renderer.setAction(2);
                 Protocol.sendCommand(-1, 2);
                 return;
             }
             case 56: {
                 this.removeButtonPanel();
-                MenuController.focusItem.controller.handleEvent(3);
+                MenuController.focusItem.renderer.setAction(3);
                 Protocol.sendCommand(-1, 3);
                 return;
             }
             case 57: {
                 this.removeButtonPanel();
-                MenuController.focusItem.controller.handleEvent(4);
+                MenuController.focusItem.renderer.setAction(4);
                 Protocol.sendCommand(-1, 4);
                 return;
             }
             case 58: {
-                MenuController.pause();
+                MenuController.showNameInput();
                 this.removeButtonPanel();
                 return;
             }
@@ -1171,8 +1171,8 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             case 75: {
                 this.removeButtonPanel();
                 Protocol.sendCommand(-1, 51);
-                MenuController.focusItem.controller.setTarget(MenuController.focusItem, null, true);
-                MenuController.focusItem.controller.handleEvent(51);
+                MenuController.focusItem.renderer.setTarget(MenuController.focusItem, null, true);
+                MenuController.focusItem.renderer.setAction(51);
                 return;
             }
             case 76: {
@@ -1201,7 +1201,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             }
             case 82: {
                 this.removeButtonPanel();
-                MenuController.repair(this.selectedUnit.id);
+                MenuController.startLevelAt(this.selectedUnit.id);
                 return;
             }
             case 83: {
@@ -1233,7 +1233,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             }
             case 87: {
                 this.removeButtonPanel();
-                Actions.openPage(46, 12);
+                Actions.alert(46, 12);
                 return;
             }
             case 88: {
@@ -1285,7 +1285,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 options.addElement("0");
                 Actions.saveGame();
                 Protocol.sendOptions(options);
-                MenuController.focusItem.controller.statusText = null;
+                MenuController.focusItem.statusText = null;
                 return;
             }
             case 1111: {
@@ -1293,7 +1293,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 return;
             }
             case 10000: {
-                Actions.release();
+                Actions.exitGame();
                 ResourceManager.instance().release();
                 return;
             }
@@ -1392,7 +1392,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             case 3: {
                 x = unit.offsetX + unit.speed - this.dragOffset;
                 y = unit.offsetY;
-                offset = unit.hitbox.x + unit.hitbox.size.width;
+                offset = unit.hitbox.x + unit.hitbox.position.x;
                 break;
             }
         }

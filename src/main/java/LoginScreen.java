@@ -62,13 +62,13 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.passField = new ModalPanel(this.fieldX, DeviceScreen.centerY, this.fieldWidth, Layout.rowHeight);
 		this.confirmField = new ModalPanel(this.fieldX, DeviceScreen.centerY + Layout.rowHeight + Layout.padding, this.fieldWidth, Layout.rowHeight);
 		this.rememberBox = new MenuItem(1);
-		this.statusLabel = new TextLabel(TextTable.text(331));
+		this.statusLabel = new TextLabel(TextTable.get(331));
 		this.backgroundStrip = new TileMap(1);
 		this.layoutFields();
 	}
 
 	private void layoutFields() {
-		String label = DeviceScreen.width > 240 ? TextTable.text(331) : TextTable.text(330) + " " + TextTable.text(362);
+		String label = DeviceScreen.width > 240 ? TextTable.get(331) : TextTable.get(330) + " " + TextTable.get(362);
 		TextLabel probe = new TextLabel("000000");
 		int labelWidth;
 		// shorten the probe text until the label fits the screen width
@@ -114,13 +114,13 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		}
 
 		this.nickField.setBounds(this.fieldX, fieldY - Layout.rowHeight - Layout.padding, this.fieldWidth, Layout.rowHeight);
-		this.nickField.setText(TextTable.text(298));
+		this.nickField.setText(TextTable.get(298));
 		this.nickField.setInputType(3);
 		this.passField.setBounds(this.fieldX, fieldY, this.fieldWidth, Layout.rowHeight);
 		this.confirmField.setBounds(this.fieldX, fieldY + Layout.rowHeight + Layout.padding, this.fieldWidth, Layout.rowHeight);
 		this.passField.setInputType(2);
 		this.confirmField.setInputType(2);
-		this.rememberBox.setText(TextTable.text(488));
+		this.rememberBox.setText(TextTable.get(488));
 		// The box is centred on its text width, then widened by the icon and large padding so the
 		// check icon fits inside its bounds.
 		this.rememberBox.setBounds((DeviceScreen.width >> 1) - (this.rememberBox.width >> 1) - Layout.padding, fieldY + Layout.rowHeight + Layout.padding, this.rememberBox.width + Theme.iconImage.getWidth() + Layout.largePadding, this.rememberBox.height);
@@ -128,17 +128,17 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 
 		int buttonWidth;
 		if (DeviceScreen.width >= 240) {
-			this.statusLabel.setText(TextTable.text(331));
-			this.nickField.setText(TextTable.text(298));
-			this.passField.setText(TextTable.text(375));
-			this.confirmField.setText(TextTable.text(397));
-			buttonWidth = Theme.labelFont.stringWidth(TextTable.text(397)) + Layout.padding * 5;
+			this.statusLabel.setText(TextTable.get(331));
+			this.nickField.setText(TextTable.get(298));
+			this.passField.setText(TextTable.get(375));
+			this.confirmField.setText(TextTable.get(397));
+			buttonWidth = Theme.labelFont.stringWidth(TextTable.get(397)) + Layout.padding * 5;
 		} else {
-			this.statusLabel.setText(TextTable.text(330) + " " + TextTable.text(362));
-			this.nickField.setText(TextTable.text(298));
-			this.passField.setText(TextTable.text(348));
-			this.confirmField.setText(TextTable.text(482));
-			buttonWidth = Theme.labelFont.stringWidth(TextTable.text(482)) + Layout.padding * 5;
+			this.statusLabel.setText(TextTable.get(330) + " " + TextTable.get(362));
+			this.nickField.setText(TextTable.get(298));
+			this.passField.setText(TextTable.get(348));
+			this.confirmField.setText(TextTable.get(482));
+			buttonWidth = Theme.labelFont.stringWidth(TextTable.get(482)) + Layout.padding * 5;
 		}
 
 		this.nickField.setLabelWidth(buttonWidth);
@@ -150,14 +150,14 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.statusLabel.alignment = 0x11;
 		this.buttonPanel.add(this.statusLabel);
 		this.updateFieldPositions();
-		this.registerCommand = new Command(1, TextTable.text(385), this);
-		String menuText = TextTable.text(266);
+		this.registerCommand = new Command(1, TextTable.get(385), this);
+		String menuText = TextTable.get(266);
 		String trimmed;
 		// narrow screens get abbreviated soft key labels
 		if (DeviceScreen.width <= 128) {
-			if ((trimmed = menuText.trim()).equals(TextTable.text(266))) {
+			if ((trimmed = menuText.trim()).equals(TextTable.get(266))) {
 				menuText = "\u0110.nh\u1eadp";
-			} else if (trimmed.equals(TextTable.text(385))) {
+			} else if (trimmed.equals(TextTable.get(385))) {
 				menuText = "\u0110.k\u00fd";
 			} else {
 				menuText = trimmed;
@@ -166,14 +166,14 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 
 		// Login is the default primary command. showRegisterMode and showLoginMode swap it, so
 		// loginCommand must keep referring to the same instance.
-		this.primaryCommand = this.loginCommand = new Command(2, menuText, this);
-		this.secondaryCommand = new Command(3, TextTable.text(275), this);
-		this.settingsCommand = new Command(4, TextTable.text(154), this);
-		this.serverListCommand = new Command(5, TextTable.text(337), this);
-		this.helpCommand = new Command(6, TextTable.text(580), this);
-		this.backCommand = new Command(7, TextTable.text(300), this);
-		this.exitCommand = new Command(8, TextTable.text(3), this);
-		this.menuCommand = new Command(9, TextTable.text(139), this);
+		this.rightCommand = this.loginCommand = new Command(2, menuText, this);
+		this.leftCommand = new Command(3, TextTable.get(275), this);
+		this.settingsCommand = new Command(4, TextTable.get(154), this);
+		this.serverListCommand = new Command(5, TextTable.get(337), this);
+		this.helpCommand = new Command(6, TextTable.get(580), this);
+		this.backCommand = new Command(7, TextTable.get(300), this);
+		this.exitCommand = new Command(8, TextTable.get(3), this);
+		this.menuCommand = new Command(9, TextTable.get(139), this);
 		// The button panel is replaced after the status label was added to the earlier one. The
 		// items are then added to the new panel through addItem.
 		this.buttonPanel = new ButtonPanel(0, 0, DeviceScreen.width, DeviceScreen.height);
@@ -192,20 +192,21 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		// The screen starts in login mode, so the confirm field is dropped until register mode
 		// shows it.
 		this.removeItem(this.confirmField);
-		statusText = TextTable.text(205) + ": " + Actions.getDisplayName();
+		statusText = TextTable.get(205) + ": " + Actions.getDisplayName();
 		this.nickField.clear();
-		connectCommand = new Command(151, TextTable.text(548), this);
+		connectCommand = new Command(151, TextTable.get(548), this);
 		this.serverList = new Scene(DeviceScreen.width - labelWidth >> 1, 0, labelWidth, 120);
 		this.serverList.leftCommand = connectCommand;
-		this.serverList.command = new Command(17, TextTable.text(41), this);
+		this.serverList.command = new Command(17, TextTable.get(41), this);
 		((Scene) this.serverList).top = -100;
 
 	}
 
 	private void showRegisterMode() {
-		this.primaryCommand = this.registerCommand;
+		this.rightCommand = this.registerCommand;
 		this.mode = 1;
 		((ModalPanel) this.confirmField).visible = true;
+		this.addItem(this.confirmField);
 		((MenuItem) this.rememberBox).visible = false;
 		((TextLabel) this.statusLabel).visible = false;
 		this.updateFieldPositions();
@@ -219,7 +220,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.buttonPanel.remove(this.confirmField);
 		((MenuItem) this.rememberBox).visible = true;
 		((TextLabel) this.statusLabel).visible = true;
-		this.primaryCommand = this.loginCommand;
+		this.rightCommand = this.loginCommand;
 		this.updateFieldPositions();
 		this.panelHeight = (Layout.padding << 2) + (Layout.rowHeight << 1) + this.statusLabel.height + this.rememberBox.height;
 	}
@@ -234,7 +235,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		if (Protocol.openConnection()) {
 			Protocol.pendingTask.run(null);
 		} else {
-			Actions.showAlert(TextTable.text(83), true);
+			Actions.showAlert(TextTable.get(83), true);
 			Protocol.reportFailure();
 		}
 	}
@@ -273,16 +274,16 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		}
 
 		if (this.versionText != null) {
-			int lineY = DeviceScreen.height - Layout.rowHeight - Resources.font().getHeight() - 1;
-			Resources.font().drawText(DeviceScreen.graphics, this.versionText, DeviceScreen.width - 1, lineY, 24);
+			int lineY = DeviceScreen.height - Layout.rowHeight - Resources.getFont().getHeight() - 1;
+			Resources.getFont().drawText(DeviceScreen.graphics, this.versionText, DeviceScreen.width - 1, lineY, 24);
 			// On shorter screens the two footer lines are moved down a few pixels to overlap the
 			// soft key row less.
 			if (DeviceScreen.height >= 240) {
-				Resources.font().drawText(DeviceScreen.graphics, this.footerTextOne, 1, DeviceScreen.height - Layout.rowHeight - 2 * Resources.font().getHeight() - 1, 20 | 0);
-				Resources.font().drawText(DeviceScreen.graphics, this.footerTextTwo, 1, DeviceScreen.height - Layout.rowHeight - Resources.font().getHeight() - 1, 20 | 0);
+				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextOne, 1, DeviceScreen.height - Layout.rowHeight - 2 * Resources.getFont().getHeight() - 1, 20 | 0);
+				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextTwo, 1, DeviceScreen.height - Layout.rowHeight - Resources.getFont().getHeight() - 1, 20 | 0);
 			} else {
-				Resources.font().drawText(DeviceScreen.graphics, this.footerTextOne, 1, DeviceScreen.height - Layout.rowHeight - 2 * Resources.font().getHeight() + 5, 20 | 0);
-				Resources.font().drawText(DeviceScreen.graphics, this.footerTextTwo, 1, DeviceScreen.height - Layout.rowHeight - Resources.font().getHeight() + 1, 20 | 0);
+				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextOne, 1, DeviceScreen.height - Layout.rowHeight - 2 * Resources.getFont().getHeight() + 5, 20 | 0);
+				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextTwo, 1, DeviceScreen.height - Layout.rowHeight - Resources.getFont().getHeight() + 1, 20 | 0);
 			}
 		}
 
@@ -298,7 +299,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 			// same width the fields use, including padding.
 			DeviceScreen.graphics.fillRoundRect(DeviceScreen.width - screen.fieldWidth - (screen.panelPadding << 1) >> 1, ((ModalPanel) screen.nickField).top - 5, screen.fieldWidth + (screen.panelPadding << 1), screen.panelHeight, Layout.cornerRadius, Layout.cornerRadius);
 			Scene.drawFrame((DeviceScreen.width - screen.fieldWidth - (screen.panelPadding << 1) >> 1) - 2, ((ModalPanel) screen.nickField).top - 5, screen.fieldWidth + (screen.panelPadding << 1) + 4, screen.panelHeight);
-			Resources.font().drawText(DeviceScreen.graphics, statusText, DeviceScreen.width - 2, 1, 24);
+			Resources.getFont().drawText(DeviceScreen.graphics, statusText, DeviceScreen.width - 2, 1, 24);
 		}
 
 	}
@@ -382,7 +383,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 
 		this.serverList.clear();
 		TextLabel header;
-		(header = new TextLabel(TextTable.text(428))).alignment = 0x11;
+		(header = new TextLabel(TextTable.get(428))).alignment = 0x11;
 		this.serverList.add(header);
 		int size = Protocol.serverList.size();
 
@@ -391,7 +392,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 			MenuItem item;
 			(item = new MenuItem()).setIcon(this.serverIcon);
 			item.setText(entry.name);
-			item.selectCommand = new Command(16, TextTable.text(337), this);
+			item.command = new Command(16, TextTable.get(337), this);
 			this.serverList.add(item);
 		}
 
@@ -423,19 +424,19 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 					String confirm = screen.confirmField.getText();
 					if (loginName.equals("")) {
 						screen.nickField.clear();
-						Actions.showAlert(TextTable.text(132));
+						Actions.showAlert(TextTable.get(132));
 						return;
 					}
 
 					if (password.equals("")) {
 						screen.passField.clear();
-						Actions.showAlert(TextTable.text(133));
+						Actions.showAlert(TextTable.get(133));
 						return;
 					}
 
 					if (!password.equals(confirm)) {
 						screen.confirmField.clear();
-						Actions.showAlert(TextTable.text(322));
+						Actions.showAlert(TextTable.get(322));
 						return;
 					}
 
@@ -451,13 +452,13 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 					password = screen.passField.getText();
 					if (loginName.equals("")) {
 						screen.nickField.clear();
-						Actions.showAlert(TextTable.text(393));
+						Actions.showAlert(TextTable.get(393));
 						return;
 					}
 
 					if (password.equals("")) {
 						screen.passField.clear();
-						Actions.showAlert(TextTable.text(394));
+						Actions.showAlert(TextTable.get(394));
 						return;
 					}
 
@@ -477,21 +478,21 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 				vector.addElement(Actions.achievementsCommand);
 				vector.addElement(this.exitCommand);
 				vector.addElement(this.menuCommand);
-				this.showMenu(vector, 0);
+				this.showItems(vector, 0);
 				return;
 			case 4:
-				this.showDialog(new ListMenu(TextTable.text(519) + ":", this.serverListCommand, Actions.infoCommand, 0));
+				this.showDialog(new ListMenu(TextTable.get(519) + ":", this.serverListCommand, Actions.infoCommand, 0));
 				return;
 			case 5:
 				ListMenu dialog;
 				// This reads the input of the dialog opened by command 4. Empty or null input
 				// shows a message instead.
-				if ((inputText = (dialog = (ListMenu) BaseCanvas.activeDialog).inputField.getText()) != null && inputText.length() != 0) {
-					Scene.showDialog(TextTable.text(356), this.helpCommand, null, this.backCommand, true);
+				if ((inputText = (dialog = (ListMenu) this.dialog).inputField.getText()) != null && inputText.length() != 0) {
+					Scene.showDialog(TextTable.get(356), this.helpCommand, null, this.backCommand, true);
 					return;
 				}
 
-				Actions.showMessage(TextTable.text(178), true);
+				Actions.showAlert(TextTable.get(178), true);
 				return;
 			case 6:
 				Actions.setBusy(true);
@@ -499,15 +500,15 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 				if (Protocol.openConnection()) {
 					Protocol.pendingTask.run(null);
 				} else {
-					Actions.showAlert(TextTable.text(83), true);
+					Actions.showAlert(TextTable.get(83), true);
 					Protocol.reportFailure();
 				}
 				return;
 			case 7:
-				Actions.showMessage(TextTable.text(174), true);
+				Actions.showAlert(TextTable.get(174), true);
 				return;
 			case 8:
-				Actions.showAlert("\n" + TextTable.text(371) + ": " + Actions.getUserName() + '\n' + TextTable.text(557) + ": " + Actions.getVersion() + TextTable.text(353) + "\n\n");
+				Actions.showAlert("\n" + TextTable.get(371) + ": " + Actions.getUserName() + '\n' + TextTable.get(557) + ": " + Actions.getVersion() + TextTable.get(353) + "\n\n");
 				return;
 			case 9:
 				Actions.exitGame();
@@ -526,7 +527,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 					if (Protocol.openConnection()) {
 						Protocol.pendingTask.run(null);
 					} else {
-						Actions.showAlert(TextTable.text(83), true);
+						Actions.showAlert(TextTable.get(83), true);
 						Protocol.reportFailure();
 					}
 				}
@@ -539,7 +540,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 				if (Protocol.openConnection()) {
 					Protocol.pendingTask.run(null);
 				} else {
-					Actions.showAlert(TextTable.text(83), true);
+					Actions.showAlert(TextTable.get(83), true);
 					Protocol.reportFailure();
 				}
 

@@ -21,10 +21,10 @@ public final class MenuController implements ActionListener {
     /** Id of the unit chosen for the unit menu. */
     public static int pendingId;
     
-    public final void handleMessage(Object info) {
+    public final void handleCommand(Object info) {
     	Thread wt;
     	Command cmd = (Command)((Object[])info)[0];
-    	switch (cmd.code) {
+    	switch (cmd.id) {
 	    	case 0:
 	    		wt = new Thread(new ExitTask(this));
 	    		wt.start();
@@ -36,9 +36,9 @@ public final class MenuController implements ActionListener {
 	    		int count = Actions.progress.homeType == 1 ? 2 : 1;
 	    		Entry[] homeOptions = new Entry[count];
 	    		if (Actions.progress.homeType == 1) {
-	    			homeOptions[0] = new MenuItem(new Command(21,Text.get(67),handler));
+	    			homeOptions[0] = new MenuItem(new Command(21,TextTable.get(67),handler));
 	    		}
-	    		homeOptions[count - 1] = new MenuItem(new Command(22,Text.get(564),handler));
+	    		homeOptions[count - 1] = new MenuItem(new Command(22,TextTable.get(564),handler));
 	    		showPopupMenu(focusItem,homeOptions);
 	    		break;
 	    	}
@@ -48,33 +48,33 @@ public final class MenuController implements ActionListener {
 	    	case 3: {
 	    		Entry[] homeOptions = new Entry[2];
 	    		if (Actions.progress.homeType == 2) {
-	    			homeOptions[0] = new MenuItem(new Command(21,Text.get(67),handler));
+	    			homeOptions[0] = new MenuItem(new Command(21,TextTable.get(67),handler));
 	    		} else {
-	    			homeOptions[0] = new MenuItem(new Command(60,Text.get(37),handler));
+	    			homeOptions[0] = new MenuItem(new Command(60,TextTable.get(37),handler));
 	    		}
-	    		homeOptions[1] = new MenuItem(new Command(23,Text.get(564),handler));
+	    		homeOptions[1] = new MenuItem(new Command(23,TextTable.get(564),handler));
 	    		showPopupMenu(focusItem,homeOptions);
 	    		break;
 	    	}
 	    	case 4: {
 	    		Entry[] homeOptions = new Entry[2];
 	    		if (Actions.progress.homeType == 3) {
-	    			homeOptions[0] = new MenuItem(new Command(21,Text.get(67),handler));
+	    			homeOptions[0] = new MenuItem(new Command(21,TextTable.get(67),handler));
 	    		} else {
-	    			homeOptions[0] = new MenuItem(new Command(61,Text.get(37),handler));
+	    			homeOptions[0] = new MenuItem(new Command(61,TextTable.get(37),handler));
 	    		}
-	    		homeOptions[1] = new MenuItem(new Command(24,Text.get(564),handler));
+	    		homeOptions[1] = new MenuItem(new Command(24,TextTable.get(564),handler));
 	    		showPopupMenu(focusItem,homeOptions);
 	    		break;
 	    	}
 	    	case 5: {
 	    		Entry[] homeOptions = new Entry[2];
 	    		if (Actions.progress.homeType == 4) {
-	    			homeOptions[0] = new MenuItem(new Command(21,Text.get(67),handler));
+	    			homeOptions[0] = new MenuItem(new Command(21,TextTable.get(67),handler));
 	    		} else {
-	    			homeOptions[0] = new MenuItem(new Command(62,Text.get(37),handler));
+	    			homeOptions[0] = new MenuItem(new Command(62,TextTable.get(37),handler));
 	    		}
-	    		homeOptions[1] = new MenuItem(new Command(25,Text.get(564),handler));
+	    		homeOptions[1] = new MenuItem(new Command(25,TextTable.get(564),handler));
 	    		showPopupMenu(focusItem,homeOptions);
 	    		break;
 	    	}
@@ -100,31 +100,31 @@ public final class MenuController implements ActionListener {
 	    		// The upgrade menus read column 0, 1 or 2 of the three option value arrays. The
 	    		// matching commands are 712/722/732, 713/723/733 and 714/724/734, where the last
 	    		// digit is the home and the middle digit the option.
-	    		currentScreen.resetSelection();
+	    		currentScreen.clearPopups();
 	    		Entry[] upgradeOptions = new Entry[] {
-	    				new MenuItem(new Command(712,Text.get(35)+": "+RandomUtil.formatNumber(Actions.optionOneValues[0]),handler)),
-	    				new MenuItem(new Command(722,Text.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[0]),handler)),
-	    				new MenuItem(new Command(732,Text.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[0]),handler))
+	    				new MenuItem(new Command(712,TextTable.get(35)+": "+RandomUtil.formatNumber(Actions.optionOneValues[0]),handler)),
+	    				new MenuItem(new Command(722,TextTable.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[0]),handler)),
+	    				new MenuItem(new Command(732,TextTable.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[0]),handler))
 	    		};
 	    		showPopupMenu(focusItem,upgradeOptions);
 	    		break;
 	    	}
 	    	case 61: {
-	    		currentScreen.resetSelection();
+	    		currentScreen.clearPopups();
 	    		Entry[] upgradeOptions = new Entry[] {
-	    				new MenuItem(new Command(713,Text.get(35)+": "+RandomUtil.formatNumber(Actions.optionOneValues[1]),handler)),
-	    				new MenuItem(new Command(723,Text.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[1]),handler)),
-	    				new MenuItem(new Command(733,Text.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[1]),handler))
+	    				new MenuItem(new Command(713,TextTable.get(35)+": "+RandomUtil.formatNumber(Actions.optionOneValues[1]),handler)),
+	    				new MenuItem(new Command(723,TextTable.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[1]),handler)),
+	    				new MenuItem(new Command(733,TextTable.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[1]),handler))
 	    		};
 	    		showPopupMenu(focusItem,upgradeOptions);
 	    		break;
 	    	}
 	    	case 62: {
-	    		currentScreen.resetSelection();
+	    		currentScreen.clearPopups();
 	    		Entry[] upgradeOptions = new Entry[] {
-	    				new MenuItem(new Command(714,Text.get(35)+": "+RandomUtil.formatNumber(Actions.optionOneValues[2]),handler)),
-	    				new MenuItem(new Command(724,Text.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[2]),handler)),
-	    				new MenuItem(new Command(734,Text.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[2]),handler))
+	    				new MenuItem(new Command(714,TextTable.get(35)+": "+RandomUtil.formatNumber(Actions.optionOneValues[2]),handler)),
+	    				new MenuItem(new Command(724,TextTable.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[2]),handler)),
+	    				new MenuItem(new Command(734,TextTable.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[2]),handler))
 	    		};
 	    		showPopupMenu(focusItem,upgradeOptions);
 	    		break;
@@ -208,12 +208,12 @@ public final class MenuController implements ActionListener {
 	    		// The rename text is read from the first field of the open input form. The notice
 	    		// is shown before the request is sent.
 	    		String jewel = ((InputForm)GameScreen.currentForm).getValue(0);
-	    		Actions.showNotice(Text.get(437),true);
+	    		Actions.showAlert(TextTable.get(437),true);
 	    		Protocol.sendRename(pendingId, jewel);
 	    		break;
 	    		
 	    	case 1000:
-	    		Actions.showCommand(Text.get(131), new Command(1001, Text.get(337), this), Actions.defaultCommand, 0);
+	    		Actions.showCommand(TextTable.get(131), new Command(1001, TextTable.get(337), this), Actions.defaultCommand, 0);
 	    		InputForm form = (InputForm)BaseCanvas.currentForm;
 	    		// The name field is limited to 25 characters. This line must follow showCommand,
 	    		// because that call replaces the current form.
@@ -225,7 +225,7 @@ public final class MenuController implements ActionListener {
 	    		// An empty name shows an alert and returns without sending anything or refreshing
 	    		// the screen.
 	    		if (value.equals("")) {
-	    			Actions.alert(Text.get(256));
+	    			Actions.showAlert(TextTable.get(256));
 	    			return;
 				}
 	    		((BaseCanvas)DeviceScreen.getCurrent()).refresh();
@@ -276,9 +276,9 @@ public final class MenuController implements ActionListener {
 	    	case 1204:
 	    		Entry items[] = new Entry[] {
 	    				
-	    				new LabelItem(Text.get(574)),
-	    				new MenuItem(new Command(1202,Text.get(134),handler)),
-	    				new MenuItem(new Command(1203,Text.get(471),handler))
+	    				new LabelItem(TextTable.get(574)),
+	    				new MenuItem(new Command(1202,TextTable.get(134),handler)),
+	    				new MenuItem(new Command(1203,TextTable.get(471),handler))
 	    		};
 	    		showPopupMenu(currentScreen.selectedBuilding,items);
 	    		break;
@@ -318,7 +318,7 @@ public final class MenuController implements ActionListener {
 	    			Actions.startGame((byte)0);
 				}
 				else {
-					Actions.alert(Text.get(572));
+					Actions.showAlert(TextTable.get(572));
 				}
 	    		break;
 	    	case 2026:
@@ -334,17 +334,17 @@ public final class MenuController implements ActionListener {
 	    		// carries selectedLevel.
 	    		if (selectedLevel==focusItem.id) {
 		    		items = new Entry[] {
-		    				new MenuItem(new Command(2024,Text.get(106),handler)),
-		    				new MenuItem(new Command(2025,Text.get(224),handler)),
-		    				new MenuItem(new Command(2021,Text.get(287),handler)),
-		    				new MenuItem(new Command(2023,Text.get(369),handler))
+		    				new MenuItem(new Command(2024,TextTable.get(106),handler)),
+		    				new MenuItem(new Command(2025,TextTable.get(224),handler)),
+		    				new MenuItem(new Command(2021,TextTable.get(287),handler)),
+		    				new MenuItem(new Command(2023,TextTable.get(369),handler))
 		    		};
 				}
 	    		else {
 	    			items = new Entry[] {
-		    				new MenuItem(new Command(2024,Text.get(107)+" "+statusText,handler)),
-		    				new MenuItem(new Command(2021,Text.get(163)+" "+statusText,handler)),
-		    				new MenuItem(new Command(3023,Text.get(370)+" "+statusText,handler))
+		    				new MenuItem(new Command(2024,TextTable.get(107)+" "+statusText,handler)),
+		    				new MenuItem(new Command(2021,TextTable.get(163)+" "+statusText,handler)),
+		    				new MenuItem(new Command(3023,TextTable.get(370)+" "+statusText,handler))
 		    		};
 	    		}
 	    		showPopupMenu(focusItem,items);
@@ -457,7 +457,7 @@ public final class MenuController implements ActionListener {
      * Shows the input prompt whose confirmation renames the pending unit.
      */    
     public static void showNameInput() {
-    	Actions.showCommand(Text.get(276),new Command(931, Text.get(270), handler),Actions.defaultCommand,0, true);
+    	Actions.showCommand(TextTable.get(276),new Command(931, TextTable.get(270), handler),Actions.defaultCommand,0, true);
     }
     
     /**
@@ -496,7 +496,7 @@ public final class MenuController implements ActionListener {
 	public static Unit findItem(int id) {
 		Unit item=null;
 		if (currentScreen!=null) {
-			item = currentScreen.units.getById(id);
+			item = currentScreen.units.find(id);
 		}
 		return item;
 	}
@@ -580,7 +580,7 @@ public final class MenuController implements ActionListener {
     }
     
     /**
-     * Updates the internal name of an item
+     * Updates the text an item shows
      *
      * @param id item id
      * @param name the name to assign
@@ -594,9 +594,9 @@ public final class MenuController implements ActionListener {
 			return;
 		}
 		
-		// Only owned units take the new name. Unknown ids and a null name are ignored.
+		// Only owned units take the new text. Unknown ids and a null name are ignored.
 		if (sprite.owned) {
-			sprite.setName(name);
+			sprite.setStatus(name);
 		}
     }
        
@@ -611,7 +611,7 @@ public final class MenuController implements ActionListener {
      * @param sy grid Y
      * @return created or existing unit reference
      */
-    public static Unit addItem(int id,String name,byte type,Stat[] args,int sx,int sy) {
+    public static Unit addItem(int id,String name,byte type,Actor[] args,int sx,int sy) {
     	if (currentScreen==null) {
     		return null;
     	}
@@ -628,16 +628,16 @@ public final class MenuController implements ActionListener {
 		// The unit is added with false, unlike the focus unit added in buildScreen. Its position
 		// is then set to the grid values.
 		currentScreen.addUnit(item,sx,sy,false);
-		item.x = sx;
-		item.y = sy;
-		item.stats.setStats(args, false);
-		item.resetState();
+		item.offsetX = sx;
+		item.offsetY = sy;
+		item.renderer.setActors(args, false);
+		item.reset();
     	currentScreen.units.add(focusItem);
     	
 		// Selecting the new unit sends command 900, which opens the unit menu. A bob time of -1 is
 		// passed to setBobTime.
-		item.command = new Command(900, Text.get(419), handler);
-		item.setBobTime(-1L);
+		item.command = new Command(900, TextTable.get(419), handler);
+		item.setTimer(-1L);
 		item.kind = type;
 		return item;
     }
@@ -652,13 +652,13 @@ public final class MenuController implements ActionListener {
         Object val = new Object();
         Unit item;
     	// Assumes currentScreen is not null; removeItem checks this before calling.
-    	for (int i = 0; i<currentScreen.units.size(); ++i) {
-    		item = currentScreen.units.getAt(i);
+    	for (int i = 0; i<currentScreen.units.count(); ++i) {
+    		item = currentScreen.units.get(i);
     		if (item==null || item.retired) {
     			continue;
     		}
-    		for (int j=0; j < item.stats.entries.length; ++j) {
-    			ids.put(new Integer(item.stats.entries[j].id),val);
+    		for (int j=0; j < item.renderer.actors.length; ++j) {
+    			ids.put(new Integer(item.renderer.actors[j].id),val);
     		}
     	}
         Resources.preload(ids);
@@ -675,18 +675,18 @@ public final class MenuController implements ActionListener {
     public static GameScreen buildScreen(int mode,int x,int y) {
     	// The name command is attached to the home label only when the home is the player's
     	// current level. In that case the attack button and pack sprite are added as well.
-    	Command nameCommand = new Command(1000, Text.get(51), handler);
+    	Command nameCommand = new Command(1000, TextTable.get(51), handler);
     	GameScreen screen;
     	switch (mode) {
     		case 1:
     			screen = new GameScreen();
     			screen.tileMap = new TileMap(mode);
-    			MenuSprite shop = new MenuSprite(Text.get(511),846,282,366,new Rect(774,312,102,72),new Command(1204,Text.get(419),handler),false);
+    			MenuSprite shop = new MenuSprite(TextTable.get(511),846,282,366,new Rect(774,312,102,72),new Command(1204,TextTable.get(419),handler),false);
     			
-    			MenuSprite warehouse = new MenuSprite(Text.get(135),144,96,120,new Rect(48,120,120,18),new Command(2,  Text.get(231),handler),false);
-    			MenuSprite mines = new MenuSprite(Text.get(135),264,354,378,new Rect(156,372,144,18),new Command(3, Text.get(231),handler),false);
-    			MenuSprite electricity = new MenuSprite(Text.get(135),660,96,120,new Rect(624,120,144,18),new Command(4,  Text.get(231),handler),false);
-    			MenuSprite laboratorium = new MenuSprite(Text.get(135),398,90,114,new Rect(288,108,156,24),new Command(5,  Text.get(231),handler),false);
+    			MenuSprite warehouse = new MenuSprite(TextTable.get(135),144,96,120,new Rect(48,120,120,18),new Command(2,  TextTable.get(231),handler),false);
+    			MenuSprite mines = new MenuSprite(TextTable.get(135),264,354,378,new Rect(156,372,144,18),new Command(3, TextTable.get(231),handler),false);
+    			MenuSprite electricity = new MenuSprite(TextTable.get(135),660,96,120,new Rect(624,120,144,18),new Command(4,  TextTable.get(231),handler),false);
+    			MenuSprite laboratorium = new MenuSprite(TextTable.get(135),398,90,114,new Rect(288,108,156,24),new Command(5,  TextTable.get(231),handler),false);
     			// The four labels are drawn at the matching rows of coords, so both arrays must
     			// keep the same length and order.
     			String labels[] = new String[] {
@@ -703,8 +703,8 @@ public final class MenuController implements ActionListener {
     			}
     			// The light sprite, like train and hos, sends command 18 to Actions.menuListener
     			// instead of this handler.
-    			MenuSprite light = new MenuSprite(Text.get(16),540,96,138,new Rect(510,132,60,18),new Command(18,  Text.get(419),Actions.menuListener),false);
-    			MenuSprite power = new MenuSprite(Text.get(39),828,90,126,new Rect(780,120,90,18),new Command(2019, Text.get(419),handler),false);
+    			MenuSprite light = new MenuSprite(TextTable.get(16),540,96,138,new Rect(510,132,60,18),new Command(18,  TextTable.get(419),Actions.menuListener),false);
+    			MenuSprite power = new MenuSprite(TextTable.get(39),828,90,126,new Rect(780,120,90,18),new Command(2019, TextTable.get(419),handler),false);
     			screen.addBuilding(warehouse);
     			screen.addBuilding(mines);
     			screen.addBuilding(electricity);
@@ -712,7 +712,7 @@ public final class MenuController implements ActionListener {
     			screen.addBuilding(light);
     			screen.addBuilding(shop);
     			screen.addBuilding(power);
-    			IconButton unit = new IconButton(611,165, Text.get(31),new Command(1103, Text.get(419),handler));
+    			IconButton unit = new IconButton(611,165, TextTable.get(31),new Command(1103, TextTable.get(419),handler));
     			screen.addBuilding(unit);
     			screen.mode = mode;
     			break;
@@ -723,16 +723,16 @@ public final class MenuController implements ActionListener {
     			// opens its own popup (202, 302, 402, 502).
     			hm.screenName="HOME";
     			hm.tileMap = new TileMap(mode);			    			
-    			TextButton exp = new TextButton(Text.get(62),120,324,new Rect(72,324,96,12),1,new Command(201,"",handler));
+    			TextButton exp = new TextButton(TextTable.get(62),120,324,new Rect(72,324,96,12),1,new Command(201,"",handler));
     			hm.addBuilding(exp);
     			if (selectedLevel==focusItem.id) {
-    				TextButton attack = new TextButton(Text.get(144),348,144,new Rect(348,108,12,72),3,new Command(10,"",handler));
+    				TextButton attack = new TextButton(TextTable.get(144),348,144,new Rect(348,108,12,72),3,new Command(10,"",handler));
     				hm.addBuilding(attack);
     			}
-    			MenuSprite stat = new MenuSprite(Text.get(210),276,72,102,new Rect(246,96,60,18),new Command(202, Text.get(419),handler),false);
+    			MenuSprite stat = new MenuSprite(TextTable.get(210),276,72,102,new Rect(246,96,60,18),new Command(202, TextTable.get(419),handler),false);
     			hm.addBuilding(stat);
     			if (selectedLevel==focusItem.id) {
-        			MenuSprite pack = new MenuSprite(Text.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, Text.get(419),handler),false);
+        			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			hm.addBuilding(pack);
 				}
     			LabelSprite pc = new LabelSprite(screenName,192,312,(selectedLevel==focusItem.id?nameCommand:null));
@@ -747,16 +747,16 @@ public final class MenuController implements ActionListener {
     			hm = new HomeScreen();
     			hm.screenName="HOME";
     			hm.tileMap = new TileMap(mode);			    			
-    			exp = new TextButton(Text.get(62),108,324,new Rect(72,324,72,12),1,new Command(301,"",handler));
+    			exp = new TextButton(TextTable.get(62),108,324,new Rect(72,324,72,12),1,new Command(301,"",handler));
     			hm.addBuilding(exp);
     			if (selectedLevel==focusItem.id) {
-    				TextButton attack = new TextButton(Text.get(144),348,132,new Rect(348,108,12,60),3,new Command(10,"",handler));
+    				TextButton attack = new TextButton(TextTable.get(144),348,132,new Rect(348,108,12,60),3,new Command(10,"",handler));
     				hm.addBuilding(attack);
     			}
-    			stat = new MenuSprite(Text.get(210),268,72,102,new Rect(240,96,72,18),new Command(302, Text.get(419),handler),false);
+    			stat = new MenuSprite(TextTable.get(210),268,72,102,new Rect(240,96,72,18),new Command(302, TextTable.get(419),handler),false);
     			hm.addBuilding(stat);
     			if (selectedLevel==focusItem.id) {
-        			MenuSprite pack = new MenuSprite(Text.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, Text.get(419),handler),false);
+        			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			hm.addBuilding(pack);
 				}
     			pc = new LabelSprite(screenName,192,312,(selectedLevel==focusItem.id?nameCommand:null));
@@ -769,16 +769,16 @@ public final class MenuController implements ActionListener {
     			hm = new HomeScreen();
     			hm.screenName="HOME";
     			hm.tileMap = new TileMap(mode);			    			
-    			exp = new TextButton(Text.get(62),144,348,new Rect(108,348,72,12),1,new Command(401,"",handler));
+    			exp = new TextButton(TextTable.get(62),144,348,new Rect(108,348,72,12),1,new Command(401,"",handler));
     			hm.addBuilding(exp);
     			if (selectedLevel==focusItem.id) {
-    				TextButton attack = new TextButton(Text.get(144),396,120,new Rect(396,96,12,60),3,new Command(10,"",handler));
+    				TextButton attack = new TextButton(TextTable.get(144),396,120,new Rect(396,96,12,60),3,new Command(10,"",handler));
     				hm.addBuilding(attack);
     			}
-    			stat = new MenuSprite(Text.get(210),276,72,102,new Rect(240,96,72,18),new Command(402, Text.get(419),handler),false);
+    			stat = new MenuSprite(TextTable.get(210),276,72,102,new Rect(240,96,72,18),new Command(402, TextTable.get(419),handler),false);
     			hm.addBuilding(stat);
     			if (selectedLevel==focusItem.id) {
-        			MenuSprite pack = new MenuSprite(Text.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, Text.get(419),handler),false);
+        			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			hm.addBuilding(pack);
 				}
     			pc = new LabelSprite(screenName,222,336,(selectedLevel==focusItem.id?nameCommand:null));
@@ -791,16 +791,16 @@ public final class MenuController implements ActionListener {
     			hm = new HomeScreen();
     			hm.screenName="HOME";
     			hm.tileMap = new TileMap(mode);			    			
-    			exp = new TextButton(Text.get(62),144,348,new Rect(108,348,72,12),1,new Command(501,"",handler));
+    			exp = new TextButton(TextTable.get(62),144,348,new Rect(108,348,72,12),1,new Command(501,"",handler));
     			hm.addBuilding(exp);
     			if (selectedLevel==focusItem.id) {
-    				TextButton attack = new TextButton(Text.get(144),396,144,new Rect(396,108,12,72),3,new Command(10,"",handler));
+    				TextButton attack = new TextButton(TextTable.get(144),396,144,new Rect(396,108,12,72),3,new Command(10,"",handler));
     				hm.addBuilding(attack);
     			}
-    			stat = new MenuSprite(Text.get(210),270,78,102,new Rect(234,96,84,18),new Command(502, Text.get(419),handler),false);
+    			stat = new MenuSprite(TextTable.get(210),270,78,102,new Rect(234,96,84,18),new Command(502, TextTable.get(419),handler),false);
     			hm.addBuilding(stat);
     			if (selectedLevel==focusItem.id) {
-        			MenuSprite pack = new MenuSprite(Text.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, Text.get(419),handler),false);
+        			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			hm.addBuilding(pack);
 				}
     			pc = new LabelSprite(screenName,222,336,(selectedLevel==focusItem.id?nameCommand:null));
@@ -812,19 +812,19 @@ public final class MenuController implements ActionListener {
     		case 6:
     			screen = new GameScreen();
     			screen.tileMap = new TileMap(mode);
-    			screen.addBuilding(new TextButton(Text.get(134),108,324,new Rect(66,324,90,12),1,new Command(601,"",handler)));
-    			screen.addBuilding(new TextButton(Text.get(134),564,324,new Rect(516,324,90,12),1,new Command(601,"",handler)));
-    			MenuSprite train = new MenuSprite(Text.get(277),54,192,252,new Rect(30,168,54,96),new Command(18,  Text.get(419),Actions.menuListener),false);
-    			MenuSprite food = new MenuSprite(Text.get(50),96,60,102,new Rect(72,96,48,18),new Command(602,Text.get(419),handler),false);
-    			MenuSprite fun = new MenuSprite(Text.get(88),216,60,102,new Rect(192,96,48,18),new Command(603,Text.get(419),handler),false);
-    			MenuSprite weapon = new MenuSprite(Text.get(512),336,60,102,new Rect(312,96,48,18),new Command(606,Text.get(419),handler),false);
-    			MenuSprite energy = new MenuSprite(Text.get(354),456,60,102,new Rect(432,96,48,18),new Command(607,Text.get(419),handler),false);
+    			screen.addBuilding(new TextButton(TextTable.get(134),108,324,new Rect(66,324,90,12),1,new Command(601,"",handler)));
+    			screen.addBuilding(new TextButton(TextTable.get(134),564,324,new Rect(516,324,90,12),1,new Command(601,"",handler)));
+    			MenuSprite train = new MenuSprite(TextTable.get(277),54,192,252,new Rect(30,168,54,96),new Command(18,  TextTable.get(419),Actions.menuListener),false);
+    			MenuSprite food = new MenuSprite(TextTable.get(50),96,60,102,new Rect(72,96,48,18),new Command(602,TextTable.get(419),handler),false);
+    			MenuSprite fun = new MenuSprite(TextTable.get(88),216,60,102,new Rect(192,96,48,18),new Command(603,TextTable.get(419),handler),false);
+    			MenuSprite weapon = new MenuSprite(TextTable.get(512),336,60,102,new Rect(312,96,48,18),new Command(606,TextTable.get(419),handler),false);
+    			MenuSprite energy = new MenuSprite(TextTable.get(354),456,60,102,new Rect(432,96,48,18),new Command(607,TextTable.get(419),handler),false);
     			screen.addBuilding(food);
     			screen.addBuilding(fun);
     			screen.addBuilding(weapon);
     			screen.addBuilding(energy);
     			screen.addBuilding(train);
-    			IconButton paper = new IconButton(167,273, Text.get(384),new Command(1103, Text.get(419),handler));
+    			IconButton paper = new IconButton(167,273, TextTable.get(384),new Command(1103, TextTable.get(419),handler));
     			screen.addBuilding(paper);
     			screen.mode = mode;
     			break;
@@ -840,19 +840,19 @@ public final class MenuController implements ActionListener {
     		case 10:
     			screen = new GameScreen();
     			screen.tileMap = new TileMap(mode);
-    			exp = new TextButton(Text.get(198),684,180,new Rect(684,144,12,72),3,new Command(1299,"",handler));
+    			exp = new TextButton(TextTable.get(198),684,180,new Rect(684,144,12,72),3,new Command(1299,"",handler));
     			screen.addBuilding(exp);
-    			exp = new TextButton(Text.get(198),318,444,new Rect(288,444,60,12),1,new Command(1299,"",handler));
+    			exp = new TextButton(TextTable.get(198),318,444,new Rect(288,444,60,12),1,new Command(1299,"",handler));
     			screen.addBuilding(exp);
-    			MenuSprite prot = new MenuSprite(Text.get(145),107,85,120,new Rect(72,120,72,18),new Command(1002,Text.get(419),handler),false);
-    			MenuSprite t = new MenuSprite(Text.get(200),192,85,120,new Rect(156,120,72,18),new Command(1003,Text.get(419),handler),false);
-    			MenuSprite c = new MenuSprite(Text.get(462),276,85,120,new Rect(240,120,72,18),new Command(1004,Text.get(419),handler),false);
-    			MenuSprite w = new MenuSprite(Text.get(410),557,85,120,new Rect(522,120,66,18),new Command(1005,Text.get(419),handler),false);
-    			MenuSprite weap = new MenuSprite(Text.get(194),642,85,120,new Rect(606,120,72,18),new Command(1006,Text.get(419),handler),false);
-    			MenuSprite gt = new MenuSprite(Text.get(566),474,85,120,new Rect(432,120,78,18),new Command(1009,Text.get(419),handler),false);
-    			MenuSprite lq = new MenuSprite(Text.get(170),144,278,318,new Rect(102,312,78,18),new Command(1008,Text.get(419),handler),false);    			
-    			MenuSprite hos = new MenuSprite(Text.get(16),228,276,312,new Rect(198,312,60,18),new Command(18,  Text.get(419),Actions.menuListener),false);
-    			power = new MenuSprite(Text.get(39),636,318,354,new Rect(552,288,36,72),new Command(2019,  Text.get(419),handler),false);
+    			MenuSprite prot = new MenuSprite(TextTable.get(145),107,85,120,new Rect(72,120,72,18),new Command(1002,TextTable.get(419),handler),false);
+    			MenuSprite t = new MenuSprite(TextTable.get(200),192,85,120,new Rect(156,120,72,18),new Command(1003,TextTable.get(419),handler),false);
+    			MenuSprite c = new MenuSprite(TextTable.get(462),276,85,120,new Rect(240,120,72,18),new Command(1004,TextTable.get(419),handler),false);
+    			MenuSprite w = new MenuSprite(TextTable.get(410),557,85,120,new Rect(522,120,66,18),new Command(1005,TextTable.get(419),handler),false);
+    			MenuSprite weap = new MenuSprite(TextTable.get(194),642,85,120,new Rect(606,120,72,18),new Command(1006,TextTable.get(419),handler),false);
+    			MenuSprite gt = new MenuSprite(TextTable.get(566),474,85,120,new Rect(432,120,78,18),new Command(1009,TextTable.get(419),handler),false);
+    			MenuSprite lq = new MenuSprite(TextTable.get(170),144,278,318,new Rect(102,312,78,18),new Command(1008,TextTable.get(419),handler),false);    			
+    			MenuSprite hos = new MenuSprite(TextTable.get(16),228,276,312,new Rect(198,312,60,18),new Command(18,  TextTable.get(419),Actions.menuListener),false);
+    			power = new MenuSprite(TextTable.get(39),636,318,354,new Rect(552,288,36,72),new Command(2019,  TextTable.get(419),handler),false);
     			screen.addBuilding(prot);
     			screen.addBuilding(t);
     			screen.addBuilding(c);
@@ -862,21 +862,21 @@ public final class MenuController implements ActionListener {
     			screen.addBuilding(lq);
     			screen.addBuilding(hos);
     			screen.addBuilding(power);
-    			paper = new IconButton(372,140, Text.get(384),new Command(1103, Text.get(419),handler));
+    			paper = new IconButton(372,140, TextTable.get(384),new Command(1103, TextTable.get(419),handler));
     			screen.addBuilding(paper);
     			screen.mode = mode;
     			break;
     		case 11:
     			screen = new GameScreen();
     			screen.tileMap = new TileMap(mode);
-    			TextButton retreat = new TextButton(Text.get(198),216,396,new Rect(180,396,72,12),1,new Command(1299,"",handler));
+    			TextButton retreat = new TextButton(TextTable.get(198),216,396,new Rect(180,396,72,12),1,new Command(1299,"",handler));
     			screen.addBuilding(retreat);
-    			Command portal = new Command(1104, Text.get(231),handler);
-    			MenuSprite texturePortal = new MenuSprite(Text.get(134),216,132,174,new Rect(144,168,144,18),portal,false);
-    			MenuSprite power2 = new MenuSprite(Text.get(39),390,108,138,new Rect(348,132,84,18),new Command(2019, Text.get(419),handler),false);
+    			Command portal = new Command(1104, TextTable.get(231),handler);
+    			MenuSprite texturePortal = new MenuSprite(TextTable.get(134),216,132,174,new Rect(144,168,144,18),portal,false);
+    			MenuSprite power2 = new MenuSprite(TextTable.get(39),390,108,138,new Rect(348,132,84,18),new Command(2019, TextTable.get(419),handler),false);
     			screen.addBuilding(texturePortal);
     			screen.addBuilding(power2);
-    			paper = new IconButton(107,237, Text.get(384),new Command(1103, Text.get(419),handler));
+    			paper = new IconButton(107,237, TextTable.get(384),new Command(1103, TextTable.get(419),handler));
     			screen.addBuilding(paper);
     			screen.mode = mode;
     			break;
@@ -904,7 +904,7 @@ public final class MenuController implements ActionListener {
         	flower.originY = flower.y;
         	flower.width = screen.tileMap.width;
         	flower.height = screen.tileMap.height;
-        	screen.addTile(flower);
+        	screen.addBuilding(flower);
         }
 
 		// The focused unit is added after all buildings and tiles, so it joins every scene built
@@ -912,16 +912,15 @@ public final class MenuController implements ActionListener {
 		// which passes false.
 		screen.addUnit(focusItem,x,y,true);
     	int cmd = 0;
-    	if (!focusItem.isOwned()) {
+    	if (!focusItem.isOwn()) {
 			cmd = 1;
 		}
     	// The camera Y mode is 0 for an owned focus unit and 1 for any other.
-    	screen.setCameraY(cmd);
-		// Current is copied from target on both axes, so a new scene opens on its final camera
-		// spot with no scroll-in, and clampCamera then keeps that spot within bounds.
-		screen.cameraX.current = screen.cameraX.target;
-		screen.cameraY.current = screen.cameraY.target;
-		screen.clampCamera();
+    	screen.centerCameraOn(cmd);
+		// The drawn target is copied from the clamped goal on both axes, so a new scene opens on
+		// its final camera spot with no scroll-in.
+		screen.cameraX.target = screen.cameraX.value;
+		screen.cameraY.target = screen.cameraY.value;
 		return screen;
     }
     
@@ -934,20 +933,20 @@ public final class MenuController implements ActionListener {
     public static void showPopupMenu (MenuSprite sprite,Entry[] items) {
     	// This first x and y only seed the PopupMenu constructor. The final position is set
     	// further down once the items are attached.
-    	int x = sprite.x - currentScreen.cameraX.current;
-    	int y = sprite.y;
+    	int x = sprite.offsetX - currentScreen.cameraX.target;
+    	int y = sprite.offsetY;
     	PopupMenu popup = new PopupMenu(x,y,DeviceScreen.screenWidth,DeviceScreen.screenHeight, true);
     	
     	for (int i=0; i<items.length; ++i) {
     		Entry item = items[i];
     		// Every entry is bound to this popup. Any entry that has a label has that label's text
-    		// replaced with Text.get(419).
+    		// replaced with TextTable.get(419).
     		item.position = popup;
     		if (item.label!=null) {
-            	item.label.text=Text.get(419);
+            	item.label.text=TextTable.get(419);
 			}
     		if (item instanceof MenuItem) {
-    			((MenuItem)item).setColors(Colors.TEXT,Resources.font);
+    			((MenuItem)item).setColors(Colors.TEXT,Resources.getFont());
     			((MenuItem)item).anchor = 17;
 			}
     		else {
@@ -966,10 +965,10 @@ public final class MenuController implements ActionListener {
 			// Units are raised by Layout.labelOffset, so the popup sits above the unit's label
 			// rather than over it. Both branches subtract the camera offsets to get screen
 			// coordinates.
-			popup.setPosition(sprite.x-currentScreen.cameraX.current,sprite.y - Layout.labelOffset - currentScreen.cameraY.current);
+			popup.setPosition(sprite.offsetX-currentScreen.cameraX.target,sprite.offsetY - Layout.labelOffset - currentScreen.cameraY.target);
 		}
 		else {
-			popup.setPosition(sprite.x-currentScreen.cameraX.current,sprite.y-currentScreen.cameraY.current);
+			popup.setPosition(sprite.offsetX-currentScreen.cameraX.target,sprite.offsetY-currentScreen.cameraY.target);
 		}
 		popup.animate(true,-1,1);
 		popup.setFocusable(false);

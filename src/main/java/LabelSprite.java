@@ -1,0 +1,28 @@
+/** A caption on the map, bottom-centred on its point. */
+public class LabelSprite extends MenuSprite {
+
+	public LabelSprite(String label, int x, int y, Command command) {
+		this.label = label;
+		this.offsetX = x;
+		this.offsetY = y;
+		this.command = command;
+		Hud font = Resources.getFont();
+		int w = font.stringWidth(label);
+		int h = font.getHeight();
+		this.position = new Rect(-w / 2, -h, w, h);
+		this.enabled = false;
+	}
+
+	public void onClick(int camX, int camY) {
+		Hud font = Resources.getFont();
+		int color = font.color;
+		font.color = 0xFFFFFF;
+		font.drawText(DeviceScreen.graphics, this.label, this.offsetX - camX, this.offsetY - camY, 33);
+		font.color = color;
+	}
+
+	public void draw(int camX, int camY) {
+		this.onClick(camX, camY);
+		super.draw(camX, camY);
+	}
+}
