@@ -315,6 +315,7 @@ public class StandInServer {
 			case LOAD_ID: {
 				int id = in.readInt(), arg = in.readInt();
 				print("RECV LOAD_ID id=" + id + " arg=" + arg);
+				level(this, id);
 				return true;
 			}
 			case LIST: {
@@ -326,6 +327,7 @@ public class StandInServer {
 			case OPTIONS: {
 				String[] items = readTexts(in);
 				print("RECV OPTIONS n=" + items.length + " items=" + String.join(",", items));
+				reply(this, "");
 				return true;
 			}
 			case OPTION: {
@@ -334,9 +336,12 @@ public class StandInServer {
 				upgrade(this, building, building >= 2 && building <= 4);
 				return true;
 			}
-			case DELETE:
-				print("RECV DELETE id=" + in.readInt());
+			case DELETE: {
+				int id = in.readInt();
+				print("RECV DELETE id=" + id);
+				reply(this, T.DELETED + name(id));
 				return true;
+			}
 			case RENAME: {
 				int id = in.readInt();
 				String text = in.readUTF();
@@ -378,10 +383,14 @@ public class StandInServer {
 			}
 			case NEW:
 				print("RECV NEW");
+				reply(this, T.NEW_GAME);
 				return true;
-			case REMOVE:
-				print("RECV REMOVE id=" + in.readInt());
+			case REMOVE: {
+				int id = in.readInt();
+				print("RECV REMOVE id=" + id);
+				reply(this, info(id));
 				return true;
+			}
 			case EXIT:
 				print("RECV EXIT");
 				synchronized (LOCK) {
@@ -629,6 +638,21 @@ public class StandInServer {
 		}
 	}
 
+	static String name(int id) {
+		synchronized (LOCK) {
+			Account a = accountsById.get(id);
+			return a == null ? "?" : a.name;
+		}
+	}
+
+	/** Name, power and home type of a player. */
+	static String info(int id) {
+		synchronized (LOCK) {
+			Account a = accountsById.get(id);
+			return a == null ? T.HOME_UNKNOWN : a.name + ": " + T.POWER + a.power + ", " + T.HOME_TYPE + a.homeType;
+		}
+	}
+
 	static void homeName(Client c, String text) {
 		synchronized (LOCK) {
 			if (c.account != null) {
@@ -744,6 +768,10 @@ public class StandInServer {
 
 	/** User-visible texts (Vietnamese). */
 	static final class T {
+		static final String DELETED = "\u0110\u00e3 x\u00f3a: "; // removed: <name>
+		static final String NEW_GAME = "\u0110\u00e3 b\u1eaft \u0111\u1ea7u v\u00e1n m\u1edbi."; // new game started
+		static final String POWER = "s\u1ee9c m\u1ea1nh "; // power
+		static final String HOME_TYPE = "nh\u00e0 lo\u1ea1i "; // home type
 		static final String SERVER_NAME = "M\u00e1y ch\u1ee7 n\u1ed9i b\u1ed9"; // local server
 		static final String REG_EMPTY = "T\u00ean \u0111\u0103ng nh\u1eadp kh\u00f4ng \u0111\u01b0\u1ee3c \u0111\u1ec3 tr\u1ed1ng."; // name must not be empty
 		static final String REG_TAKEN = "T\u00ean \u0111\u0103ng nh\u1eadp \u0111\u00e3 c\u00f3 ng\u01b0\u1eddi d\u00f9ng."; // name already taken

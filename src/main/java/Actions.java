@@ -61,10 +61,7 @@ public class Actions implements ActionListener {
 	public static void showAlert(String text, boolean close) {
 		if (close) {
 			setBusy(false);
-			BaseCanvas screen = DeviceScreen.getCurrent();
-			if (screen.dialog != null) {
-				screen.onBack();
-			}
+			DeviceScreen.getCurrent().closeDialog();
 		}
 		showAlert(text);
 	}

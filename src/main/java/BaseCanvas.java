@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A logical screen drawn on DeviceScreen: soft keys, a form panel, panels laid over the screen, a
- * popup menu, a Scene list and a dialog, floating texts, and the per-frame update and paint hooks.
- * Keys and taps go to the top-most of dialog, Scene, popup, panels and form, then to the soft keys
- * and the fire command.
+ * popup menu, a dialog and a Scene (list or message box) over it, floating texts, and the per-frame
+ * update and paint hooks. Keys and taps go to the top-most of Scene, dialog, popup, panels and
+ * form, then to the soft keys and the fire command.
  */
 public class BaseCanvas implements ActionListener {
 
@@ -104,9 +104,6 @@ public class BaseCanvas implements ActionListener {
 		for (int i = 0; i < this.floatingTexts.size(); ++i) {
 			((FloatingText) this.floatingTexts.elementAt(i)).paint();
 		}
-		if (this.scene != null) {
-			this.scene.paint(g);
-		}
 		if (this.popupMenu != null) {
 			this.popupMenu.paint(g);
 		}
@@ -118,6 +115,9 @@ public class BaseCanvas implements ActionListener {
 			g.fillRoundRect(Layout.largePadding, y, w, h, Layout.cornerRadius, Layout.cornerRadius);
 			Scene.drawFrame(Layout.largePadding, y, w, h);
 			this.dialog.paint(g, Layout.largePadding + Layout.padding, y + Layout.padding, w - 2 * Layout.padding, true);
+		}
+		if (this.scene != null) {
+			this.scene.paint(g);
 		}
 		if (this.softKeys) {
 			int y = DeviceScreen.height - Layout.rowHeight;
@@ -153,19 +153,19 @@ public class BaseCanvas implements ActionListener {
 	}
 
 	/**
-	 * The command a soft key shows: the open dialog's, Scene's or popup's, else the screen's.
+	 * The command a soft key shows: the open Scene's, dialog's or popup's, else the screen's.
 	 * A null right command of an overlay means "close".
 	 */
 	private Command softCommand(boolean left) {
+		if (this.scene != null) {
+			return left ? this.scene.leftCommand : this.scene.command;
+		}
 		if (this.dialog instanceof ListMenu) {
 			ListMenu menu = (ListMenu) this.dialog;
 			return left ? menu.ok : menu.cancel;
 		}
 		if (this.dialog != null) {
 			return left ? new Command(-1, TextTable.get(627), null) : null;
-		}
-		if (this.scene != null) {
-			return left ? this.scene.leftCommand : this.scene.command;
 		}
 		if (this.popupMenu != null) {
 			return left ? new Command(-1, this.popupMenu.selectLabel(), null) : null;
@@ -186,6 +186,9 @@ public class BaseCanvas implements ActionListener {
 	}
 
 	private ModalPanel focusedField() {
+		if (this.scene != null) {
+			return null;
+		}
 		if (this.dialog instanceof ModalPanel) {
 			return (ModalPanel) this.dialog;
 		}
@@ -210,14 +213,14 @@ public class BaseCanvas implements ActionListener {
 			this.softKey(key == -6);
 			return true;
 		}
+		if (this.scene != null) {
+			this.scene.handleKey(key);
+			return true;
+		}
 		if (this.dialog != null) {
 			if (key == -5) {
 				this.softKey(true);
 			}
-			return true;
-		}
-		if (this.scene != null) {
-			this.scene.handleKey(key);
 			return true;
 		}
 		if (this.popupMenu != null) {
@@ -238,6 +241,12 @@ public class BaseCanvas implements ActionListener {
 	}
 
 	private void softKey(boolean left) {
+		if (this.scene != null) {
+			Scene open = this.scene;
+			open.setActive(false);
+			dispatch(left ? open.leftCommand : open.command);
+			return;
+		}
 		if (this.dialog != null) {
 			Entry open = this.dialog;
 			if (left && open == this.modalPanel) {
@@ -252,12 +261,6 @@ public class BaseCanvas implements ActionListener {
 					dispatch(((ListMenu) open).cancel);
 				}
 			}
-			return;
-		}
-		if (this.scene != null) {
-			Scene open = this.scene;
-			open.setActive(false);
-			dispatch(left ? open.leftCommand : open.command);
 			return;
 		}
 		if (this.popupMenu != null) {
@@ -277,7 +280,7 @@ public class BaseCanvas implements ActionListener {
 		}
 	}
 
-	private void closeDialog() {
+	void closeDialog() {
 		if (this.dialog == this.modalPanel) {
 			this.modalPanel.visible = false;
 		}
@@ -299,10 +302,10 @@ public class BaseCanvas implements ActionListener {
 			} else {
 				this.handleKeyState(0, -5);
 			}
-		} else if (this.dialog != null) {
-			return;
 		} else if (this.scene != null) {
 			this.scene.pointer(x, y);
+		} else if (this.dialog != null) {
+			return;
 		} else if (this.popupMenu != null) {
 			this.popupMenu.pointer(x, y);
 		} else if (!this.panels.isEmpty()) {
@@ -329,13 +332,13 @@ public class BaseCanvas implements ActionListener {
 	}
 
 	/**
-	 * Closes the top-most of dialog, Scene and popup.
+	 * Closes the top-most of Scene, dialog and popup.
 	 */
 	public void onBack() {
-		if (this.dialog != null) {
-			this.closeDialog();
-		} else if (this.scene != null) {
+		if (this.scene != null) {
 			this.scene.setActive(false);
+		} else if (this.dialog != null) {
+			this.closeDialog();
 		} else {
 			this.closeMenus();
 		}

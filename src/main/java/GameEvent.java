@@ -1,4 +1,4 @@
-/** A unit action played by the source unit toward the target; done 2 s after it starts. */
+/** A unit action played by the source unit toward the target; it ends 2 s after it starts. */
 public class GameEvent {
 
 	public boolean done;
@@ -25,6 +25,8 @@ public class GameEvent {
 			// action 14 hands action 15 to the target after 1 s
 			this.source.renderer.setAction(this.type == 50 ? 14 : this.type);
 		} else if (now - this.start >= 2000L) {
+			// Ending the event ends the source's action; action 14 would otherwise hand 15 over every frame.
+			this.source.renderer.setAction(0);
 			this.done = true;
 		}
 	}

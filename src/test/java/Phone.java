@@ -61,6 +61,27 @@ public class Phone {
 		waitFor(() -> DeviceScreen.getCurrent() instanceof LoginScreen);
 	}
 
+	/**
+	 * Registers name (password "pw") through the login screen's keys, logs in and waits for the city.
+	 */
+	static GameScreen enterCity(String name) throws Exception {
+		LoginScreen login = (LoginScreen) DeviceScreen.getCurrent();
+		synchronized (DeviceScreen.LOCK) {
+			((ModalPanel) field(login, "nickField")).setValue(name);
+			((ModalPanel) field(login, "passField")).setValue("pw");
+			((ModalPanel) field(login, "confirmField")).setValue("pw");
+			login.handleCommand(new Object[] { new Command(1, "", login) });
+		}
+		key(-7);
+		key(-5);
+		waitFor(() -> alert() != null);
+		key(-7);
+		key(-7);
+		key(-5);
+		waitFor(() -> DeviceScreen.getCurrent() instanceof GameScreen);
+		return (GameScreen) DeviceScreen.getCurrent();
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}

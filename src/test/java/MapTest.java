@@ -1,0 +1,318 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Maps: the city after login, walking, reaching things and moving between maps, against the stand-in.
+ */
+public class MapTest {
+
+	static Unit me;
+	/** mode, x, y, camera x and y, decorations of the first screen */
+	static int[] arrival;
+
+	/** Registers and logs in through the login screen's keys; the stand-in then sends the city. */
+	@BeforeClass
+	public static void enterCity() throws Exception {
+		Phone.start(Phone.startServer());
+		LoginScreen login = (LoginScreen) DeviceScreen.getCurrent();
+		synchronized (DeviceScreen.LOCK) {
+			((ModalPanel) Phone.field(login, "nickField")).setValue("walker");
+			((ModalPanel) Phone.field(login, "passField")).setValue("pw");
+		}
+		Phone.key(-6); // menu, register first
+		Phone.key(-5);
+		synchronized (DeviceScreen.LOCK) {
+			((ModalPanel) Phone.field(login, "confirmField")).setValue("pw");
+		}
+		Phone.key(-7); // register: the server list
+		Phone.key(-5);
+		Phone.waitFor(() -> Phone.alert() != null);
+		Phone.key(-5);
+		Phone.key(-7); // login: the server list
+		Phone.key(-5);
+		Phone.waitFor(() -> MenuController.currentScreen != null && DeviceScreen.getCurrent() == MenuController.currentScreen);
+		me = MenuController.focusItem;
+		GameScreen city = MenuController.currentScreen;
+		int decorations = 0;
+		for (Object b : city.buildings) {
+			decorations += b instanceof TileSprite ? 1 : 0;
+		}
+		arrival = new int[] { city.mode, me.offsetX, me.offsetY, city.cameraX.target, city.cameraY.target, decorations };
+	}
+
+	/** The city, with the player at (x, y) and nothing open. */
+	static GameScreen at(int x, int y) throws Exception {
+		GameScreen s = MenuController.currentScreen;
+		assertEquals(1, s.mode);
+		synchronized (DeviceScreen.LOCK) {
+			s.popupMenu = null;
+			s.removeButtonPanel();
+			me.offsetX = x;
+			me.offsetY = y;
+		}
+		Phone.flush();
+		return s;
+	}
+
+	/** Waits for a stand-in line printed after the first n. */
+	static void since(int n, String part) throws Exception {
+		Phone.waitFor(() -> Phone.serverLog.subList(n, Phone.serverLog.size()).stream().anyMatch(l -> l.contains(part)));
+	}
+
+	/** Waits until no gesture trail is being recorded (one is sent 2 s after it starts). */
+	static void idle(GameScreen s) throws Exception {
+		Phone.waitFor(() -> !(Boolean) Phone.field(s, "tracing"));
+		Thread.sleep(300); // its line reaches the log
+	}
+
+	static int rgb(BufferedImage img, int x, int y) {
+		return img.getRGB(x, y) & 0xFFFFFF;
+	}
+
+	@Test
+	public void cityIsEnteredAfterLoginAndDrawn() throws Exception {
+		assertEquals(1, arrival[0]); // mode
+		assertEquals(400, arrival[1]);
+		assertEquals(300, arrival[2]);
+		assertEquals(400 - 240 / 3, arrival[3]); // camera, no scroll-in
+		assertEquals(300 - 320 / 3 * 2, arrival[4]);
+		assertEquals(4, arrival[5]); // decorations
+		assertEquals("walker", Actions.unitStatus.text);
+		Phone.set(me, "left", false);
+		GameScreen city = at(400, 300);
+		assertSame(me, city.units.find(me.id));
+		Phone.waitFor(() -> city.cameraX.target == 320 && city.cameraY.target == 88);
+		Phone.flush();
+		BufferedImage shot;
+		synchronized (DeviceScreen.LOCK) {
+			shot = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+			ImageIO.write(shot, "png", new File("target/map-city.png"));
+		}
+		assertEquals(0x7CB342, rgb(shot, 20, 100)); // ground
+		assertEquals(0x6D6D6D, rgb(shot, 140, 150)); // the crate tile at (460, 240)
+		assertEquals(0x64B5F6, rgb(shot, 64, 200)); // the player's body at (400, 300)
+		int barY = Resources.statusBar.getHeight() - 12 >> 1;
+		assertEquals(0x0097DA, rgb(shot, 197, barY + 3)); // hp bar
+		assertEquals(0xFFA83C, rgb(shot, 197, barY + 9)); // energy bar
+	}
+
+	@Test
+	public void arrowsAndDragWalkUntilTheMapBlocks() throws Exception {
+		GameScreen city = at(400, 220);
+		idle(city);
+		Phone.hold(-4, 800);
+		assertEquals(428, me.offsetX); // the crate at x 440 stops the leading edge x + 8
+		assertEquals(220, me.offsetY);
+		assertFalse(me.isOwn());
+		assertEquals(428 - 80, city.cameraX.value);
+		Phone.hold(-3, 200);
+		assertTrue(me.offsetX < 428);
+		assertTrue(me.isOwn());
+		int y = me.offsetY, log = Phone.serverLog.size();
+		Phone.display().pointerPressed(120, 200);
+		Phone.display().pointerDragged(120, 170);
+		Phone.flush();
+		Thread.sleep(200);
+		Phone.display().pointerReleased(120, 170);
+		Phone.flush();
+		assertTrue(me.offsetY < y);
+		since(log, "RECV GESTURE mode=1 id=" + me.id);
+	}
+
+	@Test
+	public void exitsAndTheShopLoadOtherMaps() throws Exception {
+		GameScreen city = at(825, 370);
+		assertEquals(1204, city.selectedBuilding.command.id);
+		Phone.key(-5);
+		Phone.key(-2);
+		Phone.key(-5); // the shop popup: 1203
+		Phone.waitFor(() -> MenuController.currentScreen.mode == 10);
+		Phone.waitForLog("RECV LOAD screen=10");
+		assertNull("old screen released", city.cameraX);
+		assertTrue(Math.abs(me.offsetX - 312) <= 10 && Math.abs(me.offsetY - 186) <= 10);
+		synchronized (DeviceScreen.LOCK) {
+			me.offsetX = 318;
+			me.offsetY = 420;
+		}
+		Phone.hold(-2, 500); // into the exit at y 444
+		Phone.waitFor(() -> MenuController.currentScreen.mode == 1);
+		assertTrue(Math.abs(me.offsetX - 744) <= 10 && Math.abs(me.offsetY - 300) <= 10);
+	}
+
+	@Test
+	public void portalListsWhenMovingAndHomesKnowTheirOwner() throws Exception {
+		at(825, 370);
+		Phone.key(-5);
+		Phone.key(-5); // the shop popup: 1202
+		Phone.waitFor(() -> MenuController.currentScreen.mode == 11);
+		synchronized (DeviceScreen.LOCK) {
+			me.offsetX = 216;
+			me.offsetY = 200;
+			me.moveState = 1;
+		}
+		int log = Phone.serverLog.size();
+		try {
+			Phone.flush();
+			assertEquals(1104, MenuController.currentScreen.selectedBuilding.command.id);
+			Phone.key(-5);
+			Phone.waitFor(() -> MenuController.currentScreen.mode == 6);
+			since(log, "RECV LOAD screen=6");
+			since(log, "RECV LIST n=1 items=0");
+		} finally {
+			me.moveState = 0;
+		}
+		synchronized (DeviceScreen.LOCK) {
+			MenuController.selectedLevel = 0;
+			MenuController.startLevelAt(me.id); // own home
+		}
+		Phone.waitFor(() -> MenuController.currentScreen.mode == 2);
+		GameScreen home = MenuController.currentScreen;
+		assertEquals(me.id, MenuController.selectedLevel);
+		assertEquals("walker", MenuController.screenName);
+		boolean pack = false;
+		for (Object b : home.buildings) {
+			pack |= b instanceof MenuSprite && ((MenuSprite) b).command != null && ((MenuSprite) b).command.id == 2020;
+		}
+		assertTrue("own home has the pack", pack);
+		synchronized (DeviceScreen.LOCK) {
+			me.offsetX = 120;
+			me.offsetY = 296;
+		}
+		Phone.hold(-2, 500); // into exit 201
+		Phone.waitFor(() -> MenuController.currentScreen.mode == 1);
+		assertTrue(Math.abs(me.offsetX - 114) <= 10 && Math.abs(me.offsetY - 156) <= 10);
+	}
+
+	@Test
+	public void cameraIsClampedToTheMap() throws Exception {
+		GameScreen city = at(10, 470);
+		assertEquals(0, city.cameraX.value);
+		assertEquals(480 - 320, city.cameraY.value);
+		GameScreen far = at(950, 50);
+		assertEquals(960 - 240, far.cameraX.value);
+		assertEquals(0, far.cameraY.value);
+		Phone.waitFor(() -> far.cameraX.target == 720 && far.cameraY.target == 0);
+	}
+
+	@Test
+	public void nearestUnitInFrontIsPicked() throws Exception {
+		GameScreen city = at(600, 400);
+		Unit a, b;
+		synchronized (DeviceScreen.LOCK) {
+			a = MenuController.addItem(901, "a", (byte) 0, new Actor[0], 620, 400);
+			b = MenuController.addItem(902, "b", (byte) 0, new Actor[0], 580, 400);
+			Phone.set(me, "left", false);
+		}
+		try {
+			Phone.flush();
+			assertSame(a, city.selectedUnit);
+			assertEquals(900, city.currentCommand.id);
+			Phone.set(me, "left", true);
+			Phone.flush();
+			assertSame(b, city.selectedUnit);
+			synchronized (DeviceScreen.LOCK) {
+				b.visible = false;
+				a.offsetX = 595;
+				a.offsetY = 436; // 36 px below x - 5
+			}
+			Phone.flush();
+			assertNull(city.selectedUnit);
+			synchronized (DeviceScreen.LOCK) {
+				a.offsetY = 435;
+			}
+			Phone.flush();
+			assertSame(a, city.selectedUnit);
+			// a unit and the shop in reach: the chooser
+			synchronized (DeviceScreen.LOCK) {
+				me.offsetX = 825;
+				me.offsetY = 370;
+				a.offsetX = 820;
+				a.offsetY = 370;
+			}
+			Phone.flush();
+			assertEquals(1, city.currentCommand.id);
+			Phone.key(-5);
+			assertEquals(101, ((MenuItem) city.popupMenu.items[0]).command.id);
+			assertEquals(102, ((MenuItem) city.popupMenu.items[1]).command.id);
+			Phone.key(-5); // cursor on 102: the shop's popup
+			assertEquals(1202, ((MenuItem) city.popupMenu.items[1]).command.id);
+		} finally {
+			synchronized (DeviceScreen.LOCK) {
+				city.removeUnit(a);
+				city.removeUnit(b);
+			}
+		}
+	}
+
+	@Test
+	public void trailKeepsOnlyTurns() throws Exception {
+		GameScreen city = at(600, 400);
+		idle(city);
+		int n = Phone.serverLog.size();
+		Phone.display().keyPressed(-4);
+		Thread.sleep(300);
+		Phone.display().keyReleased(-4);
+		Phone.display().keyPressed(-3);
+		Thread.sleep(200);
+		Phone.display().keyReleased(-3);
+		Phone.display().keyPressed(-2);
+		Thread.sleep(200);
+		Phone.display().keyReleased(-2);
+		Phone.flush();
+		since(n, "RECV GESTURE mode=1 id=" + me.id + " side=0");
+		Vector<?> trail = Phone.field(city, "dragTrail");
+		StringBuilder t = new StringBuilder();
+		for (Object o : trail) {
+			t.append(((Point) o).x).append(',').append(((Point) o).y).append(' ');
+		}
+		assertEquals(t.toString(), 5, trail.size());
+		Point[] p = trail.toArray(new Point[5]);
+		assertTrue(p[0].y == 400 && p[1].y == 400 && p[2].y == 400 && p[1].x > p[0].x && p[2].x < p[1].x);
+		assertTrue(p[3].x == p[2].x && p[3].y > 400 && p[4].x == p[3].x && p[4].y == p[3].y);
+		since(n, " side=0 n=10");
+	}
+
+	@Test
+	public void triggerZoneFiresOnceOnEntry() throws Exception {
+		GameScreen city = at(620, 400);
+		int[] fired = new int[1];
+		TextButton zone = new TextButton("t", 620, 440, new Rect(600, 440, 40, 10), 1, new Command(7, "", e -> ++fired[0]));
+		synchronized (DeviceScreen.LOCK) {
+			city.addBuilding(zone);
+		}
+		try {
+			Phone.hold(-2, 600);
+			assertEquals(1, fired[0]);
+			assertTrue("the keys are cleared on entry", me.offsetY <= 424);
+			Phone.hold(-2, 100);
+			assertEquals(1, fired[0]);
+			Phone.hold(-1, 300);
+			Phone.hold(-2, 300);
+			assertEquals(2, fired[0]);
+			synchronized (DeviceScreen.LOCK) {
+				zone.enabled = false;
+			}
+			Phone.hold(-1, 300);
+			Phone.hold(-2, 300);
+			assertEquals(2, fired[0]);
+		} finally {
+			synchronized (DeviceScreen.LOCK) {
+				city.removeBuilding(zone);
+			}
+		}
+	}
+}
