@@ -371,7 +371,8 @@ public class StandInServer {
 				int mode = in.readInt(), id = in.readInt();
 				byte side = in.readByte();
 				int[] trail = readInts(in);
-				print("RECV GESTURE mode=" + mode + " id=" + id + " side=" + side + " n=" + trail.length);
+				print("RECV GESTURE mode=" + mode + " id=" + id + " side=" + side + " n=" + trail.length
+						+ (trail.length > 1 ? " to=" + trail[trail.length - 2] + "," + trail[trail.length - 1] : ""));
 				gesture(this, mode, side, trail);
 				return true;
 			}

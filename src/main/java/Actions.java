@@ -87,7 +87,7 @@ public class Actions implements ActionListener {
 	}
 
 	public static void open(Scene dialog) {
-		dialog.setActive(true);
+		dialog.show(-1, false);
 	}
 
 	/**

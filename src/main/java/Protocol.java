@@ -107,6 +107,10 @@ public class Protocol implements Runnable {
 				byte[] body = new byte[this.input.readInt()];
 				this.input.readFully(body);
 				incoming.addElement(body);
+				if (body.length >= 2 && body[0] == 0 && body[1] == 122) {
+					// the server's goodbye: the connection ends with it
+					return;
+				}
 			}
 		} catch (IOException ex) {
 		}

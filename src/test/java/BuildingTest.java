@@ -322,6 +322,7 @@ public class BuildingTest {
 			Phone.key(-4);
 			Phone.key(-5);
 			assertEquals(TextTable.get(625), Phone.alert());
+			assertTrue("the help box is laid out on the screen", DeviceScreen.getCurrent().scene.height > 0);
 			Phone.key(-5);
 			assertTrue(DeviceScreen.getCurrent().scene instanceof ShopScreen);
 			for (int i = 0; i < item; ++i) {

@@ -241,6 +241,8 @@ public class PlayersTest {
 		Phone.key(-5);
 		Phone.waitFor(() -> DeviceScreen.getCurrent() instanceof LoginScreen);
 		Phone.waitForLog("RECV EXIT");
+		Thread.sleep(300);
+		assertNull("the goodbye is no lost connection", Phone.alert());
 	}
 
 	@Test
