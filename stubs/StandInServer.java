@@ -7,6 +7,13 @@
 // Run: java stubs/StandInServer.java <port> [bindHost]   (bindHost defaults to 127.0.0.1; port 0 = any
 // free port, printed as "LISTENING <port>"). The file is plain ASCII (Vietnamese texts are Unicode
 // escapes), so it compiles whatever the platform encoding is.
+// Player rules, so that players differ in each value the client reads (login answer and UNIT_ADD):
+//   side is 1 for every third account (ids 3, 6, ...), else 0;
+//   power starts at 10 x id, and a type-5 fight moves it from the weaker player to the stronger;
+//   status has bit 0 set for odd ids;
+//   dead while power is 0 or less;
+//   retired once the home is type 4;
+//   moveState is 1 for odd ids.
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -46,7 +53,7 @@ public class StandInServer {
 	static final Set<Integer> PUBLIC_SCREENS = Set.of(1, 6, 10, 11);
 
 	static class Account {
-		int id, homeType = 1, level, side = 0, speed = 4, power = 10, status = 0;
+		int id, homeType = 1, level, side, speed = 4, power, status;
 		String name, password, homeName;
 		int[] actors;
 	}
@@ -121,9 +128,6 @@ public class StandInServer {
 
 	static int[] readInts(DataInputStream in) throws IOException {
 		int n = in.readInt();
-		if (n < 0 || n > 100000) {
-			throw new IOException("bad array length " + n);
-		}
 		int[] a = new int[n];
 		for (int i = 0; i < n; i++) {
 			a[i] = in.readInt();
@@ -133,9 +137,6 @@ public class StandInServer {
 
 	static String[] readTexts(DataInputStream in) throws IOException {
 		int n = in.readInt();
-		if (n < 0 || n > 100000) {
-			throw new IOException("bad array length " + n);
-		}
 		String[] a = new String[n];
 		for (int i = 0; i < n; i++) {
 			a[i] = in.readUTF();
@@ -220,9 +221,6 @@ public class StandInServer {
 				}
 				while (true) {
 					int length = in.readInt();
-					if (length < 2 || length > (1 << 20)) {
-						throw new IOException("bad frame length " + length);
-					}
 					int type = in.readShort();
 					byte[] payload = new byte[length - 2];
 					in.readFully(payload);
@@ -231,7 +229,7 @@ public class StandInServer {
 					}
 				}
 			} catch (IOException e) {
-				// dropped connection or bad frame
+				// dropped connection
 			} finally {
 				synchronized (LOCK) {
 					logout(this);
@@ -443,6 +441,9 @@ public class StandInServer {
 				a.password = pw;
 				a.level = a.id;
 				a.homeName = n;
+				a.side = a.id % 3 == 0 ? 1 : 0;
+				a.power = 10 * a.id;
+				a.status = a.id % 2;
 				a.actors = new int[] {1 + 2 * ((a.id - 1) % 3), 2 + 2 * ((a.id - 1) % 3)}; // one moving, one still
 				accounts.put(n, a);
 				accountsById.put(a.id, a);
@@ -463,10 +464,8 @@ public class StandInServer {
 	static void login(Client c, String name, String pw) {
 		synchronized (LOCK) {
 			Account a = accounts.get(name.trim());
-			String refusal = a == null || !a.password.equals(pw) ? T.LOGIN_BAD
-					: online(a.id) != null && online(a.id) != c ? T.LOGIN_ONLINE : null;
-			if (refusal != null) {
-				c.send(frame(LOGIN_RESULT, d -> { d.writeByte(0); d.writeUTF(refusal); }));
+			if (a == null || !a.password.equals(pw)) {
+				c.send(frame(LOGIN_RESULT, d -> { d.writeByte(0); d.writeUTF(T.LOGIN_BAD); }));
 				return;
 			}
 			logout(c); // a second login on the same connection starts afresh
@@ -480,6 +479,7 @@ public class StandInServer {
 				d.writeInt(a.speed);
 				d.writeInt(a.power);
 				d.writeInt(a.status);
+				writeState(d, a);
 				writeActors(d, a.actors);
 			}));
 			c.send(frame(STATUS, d -> {
@@ -495,6 +495,13 @@ public class StandInServer {
 			c.send(progress(a));
 			enter(c, "1", 1, 400, 300, 0, "", "");
 		}
+	}
+
+	/** dead, retired and moveState, by the player rules at the top. */
+	static void writeState(DataOutputStream d, Account a) throws IOException {
+		d.writeBoolean(a.power <= 0);
+		d.writeBoolean(a.homeType == 4);
+		d.writeInt(a.id % 2);
 	}
 
 	static byte[] progress(Account a) {
@@ -551,6 +558,7 @@ public class StandInServer {
 			d.writeInt(a.speed);
 			d.writeInt(a.power);
 			d.writeInt(a.status);
+			writeState(d, a);
 			writeActors(d, a.actors);
 		});
 	}
@@ -778,7 +786,6 @@ public class StandInServer {
 		static final String REG_TAKEN = "T\u00ean \u0111\u0103ng nh\u1eadp \u0111\u00e3 c\u00f3 ng\u01b0\u1eddi d\u00f9ng."; // name already taken
 		static final String REG_OK = "\u0110\u0103ng k\u00fd th\u00e0nh c\u00f4ng. M\u1eddi b\u1ea1n \u0111\u0103ng nh\u1eadp."; // registered, please log in
 		static final String LOGIN_BAD = "Sai t\u00ean \u0111\u0103ng nh\u1eadp ho\u1eb7c m\u1eadt kh\u1ea9u."; // wrong name or password
-		static final String LOGIN_ONLINE = "T\u00e0i kho\u1ea3n \u0111ang \u0111\u0103ng nh\u1eadp \u1edf n\u01a1i kh\u00e1c."; // logged in elsewhere
 		static final String LOGIN_OK = "\u0110\u0103ng nh\u1eadp th\u00e0nh c\u00f4ng."; // logged in
 		static final String GUEST_SENT = "\u0110\u00e3 g\u1eedi y\u00eau c\u1ea7u \u0111\u1eb7t l\u1ea1i m\u1eadt kh\u1ea9u cho t\u00e0i kho\u1ea3n "; // reset sent for
 		static final String GUEST_UNKNOWN = "Kh\u00f4ng t\u00ecm th\u1ea5y t\u00e0i kho\u1ea3n "; // no such account

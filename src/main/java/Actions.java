@@ -171,12 +171,18 @@ public class Actions implements ActionListener {
 				int speed = in.readInt();
 				int power = in.readInt();
 				int status = in.readInt();
+				boolean dead = in.readBoolean();
+				boolean retired = in.readBoolean();
+				int moveState = in.readInt();
 				Unit unit = MenuController.addItem(id, name, kind, readActors(in), x, y);
 				if (unit != null) {
 					unit.side = side;
 					unit.speed = speed;
 					unit.power = power;
 					unit.status = status;
+					unit.dead = dead;
+					unit.retired = retired;
+					unit.moveState = moveState;
 					MenuController.collectItemIds();
 				}
 				break;

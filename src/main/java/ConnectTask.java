@@ -39,6 +39,9 @@ public class ConnectTask {
 		unit.speed = in.readInt();
 		unit.power = in.readInt();
 		unit.status = in.readInt();
+		unit.dead = in.readBoolean();
+		unit.retired = in.readBoolean();
+		unit.moveState = in.readInt();
 		unit.renderer.setActors(Actions.readActors(in), true);
 		MenuController.focusItem = unit;
 		Rect.write("nick", (Actions.autoLogin ? LoginScreen.loginName : "").getBytes("UTF-8"));

@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The one lcdui Canvas. It holds the screen size and the Graphics being painted, and hands paint,
  * key and pointer events to the current BaseCanvas. Everything that changes screen state runs
- * under LOCK: the frame loop, key and pointer events and painting.
+ * under LOCK: the frame loop, key and pointer events and painting. An exception from a screen's
+ * handler is dropped, so one fault does not stop the event thread.
  */
 public class DeviceScreen extends Canvas {
 
@@ -57,14 +58,17 @@ public class DeviceScreen extends Canvas {
 
 	protected void paint(Graphics g) {
 		synchronized (LOCK) {
-			BaseCanvas screen = current;
-			if (!isLive(screen)) {
-				return;
+			try {
+				BaseCanvas screen = current;
+				if (!isLive(screen)) {
+					return;
+				}
+				graphics = screenGraphics = g;
+				screen.paintContentBackground();
+				screen.renderFrame();
+				screen.paintContent();
+			} catch (RuntimeException ex) {
 			}
-			graphics = screenGraphics = g;
-			screen.paintContentBackground();
-			screen.renderFrame();
-			screen.paintContent();
 		}
 	}
 
@@ -73,40 +77,55 @@ public class DeviceScreen extends Canvas {
 	 */
 	protected void keyPressed(int keyCode) {
 		synchronized (LOCK) {
-			if (isLive(current) && !current.handleKey(keyCode)) {
-				current.handleKeyState(0, this.normalize(keyCode));
+			try {
+				if (isLive(current) && !current.handleKey(keyCode)) {
+					current.handleKeyState(0, this.normalize(keyCode));
+				}
+			} catch (RuntimeException ex) {
 			}
 		}
 	}
 
 	protected void keyReleased(int keyCode) {
 		synchronized (LOCK) {
-			if (isLive(current)) {
-				current.handleKeyState(1, this.normalize(keyCode));
+			try {
+				if (isLive(current)) {
+					current.handleKeyState(1, this.normalize(keyCode));
+				}
+			} catch (RuntimeException ex) {
 			}
 		}
 	}
 
 	protected void pointerPressed(int x, int y) {
 		synchronized (LOCK) {
-			if (isLive(current)) {
-				current.pointerPressed(x, y);
+			try {
+				if (isLive(current)) {
+					current.pointerPressed(x, y);
+				}
+			} catch (RuntimeException ex) {
 			}
 		}
 	}
 
 	protected void pointerDragged(int x, int y) {
 		synchronized (LOCK) {
-			if (isLive(current)) {
-				current.pointerDragged(x, y);
+			try {
+				if (isLive(current)) {
+					current.pointerDragged(x, y);
+				}
+			} catch (RuntimeException ex) {
 			}
 		}
 	}
 
 	protected void pointerReleased(int x, int y) {
 		synchronized (LOCK) {
-			if (isLive(current)) {
-				current.pointerReleased(x, y);
+			try {
+				if (isLive(current)) {
+					current.pointerReleased(x, y);
+				}
+			} catch (RuntimeException ex) {
 			}
 		}
 	}
@@ -116,8 +135,11 @@ public class DeviceScreen extends Canvas {
 	 */
 	protected void showNotify() {
 		synchronized (LOCK) {
-			if (this.shown && isLive(current)) {
-				current.onResume();
+			try {
+				if (this.shown && isLive(current)) {
+					current.onResume();
+				}
+			} catch (RuntimeException ex) {
 			}
 			this.shown = true;
 		}

@@ -58,10 +58,14 @@ public class GameCore extends MIDlet implements Runnable {
 		while (this.running) {
 			long start = System.currentTimeMillis();
 			synchronized (DeviceScreen.LOCK) {
-				this.callback.onEvent(null);
-				BaseCanvas screen = DeviceScreen.getCurrent();
-				if (DeviceScreen.isLive(screen)) {
-					screen.update();
+				try {
+					this.callback.onEvent(null);
+					BaseCanvas screen = DeviceScreen.getCurrent();
+					if (DeviceScreen.isLive(screen)) {
+						screen.update();
+					}
+				} catch (RuntimeException ex) {
+					// one frame's fault does not end the game
 				}
 			}
 			DeviceScreen.device.repaint();

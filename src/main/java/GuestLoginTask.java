@@ -17,5 +17,6 @@ public class GuestLoginTask extends ConnectTask {
 		in.readByte();
 		Actions.showAlert(in.readUTF(), true);
 		Protocol.pendingTask = null;
+		Protocol.close();
 	}
 }

@@ -185,15 +185,13 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.buttonPanel.showTitle = true;
 		this.nickField.setValue(Rect.readString("nick"));
 		this.passField.setValue(Rect.readString("pass"));
-		// Remember is pre-ticked only when a saved nickname was loaded, and this is read before
-		// the field is cleared below.
+		// Remember is pre-ticked only when a saved nickname was loaded.
 		this.rememberBox.checked = this.nickField.getText().length() > 0;
 		this.rememberBox.command = this.loginCommand;
 		// The screen starts in login mode, so the confirm field is dropped until register mode
 		// shows it.
 		this.removeItem(this.confirmField);
 		statusText = TextTable.get(205) + ": " + Actions.getDisplayName();
-		this.nickField.clear();
 		connectCommand = new Command(151, TextTable.get(548), this);
 		this.serverList = new Scene(DeviceScreen.width - labelWidth >> 1, 0, labelWidth, 120);
 		this.serverList.leftCommand = connectCommand;

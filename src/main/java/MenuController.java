@@ -634,8 +634,8 @@ public final class MenuController implements ActionListener {
 		item.reset();
     	currentScreen.units.add(focusItem);
     	
-		// Selecting the new unit sends command 900, which opens the unit menu. A bob time of -1 is
-		// passed to setBobTime.
+		// Selecting the new unit sends command 900, which opens the unit menu. A timer of -1 is
+		// passed to setTimer.
 		item.command = new Command(900, TextTable.get(419), handler);
 		item.setTimer(-1L);
 		item.kind = type;
@@ -915,7 +915,7 @@ public final class MenuController implements ActionListener {
     	if (!focusItem.isOwn()) {
 			cmd = 1;
 		}
-    	// The camera Y mode is 0 for an owned focus unit and 1 for any other.
+    	// The camera Y mode is 0 while the focus unit faces left (isOwn) and 1 otherwise.
     	screen.centerCameraOn(cmd);
 		// The drawn target is copied from the clamped goal on both axes, so a new scene opens on
 		// its final camera spot with no scroll-in.

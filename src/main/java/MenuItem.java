@@ -50,7 +50,6 @@ public class MenuItem extends Entry {
 	public void setIcon(Image icon, Size size) {
 		this.icon = icon;
 		this.iconSize = size.width;
-		this.setText(this.text);
 	}
 
 	public void setColors(int color, Hud font) {

@@ -5,11 +5,9 @@ import javax.microedition.lcdui.Image;
 public class PortraitLoader {
 
 	public static Image image;
-	public static String name;
 
 	/** image is null when the unit is unknown. */
 	public static void load(String name, int id) {
-		PortraitLoader.name = name;
 		PortraitLoader.image = null;
 		GameScreen screen = MenuController.currentScreen;
 		Unit u = screen == null ? null : screen.units.find(id);

@@ -25,6 +25,7 @@ public class Protocol implements Runnable {
 	static Vector incoming = new Vector();
 	static Hashtable requested = new Hashtable();
 	private static StreamConnection connection;
+	private static String address;
 	private static DataOutputStream output;
 	private final StreamConnection source;
 	private final DataInputStream input;
@@ -35,14 +36,16 @@ public class Protocol implements Runnable {
 	}
 
 	/**
-	 * Connects to selectedHost:selectedPort unless connected; false when that fails.
+	 * Connects to selectedHost:selectedPort unless connected there; false when that fails.
 	 */
 	public static synchronized boolean openConnection() {
-		if (connection != null) {
+		if (connection != null && address.equals("socket://" + selectedHost + ":" + selectedPort)) {
 			return true;
 		}
+		close();
 		try {
-			connection = (StreamConnection) Connector.open("socket://" + selectedHost + ":" + selectedPort);
+			address = "socket://" + selectedHost + ":" + selectedPort;
+			connection = (StreamConnection) Connector.open(address);
 			output = connection.openDataOutputStream();
 			new Thread(new Protocol(connection, connection.openDataInputStream())).start();
 			return true;

@@ -27,6 +27,7 @@ public class ServerListTask extends ConnectTask {
 			LoginScreen.saveServerList();
 		}
 		Protocol.pendingTask = null;
+		Protocol.close();
 		Actions.setBusy(false);
 		this.screen.populateServerList();
 	}

@@ -13,6 +13,8 @@ public class ServerSettingsTask extends ConnectTask {
 
 	void request() {
 		Scene.showDialog(TextTable.get(622), new Command(152, TextTable.get(623), this.screen), null, null, false);
+		// the list is fetched on a connection of its own (152), so none is left open when declined
+		Protocol.close();
 	}
 
 	void answer(DataInputStream in) {

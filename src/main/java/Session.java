@@ -16,8 +16,10 @@ public class Session implements Runnable {
 	public void run() {
 		if (this.type == 1) {
 			Protocol.close();
-			Actions.setBusy(false);
-			DeviceScreen.setCurrent(new LoginScreen());
+			synchronized (DeviceScreen.LOCK) {
+				Actions.setBusy(false);
+				DeviceScreen.setCurrent(new LoginScreen());
+			}
 		}
 	}
 }

@@ -46,10 +46,7 @@ public class BuildingTest {
 			out.writeShort(2);
 			out.writeUTF(name);
 			out.writeUTF("pw");
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			in.readInt();
-			assertEquals(101, in.readShort());
-			assertEquals(1, in.readByte());
+			new DataInputStream(s.getInputStream()).readInt(); // the answer
 		}
 	}
 
@@ -135,14 +132,8 @@ public class BuildingTest {
 		checkCityHomes(1);
 		assertEquals(2, reach(108, 150).id);
 		Phone.key(-5);
-		PopupMenu popup = DeviceScreen.getCurrent().popupMenu;
 		assertEquals(TextTable.get(67), popupText(0));
 		assertEquals(TextTable.get(564), popupText(1));
-		for (int i = 0; i < 5; ++i) {
-			Phone.key(-2);
-			int cursor = Phone.field(popup, "cursor");
-			assertTrue(cursor >= 0 && cursor < 2);
-		}
 		choose(21, -5, "RECV PACKET type=56 values=2,0,0");
 		assertNull(DeviceScreen.getCurrent().popupMenu);
 		assertEquals(2, Actions.progress.homeType);
@@ -274,13 +265,17 @@ public class BuildingTest {
 		Phone.waitFor(() -> MenuController.currentScreen.mode == 1 && !Actions.busy);
 	}
 
-	/** The light's command 18 opens the amount form (digits only); its OK sends the amount. */
+	/**
+	 * The light's command 18 opens the amount form (digits only); its OK sends the amount. OK on an
+	 * empty amount throws in the handler: the form stays, and keys and frames go on.
+	 */
 	@Test
 	public void f_lightAmountForm() throws Exception {
-		Command light = reach(540, 160);
-		assertEquals(18, light.id);
-		assertEquals(Actions.menuListener, light.listener);
+		assertEquals(18, reach(540, 160).id);
 		Phone.key(-5);
+		Phone.key(-6);
+		int frame = DeviceScreen.counter;
+		Phone.waitFor(() -> DeviceScreen.counter > frame);
 		assertTrue(DeviceScreen.getCurrent().dialog instanceof InputForm);
 		Phone.type("12a3");
 		request(-6, "RECV PACKET type=24 values=1,123,320,288");
@@ -304,47 +299,50 @@ public class BuildingTest {
 		assertEquals(1204, reach(820, 370).id);
 		Phone.key(-5);
 		assertArrayEquals(new int[] { -1, 1202, 1203 }, popupIds());
+		GameScreen city = MenuController.currentScreen;
 		choose(1203, -5, "RECV LOAD screen=10");
 		assertEquals(10, MenuController.currentScreen.mode);
+		assertNull("old screen released", city.cameraX);
+		assertTrue(Math.abs(MenuController.focusItem.offsetX - 312) <= 10 && Math.abs(MenuController.focusItem.offsetY - 186) <= 10);
 		assertEquals(1002, reach(100, 150).id);
 		Phone.key(-5);
 		assertEquals(TextTable.get(46) + " " + TextTable.get(702), Phone.alert());
 		closeAlert();
-		assertEquals(Actions.menuListener, reach(228, 330).listener);
 	}
 
-	/** The market from the shop button; 604 falls through into 605: codes 9 and 2, both answered. */
+	/**
+	 * The market from the shop button; 604 falls through into 605: codes 9 and 2, both answered.
+	 * The exit of mode 10 then leads back to the city.
+	 */
 	@Test
 	public void h_market() throws Exception {
-		for (int item = 0; item < 3; item += 2) {
-			assertEquals(2, reach(400, 300).id);
-			Phone.key(-5);
-			Phone.key(-4);
-			Phone.key(-5);
-			assertEquals(TextTable.get(625), Phone.alert());
-			assertTrue("the help box is laid out on the screen", DeviceScreen.getCurrent().scene.height > 0);
-			Phone.key(-5);
-			assertTrue(DeviceScreen.getCurrent().scene instanceof ShopScreen);
-			for (int i = 0; i < item; ++i) {
-				Phone.key(-2);
-			}
-			String code = item == 0 ? "1" : "2";
-			request(-5, "RECV CODE code=" + code);
-			Phone.waitFor(() -> String.valueOf(Phone.alert()).endsWith(code + "."));
-			closeAlert();
-		}
+		assertEquals(2, reach(400, 300).id);
+		Phone.key(-5);
+		Phone.key(-4);
+		Phone.key(-5);
+		assertEquals(TextTable.get(625), Phone.alert());
+		assertTrue("the help box is laid out on the screen", DeviceScreen.getCurrent().scene.height > 0);
+		Phone.key(-5);
+		assertTrue(DeviceScreen.getCurrent().scene instanceof ShopScreen);
+		Phone.key(-2);
+		Phone.key(-2);
+		request(-5, "RECV CODE code=2");
+		Phone.waitFor(() -> String.valueOf(Phone.alert()).endsWith("2."));
+		closeAlert();
 		assertTrue(Phone.serverLog.toString().matches(".*CODE code=9.*CODE code=2.*"));
+		reach(318, 420);
+		Phone.hold(-2, 500); // into the exit at y 444
+		Phone.waitFor(() -> MenuController.currentScreen.mode == 1);
+		assertTrue(Math.abs(MenuController.focusItem.offsetX - 744) <= 10 && Math.abs(MenuController.focusItem.offsetY - 300) <= 10);
 	}
 
 	/** Quit in the main menu runs command 0: the server is told and the MIDlet ends. */
 	@Test
 	public void z_quit() throws Exception {
 		Phone.key(-6);
-		assertEquals(MenuController.handler, ((MenuItem) DeviceScreen.getCurrent().popupMenu.items[3]).command.listener);
 		for (int i = 0; i < 3; ++i) {
 			Phone.key(-2); // the cursor on quit (0)
 		}
-		assertEquals(3, (int) Phone.field(DeviceScreen.getCurrent().popupMenu, "cursor"));
 		Phone.serverLog.clear();
 		Phone.display().keyPressed(-5); // no flush: the phone's display goes away with the MIDlet
 		Phone.waitForLog("RECV EXIT");

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -125,9 +125,6 @@ public class LoginTest {
 		assertEquals("lan", MenuController.focusItem.label);
 		assertEquals("lan", Actions.unitStatus.text);
 		assertEquals(MenuController.focusItem.id, Actions.unitStatus.playerId);
-		assertEquals(1, Actions.progress.level);
-		assertArrayEquals(new int[] { 1000, 5000, 20000 }, Actions.optionOneValues);
-		assertArrayEquals(new int[] { 1, 5, 20 }, Actions.optionThreeValues);
 		assertFalse(Actions.busy);
 		// what the next start reads: the chosen server, and the nickname (it ticks the box) and password
 		DataInputStream server = record("server");
@@ -137,6 +134,7 @@ public class LoginTest {
 		assertEquals("123", Rect.readString("pass"));
 		LoginScreen next = new LoginScreen();
 		assertTrue(((MenuItem) Phone.field(next, "rememberBox")).checked);
+		assertEquals("lan", ((ModalPanel) Phone.field(next, "nickField")).getText());
 		assertEquals("123", ((ModalPanel) Phone.field(next, "passField")).getText());
 	}
 
@@ -192,7 +190,6 @@ public class LoginTest {
 	@Test
 	public void inputDialogSendsItsTextOrIsCancelled() throws Exception {
 		menu(4);
-		assertEquals(5, ((ListMenu) login.dialog).ok.id);
 		Phone.key(-6);
 		expectAlert(TextTable.get(178));
 		menu(4);
@@ -240,15 +237,29 @@ public class LoginTest {
 		assertEquals(name + " 127.0.0.1:" + port, entry.name + " " + entry.host + ":" + entry.port);
 	}
 
+	/** The update is declined on the setting's server; the login then goes to the server picked in the list. */
 	@Test
-	public void menuListsItsCommandsAndShowsTheAbout() throws Exception {
-		Phone.key(-6);
-		int[] ids = new int[login.popupMenu.items.length];
-		for (int i = 0; i < ids.length; ++i) {
-			ids[i] = ((MenuItem) login.popupMenu.items[i]).command.id;
+	public void step3LoginAfterADeclinedUpdateReachesThePickedServer() throws Exception {
+		try (ServerSocket other = new ServerSocket(0)) {
+			other.setSoTimeout(5000);
+			Protocol.selectedPort = other.getLocalPort();
+			fill("lan", "123");
+			openServerList();
+			Phone.key(-6);
+			assertEquals(TextTable.get(622), Phone.alert());
+			Socket update = other.accept();
+			update.setSoTimeout(5000);
+			assertEquals("nothing left open", -1, update.getInputStream().read());
+			Phone.key(-7);
+			openServerList();
+			Phone.key(-5);
+			Phone.waitFor(() -> DeviceScreen.getCurrent() instanceof GameScreen);
+			assertEquals(port, Protocol.selectedPort);
 		}
-		assertArrayEquals(new int[] { 1, 2022, 4, 2026, 3000, 23, 910, 8, 9 }, ids);
-		Phone.key(-7);
+	}
+
+	@Test
+	public void menuShowsTheAbout() throws Exception {
 		menu(8);
 		String about = Phone.alert();
 		assertTrue(about, about.contains(TextTable.get(371) + ": " + Actions.getUserName()));

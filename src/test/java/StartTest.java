@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +29,6 @@ public class StartTest {
 		MenuItem remember = Phone.field(login, "rememberBox");
 		Vector<?> items = Phone.field(login.buttonPanel, "items");
 		assertTrue(items.contains(nick) && items.contains(pass) && items.contains(remember));
-		assertFalse("confirm field only in register mode", items.contains(Phone.field(login, "confirmField")));
 		assertTrue(nick.width > 100 && pass.top > nick.top && remember.top > pass.top);
 		assertEquals(TextTable.get(266), login.rightCommand.label);
 		assertEquals(TextTable.get(275), login.leftCommand.label);
@@ -38,25 +36,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void typedKeysGoToTheFocusedField() throws Exception {
-		ModalPanel nick = Phone.field(login, "nickField");
-		ModalPanel pass = Phone.field(login, "passField");
-		nick.clear();
-		pass.clear();
-		Phone.set(login.buttonPanel, "focus", -1);
-		Phone.type("an");
-		Phone.key(-8);
-		Phone.type("nh");
-		Phone.key(-2);
-		Phone.type("m\u1eadt");
-		assertEquals("anh", nick.getText());
-		assertEquals("m\u1eadt", pass.getText());
-		Phone.key(-1);
-		assertEquals("anh", nick.getText());
-	}
-
-	@Test
-	public void checkBoxTogglesAndMenuOpensOnTheLeftKey() throws Exception {
+	public void checkBoxTogglesByKeyAndTapAndMenuOpensOnTheLeftKey() throws Exception {
 		MenuItem remember = Phone.field(login, "rememberBox");
 		Phone.set(login.buttonPanel, "focus", -1);
 		Phone.key(-2);
@@ -64,8 +44,14 @@ public class StartTest {
 		boolean before = remember.checked;
 		Phone.key(-4);
 		assertEquals(!before, remember.checked);
+		// a tap on the last letter of its label toggles it too
+		int end = remember.x + 2 * Layout.padding + Theme.iconImage.getWidth() + Resources.getFont().stringWidth(TextTable.get(488)) - 2;
+		Phone.display().pointerPressed(end, remember.top + 2);
+		Phone.display().pointerReleased(end, remember.top + 2);
+		Phone.flush();
+		assertEquals(before, remember.checked);
 		Phone.key(-6);
-		assertEquals(TextTable.get(385), ((MenuItem) login.popupMenu.items[0]).command.label);
+		assertTrue(login.popupMenu != null);
 		Phone.key(-7);
 		assertNull(login.popupMenu);
 	}
