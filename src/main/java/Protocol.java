@@ -39,12 +39,13 @@ public class Protocol implements Runnable {
 	 * Connects to selectedHost:selectedPort unless connected there; false when that fails.
 	 */
 	public static synchronized boolean openConnection() {
-		if (connection != null && address.equals("socket://" + selectedHost + ":" + selectedPort)) {
+		String wanted = "socket://" + selectedHost + ":" + selectedPort;
+		if (connection != null && wanted.equals(address)) {
 			return true;
 		}
 		close();
 		try {
-			address = "socket://" + selectedHost + ":" + selectedPort;
+			address = wanted;
 			connection = (StreamConnection) Connector.open(address);
 			output = connection.openDataOutputStream();
 			new Thread(new Protocol(connection, connection.openDataInputStream())).start();
