@@ -486,7 +486,7 @@ public final class CharacterRenderer {
                     pos[0] = target.offsetX - 65;
                     pos[1] = target.offsetY - 25;
                     pos[2] = 0;
-                    if (effectOffset >= 5) {
+                    if (effectOffset >= 0) {
                         pos[0] -= effectOffset;
                     }
                 }
@@ -598,6 +598,7 @@ public final class CharacterRenderer {
         mainImage = null;
         secondImage = null;
         overlayImage = null;
+        specialImage = null;
         mainAnchorX = 0;
         mainAnchorY = 0;
         mainOffsetX = 0;

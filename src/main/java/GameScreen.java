@@ -1124,11 +1124,13 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             }
             case 59: {
                 this.removeButtonPanel();
+                if (this.selectedUnit == null) {
+                    return;
+                }
                 this.closeMenus();
                 this.menuActive = true;
                 Button[] array4 = null;
-                // Assumes selectedUnit is non-null; the button set depends on which sides the
-                // focused and selected units are on.
+                // The button set depends on which sides the focused and selected units are on.
                 if (MenuController.focusItem.side == 1 && this.selectedUnit.side != 1) {
                     array4 = new Button[]{this.attackButton, this.attackCommandButton, this.deployButton};
                 } else if (MenuController.focusItem.side == 1 && this.selectedUnit.side == 1) {
@@ -1196,20 +1198,28 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             }
             case 81: {
                 this.removeButtonPanel();
+                if (this.selectedUnit == null) {
+                    return;
+                }
                 Protocol.sendRemove(this.selectedUnit.id);
                 return;
             }
             case 82: {
                 this.removeButtonPanel();
+                if (this.selectedUnit == null) {
+                    return;
+                }
                 MenuController.startLevelAt(this.selectedUnit.id);
                 return;
             }
             case 83: {
                 this.removeButtonPanel();
+                if (this.selectedUnit == null) {
+                    return;
+                }
                 this.closeMenus();
                 this.menuActive = true;
                 Button[] array5 = null;
-                // Assumes selectedUnit is non-null.
                 if (RandomUtil.chance(MenuController.currentScreen.selectedUnit.status, 0)) {
                     array5 = new Button[]{this.endTurnButton, this.surrenderButton, this.repairButton, this.infoButton};
                 } else {
@@ -1224,6 +1234,9 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             case 86: {
                 this.closeMenus();
                 this.removeButtonPanel();
+                if (this.selectedUnit == null) {
+                    return;
+                }
                 this.menuActive = true;
                 final Unit selectedUnit;
                 PortraitLoader.load((selectedUnit = MenuController.currentScreen.selectedUnit).label, selectedUnit.id);

@@ -632,7 +632,7 @@ public final class MenuController implements ActionListener {
 		item.offsetY = sy;
 		item.renderer.setActors(args, false);
 		item.reset();
-    	currentScreen.units.add(focusItem);
+    	currentScreen.units.add(item);
     	
 		// Selecting the new unit sends command 900, which opens the unit menu. A timer of -1 is
 		// passed to setTimer.
@@ -957,9 +957,9 @@ public final class MenuController implements ActionListener {
     	}
 		popup.items=items;
 		popup.closable=true;
-    	// The cursor starts at index 1. With command 1204 this skips the leading LabelItem and
-    	// lands on the first selectable entry.
-    	popup.setCursor(1);
+    	// The cursor starts on the first selectable entry, after a leading LabelItem such as the
+    	// one of command 1204.
+    	popup.setCursor(0);
     	popup.backdrop = Actions.defaultCommand;
 		if (sprite instanceof Unit) {
 			// Units are raised by Layout.labelOffset, so the popup sits above the unit's label

@@ -134,6 +134,7 @@ public class BuildingTest {
 		Phone.key(-5);
 		assertEquals(TextTable.get(67), popupText(0));
 		assertEquals(TextTable.get(564), popupText(1));
+		assertEquals("the cursor starts on the first entry", 0, (int) Phone.field(DeviceScreen.getCurrent().popupMenu, "cursor"));
 		choose(21, -5, "RECV PACKET type=56 values=2,0,0");
 		assertNull(DeviceScreen.getCurrent().popupMenu);
 		assertEquals(2, Actions.progress.homeType);
@@ -299,6 +300,7 @@ public class BuildingTest {
 		assertEquals(1204, reach(820, 370).id);
 		Phone.key(-5);
 		assertArrayEquals(new int[] { -1, 1202, 1203 }, popupIds());
+		assertEquals("the cursor skips the label", 1, (int) Phone.field(DeviceScreen.getCurrent().popupMenu, "cursor"));
 		GameScreen city = MenuController.currentScreen;
 		choose(1203, -5, "RECV LOAD screen=10");
 		assertEquals(10, MenuController.currentScreen.mode);

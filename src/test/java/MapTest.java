@@ -194,6 +194,7 @@ public class MapTest {
 			Phone.key(-5);
 			assertEquals(101, ((MenuItem) city.popupMenu.items[0]).command.id);
 			assertEquals(102, ((MenuItem) city.popupMenu.items[1]).command.id);
+			Phone.key(-2);
 			Phone.key(-5); // cursor on 102: the shop's popup
 			assertEquals(1202, ((MenuItem) city.popupMenu.items[1]).command.id);
 		} finally {

@@ -296,6 +296,12 @@ public class PlayersTest {
 		me.side = 0;
 		screen.handleCommand(new Object[] { new Command(59, "", screen) });
 		assertArrayEquals(new int[] { 86 }, buttons());
+		// The other unit walked out of reach while its panel was open: each button just closes it.
+		screen.selectedUnit = null;
+		for (int id : new int[] { 59, 81, 82, 83, 86 }) {
+			screen.handleCommand(new Object[] { new Command(id, "", screen) });
+			assertFalse(screen.menuActive);
+		}
 	}
 
 	@Test
@@ -322,5 +328,7 @@ public class PlayersTest {
 		me.renderer.update(now + 1100);
 		assertEquals("action 14 hands 15 to the target", 15, action(you));
 		assertNotNull(me.renderer.overlayImage);
+		you.renderer.setAction(1);
+		assertNull("a new action drops the body image of 15", Phone.field(you.renderer, "specialImage"));
 	}
 }
