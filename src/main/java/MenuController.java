@@ -389,9 +389,13 @@ public final class MenuController implements ActionListener {
 	    		
 	    	case 111:
 	    		String amount = ((InputForm)BaseCanvas.currentForm).getValue(0);
-	    		// Integer.parseInt throws NumberFormatException on an empty or non-numeric value,
-	    		// and this case does not catch it.
-	    		int x1 = Integer.parseInt(amount);
+	    		// An empty or too long amount sends nothing, and the form stays open.
+	    		int x1;
+	    		try {
+	    			x1 = Integer.parseInt(amount);
+	    		} catch (NumberFormatException e) {
+	    			break;
+	    		}
 	    		Actions.showBusy();
 	    		// The packet carries the screen mode, the entered amount and the fixed values 320
 	    		// and 288.

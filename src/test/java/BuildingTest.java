@@ -268,16 +268,17 @@ public class BuildingTest {
 
 	/**
 	 * The light's command 18 opens the amount form (digits only); its OK sends the amount. OK on an
-	 * empty amount throws in the handler: the form stays, and keys and frames go on.
+	 * empty amount sends nothing and the form stays.
 	 */
 	@Test
 	public void f_lightAmountForm() throws Exception {
 		assertEquals(18, reach(540, 160).id);
 		Phone.key(-5);
-		Phone.key(-6);
-		int frame = DeviceScreen.counter;
-		Phone.waitFor(() -> DeviceScreen.counter > frame);
-		assertTrue(DeviceScreen.getCurrent().dialog instanceof InputForm);
+		InputForm form = (InputForm) DeviceScreen.getCurrent().dialog;
+		synchronized (DeviceScreen.LOCK) {
+			form.ok.handle(new Object[] { form.ok });
+		}
+		assertTrue(DeviceScreen.getCurrent().dialog == form);
 		Phone.type("12a3");
 		request(-6, "RECV PACKET type=24 values=1,123,320,288");
 		assertTrue(Phone.alert().contains("123"));
