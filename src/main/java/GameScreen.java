@@ -24,35 +24,35 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     private Command defaultCommand;
     protected long lastAnimTime;
     protected int animFrame;
-    private Command menuCommand;
+    private Command chatCommand;
     private Rect viewport;
     protected Command noneCommand;
     public boolean menuActive;
     private int menuOffset;
-    private Button cancelUnitButton;
+    private Button addFriendButton;
     Button mainButton;
-    private Button saveButton;
+    private Button goHomeButton;
     private Button shopButton;
-    private Button cancelButton;
-    private Button slot1Button;
-    private Button slot2Button;
-    private Button slot3Button;
-    private Button slot4Button;
-    private Button deployButton;
-    private Button pauseButton;
-    private Button unitMenuButton;
-    private Button endTurnButton;
-    private Button surrenderButton;
+    private Button clearStatusButton;
+    private Button waveButton;
+    private Button danceButton;
+    private Button laughButton;
+    private Button sadButton;
+    private Button restButton;
+    private Button messageButton;
+    private Button actionsButton;
+    private Button visitHouseButton;
+    private Button removeFriendButton;
     private Button infoButton;
-    private Button repairButton;
-    private Button productionButton;
-    private Button attackButton;
+    private Button goToHouseButton;
+    private Button moreButton;
+    private Button profileButton;
     private Button confirmButton;
     private Button declineButton;
-    private Button skillButton1;
-    private Button skillButton2;
-    private Button skillButton3;
-    private Button attackCommandButton;
+    private Button greetButton;
+    private Button handshakeButton;
+    private Button giveFlowersButton;
+    private Button teaseButton;
     private ButtonPanel buttonPanel;
     private long effectStartTime;
     private int effectType;
@@ -111,33 +111,33 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         // Button and command ids here must match the cases in handleCommand.
         this.mainButton = new Button(this, Resources.mainIcon, new Command(50, TextTable.get(123), this));
         new Button(this, Resources.menuIcon, new Command(51, shortenLabel(TextTable.get(18)), this));
-        this.saveButton = new Button(this, Resources.saveIcon, new Command(52, TextTable.get(106), this));
+        this.goHomeButton = new Button(this, Resources.saveIcon, new Command(52, TextTable.get(106), this));
         this.shopButton = new Button(this, Resources.shopIcon, new Command(53, shortenLabel(TextTable.get(533)), this));
-        this.cancelButton = new Button(this, Resources.cancelIcon, new Command(531, TextTable.get(534), this));
-        this.slot1Button = new Button(this, Resources.slot1Icon, new Command(54, TextTable.get(90), this));
-        this.slot2Button = new Button(this, Resources.slot2Icon, new Command(55, TextTable.get(253), this));
-        this.slot3Button = new Button(this, Resources.slot3Icon, new Command(56, TextTable.get(476), this));
-        this.slot4Button = new Button(this, Resources.slot4Icon, new Command(57, TextTable.get(14), this));
-        this.deployButton = new Button(this, Resources.deployIcon, new Command(75, TextTable.get(292), this));
-        this.pauseButton = new Button(this, Resources.pauseIcon, new Command(58, TextTable.get(270), this));
-        this.unitMenuButton = new Button(this, Resources.unitMenuIcon, new Command(59, shortenLabel(TextTable.get(7)), this));
-        this.endTurnButton = new Button(this, Resources.endTurnIcon, new Command(60, shortenLabel(TextTable.get(160)), this));
-        this.surrenderButton = new Button(this, Resources.surrenderIcon, new Command(62, shortenLabel(TextTable.get(228)), this));
+        this.clearStatusButton = new Button(this, Resources.cancelIcon, new Command(531, TextTable.get(534), this));
+        this.waveButton = new Button(this, Resources.slot1Icon, new Command(54, TextTable.get(90), this));
+        this.danceButton = new Button(this, Resources.slot2Icon, new Command(55, TextTable.get(253), this));
+        this.laughButton = new Button(this, Resources.slot3Icon, new Command(56, TextTable.get(476), this));
+        this.sadButton = new Button(this, Resources.slot4Icon, new Command(57, TextTable.get(14), this));
+        this.restButton = new Button(this, Resources.deployIcon, new Command(75, TextTable.get(292), this));
+        this.messageButton = new Button(this, Resources.pauseIcon, new Command(58, TextTable.get(270), this));
+        this.actionsButton = new Button(this, Resources.unitMenuIcon, new Command(59, shortenLabel(TextTable.get(7)), this));
+        this.visitHouseButton = new Button(this, Resources.endTurnIcon, new Command(60, shortenLabel(TextTable.get(160)), this));
+        this.removeFriendButton = new Button(this, Resources.surrenderIcon, new Command(62, shortenLabel(TextTable.get(228)), this));
         this.infoButton = new Button(this, Resources.infoIcon, new Command(81, TextTable.get(220), this));
-        this.repairButton = new Button(this, Resources.repairIcon, new Command(82, TextTable.get(162), this));
-        this.productionButton = new Button(this, Resources.productionIcon, new Command(83, TextTable.get(159), this));
+        this.goToHouseButton = new Button(this, Resources.repairIcon, new Command(82, TextTable.get(162), this));
+        this.moreButton = new Button(this, Resources.productionIcon, new Command(83, TextTable.get(159), this));
         ImageLoader.load("/buttonicon.dat");
-        final Image attackImg = ImageLoader.getImage(17);
+        final Image profileImg = ImageLoader.getImage(17);
         final Image confirmImg = ImageLoader.getImage(22);
         final Image declineImg = ImageLoader.getImage(23);
-        this.attackButton = new Button(this, attackImg, new Command(86, TextTable.get(434), this));
+        this.profileButton = new Button(this, profileImg, new Command(86, TextTable.get(434), this));
         this.confirmButton = new Button(this, confirmImg, new Command(87, TextTable.get(463), this));
         this.declineButton = new Button(this, declineImg, new Command(88, TextTable.get(536), this));
-        this.skillButton1 = new Button(this, Resources.skill1Icon, new Command(63, TextTable.get(196), this));
-        this.skillButton2 = new Button(this, Resources.skill2Icon, new Command(64, TextTable.get(243), this));
-        this.skillButton3 = new Button(this, Resources.skill3Icon, new Command(65, TextTable.get(146), this));
-        this.attackCommandButton = new Button(this, Resources.attackCommandIcon, new Command(80, TextTable.get(576), this));
-        this.cancelUnitButton = new Button(this, Resources.cancelUnitIcon, new Command(76, TextTable.get(150), this));
+        this.greetButton = new Button(this, Resources.skill1Icon, new Command(63, TextTable.get(196), this));
+        this.handshakeButton = new Button(this, Resources.skill2Icon, new Command(64, TextTable.get(243), this));
+        this.giveFlowersButton = new Button(this, Resources.skill3Icon, new Command(65, TextTable.get(146), this));
+        this.teaseButton = new Button(this, Resources.attackCommandIcon, new Command(80, TextTable.get(576), this));
+        this.addFriendButton = new Button(this, Resources.cancelUnitIcon, new Command(76, TextTable.get(150), this));
         this.buttonPanel = new ButtonPanel(0, 0, DeviceScreen.screenWidth, DeviceScreen.screenHeight);
         this.buttonPanel.centered = true;
         this.buttonPanel.filled = true;
@@ -146,7 +146,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         this.defaultCommand = new Command(1, TextTable.get(419), this);
         this.setSoftKeys(true);
         this.leftCommand = new Command(100, TextTable.get(275), this);
-        this.menuCommand = new Command(201, TextTable.get(58), this);
+        this.chatCommand = new Command(201, TextTable.get(58), this);
         // Both branches build the same command; only the displayed label differs, with pointer
         // devices showing it unshortened.
         if (DeviceScreen.device.hasPointerEvents()) {
@@ -177,9 +177,9 @@ public class GameScreen extends BaseCanvas implements ActionListener {
      * also trimmed, and wider screens get it unchanged.
      */
     protected static String shortenLabel(String text) {
-        String trimmed;
         if (DeviceScreen.screenWidth <= 128) {
-            if ((trimmed = text.trim()).equals(TextTable.get(220))) {
+            final String trimmed = text.trim();
+            if (trimmed.equals(TextTable.get(220))) {
                 return "T.tin";
             }
             if (trimmed.equals(TextTable.get(276))) {
@@ -235,27 +235,27 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     }
 
     @Override
-    public boolean handleKeyState(final int keyCode, final int action) {
-        if (super.handleKeyState(keyCode, action)) {
+    public boolean handleKeyState(final int state, final int key) {
+        if (super.handleKeyState(state, key)) {
             return true;
         }
-        switch (action) {
+        switch (key) {
             case -4: {
                 // directionKeys indices: 0 up, 1 down, 2 left, 3 right. Each key is set true only
-                // when keyCode is 0, otherwise false.
-                this.directionKeys[3] = (keyCode == 0);
+                // when state is 0, otherwise false.
+                this.directionKeys[3] = (state == 0);
                 break;
             }
             case -3: {
-                this.directionKeys[2] = (keyCode == 0);
+                this.directionKeys[2] = (state == 0);
                 break;
             }
             case -2: {
-                this.directionKeys[1] = (keyCode == 0);
+                this.directionKeys[1] = (state == 0);
                 break;
             }
             case -1: {
-                this.directionKeys[0] = (keyCode == 0);
+                this.directionKeys[0] = (state == 0);
                 break;
             }
         }
@@ -279,8 +279,8 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             return;
         }
         Protocol.sendCommand(this.selectedUnit.id, type);
-        final long now;
-        if ((now = System.currentTimeMillis()) - this.lastEventTime < 30000L) {
+        final long now = System.currentTimeMillis();
+        if (now - this.lastEventTime < 30000L) {
             return;
         }
         this.lastEventTime = now;
@@ -304,16 +304,16 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         this.effects.addElement(event);
     }
 
-    private void drawTile(final int n, final Rect rect, final int n2, final int n3) {
-        final short[] array;
-        // Draws tile n only if its box meets rect. tileSprites[n] holds image index, x, y and a y
-        // offset; tileSizes gives that image's width and height. The box is centred on x and ends
-        // at y + offset, which matches anchor 33 (HCENTER | BOTTOM) in drawImage.
-        final int[] array2 = this.tileMap.tileSizes[(array = this.tileMap.tileSprites[n])[0]];
-        if (!rect.overlaps(array[1] - (array2[0] >> 1) - n2, array[2] - array2[1] + array[3] - n3, array2[0], array2[1])) {
+    private void drawTile(final int index, final Rect rect, final int viewX, final int viewY) {
+        // Draws tile index only if its box meets rect. tileSprites[index] holds image index, x, y
+        // and a y offset; tileSizes gives that image's width and height. The box is centred on x
+        // and ends at y + offset, which matches anchor 33 (HCENTER | BOTTOM) in drawImage.
+        final short[] tile = this.tileMap.tileSprites[index];
+        final int[] size = this.tileMap.tileSizes[tile[0]];
+        if (!rect.overlaps(tile[1] - (size[0] >> 1) - viewX, tile[2] - size[1] + tile[3] - viewY, size[0], size[1])) {
             return;
         }
-        DeviceScreen.graphics.drawImage(this.tileMap.images[array[0]], array[1] - n2, array[2] + array[3] - n3, 33);
+        DeviceScreen.graphics.drawImage(this.tileMap.images[tile[0]], tile[1] - viewX, tile[2] + tile[3] - viewY, 33);
     }
 
     public final void removeUnit(final Unit unit) {
@@ -324,15 +324,15 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     }
 
     protected void showMainMenu() {
-        final Vector<Command> vector = new Vector<Command>();
-        vector.addElement(Actions.resume);
-        vector.addElement(Actions.saveCommand);
-        vector.addElement(Actions.options);
-        vector.addElement(Actions.quit);
-        vector.addElement(new Command(15, TextTable.get(459), this));
-        vector.addElement(new Command(0, TextTable.get(267), this));
-        vector.addElement(new Command(10000, TextTable.get(139), this));
-        this.showItems(vector, 0);
+        final Vector<Command> items = new Vector<Command>();
+        items.addElement(Actions.resume);
+        items.addElement(Actions.saveCommand);
+        items.addElement(Actions.options);
+        items.addElement(Actions.quit);
+        items.addElement(new Command(15, TextTable.get(459), this));
+        items.addElement(new Command(0, TextTable.get(267), this));
+        items.addElement(new Command(10000, TextTable.get(139), this));
+        this.showItems(items, 0);
     }
 
     protected void onPrepare() {
@@ -341,7 +341,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     public void renderFrame() {
         final int x = this.cameraX.target;
         final int y = this.cameraY.target;
-        final int length = this.tileMap.tileSprites.length;
+        final int tileCount = this.tileMap.tileSprites.length;
         this.tileMap.paint(x, y, false);
         this.onPrepare();
         // Sort sprites by their vertical position so lower ones are drawn on top
@@ -351,99 +351,96 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             // sprites with equal offsetY may swap order from frame to frame.
             for (int i = 0; i < this.sprites.size() - 1; ++i) {
                 for (int j = i + 1; j < this.sprites.size(); ++j) {
-                    final MenuSprite menuSprite;
-                    final MenuSprite menuSprite2;
-                    if ((menuSprite = (MenuSprite) this.sprites.elementAt(i)).offsetY > (menuSprite2 = (MenuSprite) this.sprites.elementAt(j)).offsetY) {
-                        this.sprites.setElementAt(menuSprite2, i);
-                        this.sprites.setElementAt(menuSprite, j);
+                    final MenuSprite first = (MenuSprite) this.sprites.elementAt(i);
+                    final MenuSprite second = (MenuSprite) this.sprites.elementAt(j);
+                    if (first.offsetY > second.offsetY) {
+                        this.sprites.setElementAt(second, i);
+                        this.sprites.setElementAt(first, j);
                     }
                 }
             }
         }
-        int n = 0;
-        int n2 = 0;
+        int tileIndex = 0;
+        int spriteIndex = 0;
         // This throws ArrayIndexOutOfBoundsException when no sprite has been added, so renderFrame
         // needs at least one sprite. The merge below reads size() again without the lock.
         this.sprites.elementAt(0);
-        MenuSprite menuSprite;
+        MenuSprite sprite;
         // Merges the tile list and the sorted sprite list by y. A tile whose y is below the
         // sprite's offsetY is drawn first, so the later one in y lands on top. This assumes
         // tileSprites is already ordered by y.
-        while (n < length && n2 < this.sprites.size()) {
-            menuSprite = (MenuSprite) this.sprites.elementAt(n2);
-            if (this.tileMap.tileSprites[n][2] < menuSprite.offsetY) {
-                this.drawTile(n, this.viewport, x, y);
-                ++n;
+        while (tileIndex < tileCount && spriteIndex < this.sprites.size()) {
+            sprite = (MenuSprite) this.sprites.elementAt(spriteIndex);
+            if (this.tileMap.tileSprites[tileIndex][2] < sprite.offsetY) {
+                this.drawTile(tileIndex, this.viewport, x, y);
+                ++tileIndex;
             } else {
-                menuSprite.getBounds(this.boundsBuffer);
+                sprite.getBounds(this.boundsBuffer);
                 if (Rect.intersects(x, y, this.viewWidth, this.viewHeight, this.boundsBuffer[0], this.boundsBuffer[1], this.boundsBuffer[2], this.boundsBuffer[3])) {
                     // Sprites other than the selected unit or building are drawn through
                     // onClick(x, y); only those two go through draw(x, y).
-                    if (this.selectedUnit != menuSprite && this.selectedBuilding != menuSprite) {
-                        menuSprite.onClick(x, y);
+                    if (this.selectedUnit != sprite && this.selectedBuilding != sprite) {
+                        sprite.onClick(x, y);
                     } else {
-                        menuSprite.draw(x, y);
+                        sprite.draw(x, y);
                     }
                 }
-                ++n2;
+                ++spriteIndex;
             }
         }
         // Tiles left once every sprite is drawn still go to the viewport.
-        while (n < length) {
-            this.drawTile(n, this.viewport, x, y);
-            ++n;
+        while (tileIndex < tileCount) {
+            this.drawTile(tileIndex, this.viewport, x, y);
+            ++tileIndex;
         }
         // Sprites left once the tiles run out are drawn the same way as inside the merge.
-        int n3 = n2;
-        while (n3 < this.sprites.size()) {
-            menuSprite = (MenuSprite) this.sprites.elementAt(n3);
-            menuSprite.getBounds(this.boundsBuffer);
+        while (spriteIndex < this.sprites.size()) {
+            sprite = (MenuSprite) this.sprites.elementAt(spriteIndex);
+            sprite.getBounds(this.boundsBuffer);
             if (Rect.intersects(x, y, this.viewWidth, this.viewHeight, this.boundsBuffer[0], this.boundsBuffer[1], this.boundsBuffer[2], this.boundsBuffer[3])) {
-                if (this.selectedUnit != menuSprite && this.selectedBuilding != menuSprite) {
-                    menuSprite.onClick(x, y);
+                if (this.selectedUnit != sprite && this.selectedBuilding != sprite) {
+                    sprite.onClick(x, y);
                 } else {
-                    menuSprite.draw(x, y);
+                    sprite.draw(x, y);
                 }
             }
-            ++n3;
+            ++spriteIndex;
         }
         if (this.mode == 1) {
-            final int n4 = y;
-            final int n5 = x;
             if (this.lightSprite == null) {
                 try {
                     this.lightSprite = ImageLoader.load("/common.dat", 37);
                     this.sparkleSprite = ImageLoader.load("/common.dat", 1);
                 } catch (Exception ex) {}
             }
-            final long now;
+            final long now = System.currentTimeMillis();
             // Light animation steps every 150 ms. lightFrame cycles 0..8: frame/3 picks a 26-pixel
             // column of the strip and 10 - frame%3 shifts it down 8..10 pixels. A sparkle is
             // re-rolled every 10 steps (about 1.5 s); a roll above 75 picks one of the four
             // sparklePositions, about a 24% chance.
-            if ((now = System.currentTimeMillis()) - this.lastBlinkTime > 150L) {
+            if (now - this.lastBlinkTime > 150L) {
                 this.lightFrame = (this.lightFrame + 1) % 9;
                 this.lightTick = (this.lightTick + 1) % 10;
                 if (this.lightTick == 0) {
-                    final int nextInt = RandomUtil.nextInt(100);
+                    final int roll = RandomUtil.nextInt(100);
                     // sparkleY of 0 means "no sparkle"; none of the sparklePositions has y 0.
                     this.sparkleY = 0;
-                    if (nextInt > 75) {
-                        final int n6 = nextInt % 4;
-                        this.sparkleX = this.sparklePositions[n6][0];
-                        this.sparkleY = this.sparklePositions[n6][1];
+                    if (roll > 75) {
+                        final int spot = roll % 4;
+                        this.sparkleX = this.sparklePositions[spot][0];
+                        this.sparkleY = this.sparklePositions[spot][1];
                     }
                 }
                 this.lastBlinkTime = now;
             }
             // The light and sparkle use map coordinates, so the graphics origin is shifted by the
             // camera and put back afterwards.
-            DeviceScreen.graphics.translate(-n5, -n4);
+            DeviceScreen.graphics.translate(-x, -y);
             DeviceScreen.graphics.drawRegion(this.lightSprite, this.lightFrame / 3 * 26, 0, 26, 47, 0, 417, 10 - this.lightFrame % 3, 0);
             if (this.sparkleY != 0) {
                 DeviceScreen.graphics.drawImage(this.sparkleSprite, this.sparkleX, this.sparkleY, 0);
             }
-            DeviceScreen.graphics.translate(n5, n4);
+            DeviceScreen.graphics.translate(x, y);
         }
         if (this.effectType != 0) {
             if (this.effectType == 1) {
@@ -451,13 +448,13 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 // the remainder. Each cell picks one of three stacked frames, offset by its index,
                 // so neighbours are out of phase. For example, a 240x320 screen gives 11 x 14
                 // cells.
-                final int n7 = DeviceScreen.screenWidth / 24 + 1;
-                final int n8 = DeviceScreen.screenHeight / 24 + 1;
-                for (int n9 = 0; n9 < n7 * n8; ++n9) {
-                    final int n11 = n9 / n7;
-                    final int n12 = n9 % n7;
-                    final int n13 = (n9 + this.effectFrame) % 3;
-                    DeviceScreen.graphics.drawRegion(this.effectImage, 0, n13 * 24, 24, 24, 0, n12 * 24, n11 * 24, 0);
+                final int columns = DeviceScreen.screenWidth / 24 + 1;
+                final int rows = DeviceScreen.screenHeight / 24 + 1;
+                for (int cell = 0; cell < columns * rows; ++cell) {
+                    final int row = cell / columns;
+                    final int column = cell % columns;
+                    final int frame = (cell + this.effectFrame) % 3;
+                    DeviceScreen.graphics.drawRegion(this.effectImage, 0, frame * 24, 24, 24, 0, column * 24, row * 24, 0);
                 }
                 this.effectFrame = (byte) ((this.effectFrame + 1) % 3);
             }
@@ -465,11 +462,11 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 // Effect 2 tiles 24x72 images over the screen plus two extra rows and columns.
                 // They scroll down one pixel per frame over a 72-frame cycle and are offset by the
                 // camera, so the layer drifts against the map.
-                final int n14 = DeviceScreen.screenHeight / 72 + 2;
-                final int n15 = DeviceScreen.screenWidth / 24 + 2;
-                for (int k = 0; k < n14; ++k) {
-                    for (int l = 0; l < n15; ++l) {
-                        DeviceScreen.graphics.drawImage(this.effectImage, l * 24 - this.cameraX.target % 24 - this.cameraX.target / 24, k * 72 - this.cameraY.target % 72 - this.cameraY.target / 72 + (this.effectFrame - 72), 0);
+                final int rows = DeviceScreen.screenHeight / 72 + 2;
+                final int columns = DeviceScreen.screenWidth / 24 + 2;
+                for (int row = 0; row < rows; ++row) {
+                    for (int column = 0; column < columns; ++column) {
+                        DeviceScreen.graphics.drawImage(this.effectImage, column * 24 - this.cameraX.target % 24 - this.cameraX.target / 24, row * 72 - this.cameraY.target % 72 - this.cameraY.target / 72 + (this.effectFrame - 72), 0);
                     }
                 }
                 this.effectFrame = (byte) (++this.effectFrame % 72);
@@ -482,61 +479,61 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         // Indicators blink: they are hidden while blinkTick % 50 is 0..10, about 22% of the cycle.
         // Each one shown pushes the next right by its width plus 15.
         if (SettingsScreen.flags != null && DeviceScreen.blinkTick % 50 > 10) {
-            int n16 = 1;
+            int indicatorX = 1;
             if (SettingsScreen.flags[0]) {
                 DeviceScreen.graphics.drawImage(Resources.indicator1, 1, 20, 0);
-                n16 = 1 + (Resources.indicator1.getWidth() + 15);
+                indicatorX = 1 + (Resources.indicator1.getWidth() + 15);
             }
             if (SettingsScreen.flags[1]) {
-                DeviceScreen.graphics.drawImage(Resources.indicator2, n16, 20, 0);
-                n16 += Resources.indicator2.getWidth() + 15;
+                DeviceScreen.graphics.drawImage(Resources.indicator2, indicatorX, 20, 0);
+                indicatorX += Resources.indicator2.getWidth() + 15;
             }
             if (SettingsScreen.flags[2]) {
-                DeviceScreen.graphics.drawImage(Resources.indicator3, n16, 20, 0);
+                DeviceScreen.graphics.drawImage(Resources.indicator3, indicatorX, 20, 0);
             }
         }
         this.hud.drawText(DeviceScreen.graphics, Actions.unitStatus.text, this.hudX, this.hudY, 0);
         DeviceScreen.graphics.drawRegion(Resources.animSheet, this.animFrame * 14, 0, 14, 14, 0, 2, 2, 0);
-        final int offsetX;
-        DeviceScreen.graphics.drawImage(Resources.statusBar, offsetX = DeviceScreen.screenWidth - 62, 1, 17);
-        Resources.getFont().drawText(DeviceScreen.graphics, Actions.unitStatus.label, offsetX, 4, 17);
+        final int statusX = DeviceScreen.screenWidth - 62;
+        DeviceScreen.graphics.drawImage(Resources.statusBar, statusX, 1, 17);
+        Resources.getFont().drawText(DeviceScreen.graphics, Actions.unitStatus.label, statusX, 4, 17);
         // Two bars of 6 pixels each, stacked and centred on the status bar's height less 12. The
         // fill spans 45 of the 48-pixel frame.
-        final int n17 = Resources.statusBar.getHeight() - 12 >> 1;
-        final int n18 = DeviceScreen.screenWidth - 48;
+        final int barY = Resources.statusBar.getHeight() - 12 >> 1;
+        final int barX = DeviceScreen.screenWidth - 48;
         DeviceScreen.graphics.setColor(13421772);
-        DeviceScreen.graphics.fillRect(n18 - 2, n17, 48, 6);
-        DeviceScreen.graphics.fillRect(n18 - 2, n17 + 6, 48, 6);
+        DeviceScreen.graphics.fillRect(barX - 2, barY, 48, 6);
+        DeviceScreen.graphics.fillRect(barX - 2, barY + 6, 48, 6);
         DeviceScreen.graphics.setColor(38874);
         int width = 0;
         // The hp bar is scaled over minHp..maxHp. For example, hp 75 with min 50 and max 150 gives
         // 25*45/100 = 11 pixels. An equal min and max gives an empty bar rather than a division by
         // zero.
-        if (Actions.unitStatus.maxHp - ((UnitStatus) Actions.unitStatus).minHp != 0) {
-            width = (Actions.unitStatus.hp - ((UnitStatus) Actions.unitStatus).minHp) * 45 / (Actions.unitStatus.maxHp - ((UnitStatus) Actions.unitStatus).minHp);
+        if (Actions.unitStatus.maxHp - Actions.unitStatus.minHp != 0) {
+            width = (Actions.unitStatus.hp - Actions.unitStatus.minHp) * 45 / (Actions.unitStatus.maxHp - Actions.unitStatus.minHp);
         }
-        DeviceScreen.graphics.fillRect(n18, n17, width, 6);
+        DeviceScreen.graphics.fillRect(barX, barY, width, 6);
         DeviceScreen.graphics.setColor(16754748);
         // Assumes maxEnergy is non-zero; zero throws ArithmeticException.
-        DeviceScreen.graphics.fillRect(n18, n17 + 6, Actions.unitStatus.energy * 45 / Actions.unitStatus.maxEnergy, 6);
+        DeviceScreen.graphics.fillRect(barX, barY + 6, Actions.unitStatus.energy * 45 / Actions.unitStatus.maxEnergy, 6);
         DeviceScreen.graphics.setColor(0);
-        DeviceScreen.graphics.drawRect(n18 - 2, n17, 48, 6);
-        DeviceScreen.graphics.drawRect(n18 - 2, n17 + 6, 48, 6);
+        DeviceScreen.graphics.drawRect(barX - 2, barY, 48, 6);
+        DeviceScreen.graphics.drawRect(barX - 2, barY + 6, 48, 6);
         DeviceScreen.graphics.setColor(16777215);
-        DeviceScreen.graphics.drawRect(n18 - 2 + 1, n17 + 1, 46, 4);
-        DeviceScreen.graphics.drawRect(n18 - 2 + 1, n17 + 6 + 1, 46, 4);
-        for (int n19 = 0; n19 < Overlay.overlays.size(); ++n19) {
-            ((Overlay) Overlay.overlays.elementAt(n19)).draw();
+        DeviceScreen.graphics.drawRect(barX - 2 + 1, barY + 1, 46, 4);
+        DeviceScreen.graphics.drawRect(barX - 2 + 1, barY + 6 + 1, 46, 4);
+        for (int i = 0; i < Overlay.overlays.size(); ++i) {
+            ((Overlay) Overlay.overlays.elementAt(i)).draw();
         }
         if (DeviceScreen.device != null && DeviceScreen.device.hasPointerEvents()) {
             DeviceScreen.graphics.setColor(10264217);
             // The touch ring is centred on the last press; touchX/touchY of -1000 keep it off
             // screen when there is no touch.
-            final int n20 = this.touchX - (this.touchRadius >> 1);
-            final int n21 = this.touchY - (this.touchRadius >> 1);
-            DeviceScreen.graphics.drawArc(n20, n21, this.touchRadius, this.touchRadius, 0, 360);
-            final Image image = Resources.cursorImages[2];
-            DeviceScreen.graphics.drawImage(image, this.touchX - (image.getWidth() >> 1), this.touchY - (image.getHeight() >> 1), 0);
+            final int ringX = this.touchX - (this.touchRadius >> 1);
+            final int ringY = this.touchY - (this.touchRadius >> 1);
+            DeviceScreen.graphics.drawArc(ringX, ringY, this.touchRadius, this.touchRadius, 0, 360);
+            final Image cursor = Resources.cursorImages[2];
+            DeviceScreen.graphics.drawImage(cursor, this.touchX - (cursor.getWidth() >> 1), this.touchY - (cursor.getHeight() >> 1), 0);
         }
     }
 
@@ -546,20 +543,20 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         Overlay.overlays.removeAllElements();
     }
 
-    public void updateUnits(final long n) {
+    public void updateUnits(final long now) {
         int i = 0;
         while (i < this.units.count()) {
-            final Unit u;
+            final Unit unit = this.units.get(i);
             // The focused unit is skipped here; tick updates it after the camera and gestures are
             // handled.
-            if ((u = this.units.get(i)) != MenuController.focusItem) {
-                u.update(n);
+            if (unit != MenuController.focusItem) {
+                unit.update(now);
             }
             ++i;
         }
         int j = 0;
         while (j < this.buildings.size()) {
-            ((MenuSprite) this.buildings.elementAt(j)).update(n);
+            ((MenuSprite) this.buildings.elementAt(j)).update(now);
             ++j;
         }
     }
@@ -577,57 +574,57 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     }
 
     @Override
-    public void pointerDragged(final int a, final int b) {
+    public void pointerDragged(final int x, final int y) {
         if (this.popupMenu != null || this.dialog != null) {
-            super.pointerDragged(a, b);
+            super.pointerDragged(x, y);
             this.dragging = false;
             return;
         }
-        super.pointerDragged(a, b);
+        super.pointerDragged(x, y);
         this.dragOffset = 0;
         // Drag distance is clamped per axis to half the touch radius (25 by default). dragOffset
         // reduces the step, so a short drag moves slowly and a full-radius drag moves at full
         // speed. For example, with speed 8 and a drag of 12, dragOffset = 8 - 12*8/25 = 5, so the
         // unit moves 3.
-        final int n = this.touchRadius >> 1;
+        final int reach = this.touchRadius >> 1;
         final int speed = MenuController.focusItem.speed;
-        if (a != this.touchX || b != this.touchY) {
-            final int abs;
-            int n2 = (abs = Math.abs(a - this.touchX)) > n ? n : abs;
-            final int abs2 = Math.abs(b - this.touchY);
-            final int n3 = Math.max(n2, abs2 > n ? n : abs2);
-            this.dragOffset = speed - n3 * speed / n;
-            n2 = a - this.touchX;
-            int dragDirection;
+        if (x != this.touchX || y != this.touchY) {
+            final int absDx = Math.abs(x - this.touchX);
+            final int clampedDx = absDx > reach ? reach : absDx;
+            final int absDy = Math.abs(y - this.touchY);
+            final int distance = Math.max(clampedDx, absDy > reach ? reach : absDy);
+            this.dragOffset = speed - distance * speed / reach;
+            final int dx = x - this.touchX;
+            int direction;
             // The dominant axis picks the direction: 0 up, 1 down, 2 left, 3 right, the same
             // indices as directionKeys.
-            if (Math.abs(n2) > Math.abs(b - this.touchY)) {
-                if (n2 < 0) {
-                    dragDirection = 2;
+            if (Math.abs(dx) > Math.abs(y - this.touchY)) {
+                if (dx < 0) {
+                    direction = 2;
                 } else {
-                    dragDirection = 3;
+                    direction = 3;
                 }
-            } else if (b - this.touchY < 0) {
-                dragDirection = 0;
+            } else if (y - this.touchY < 0) {
+                direction = 0;
             } else {
-                dragDirection = 1;
+                direction = 1;
             }
-            this.dragDirection = dragDirection;
+            this.dragDirection = direction;
             this.dragging = true;
             // Drags shorter than 10 pixels on both axes count as a hold, not a move.
-            if (n3 < 10) {
+            if (distance < 10) {
                 this.dragging = false;
             }
         }
     }
 
     @Override
-    public void pointerReleased(final int n, final int n2) {
+    public void pointerReleased(final int x, final int y) {
         if (this.popupMenu != null || this.dialog != null) {
-            super.pointerReleased(n, n2);
+            super.pointerReleased(x, y);
             return;
         }
-        super.pointerReleased(n, n2);
+        super.pointerReleased(x, y);
         this.clearDirectionKeys();
         this.touchX = -1000;
         this.touchY = -1000;
@@ -641,38 +638,38 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         // bound on small maps.
         this.viewWidth = ((MenuController.currentScreen.tileMap.width < DeviceScreen.screenWidth) ? MenuController.currentScreen.tileMap.width : DeviceScreen.screenWidth);
         this.viewHeight = ((MenuController.currentScreen.tileMap.height < DeviceScreen.screenHeight) ? MenuController.currentScreen.tileMap.height : DeviceScreen.screenHeight);
-        final Unit focusItem;
-        final int phase = (focusItem = MenuController.focusItem).phase;
-        final long now;
-        if ((now = System.currentTimeMillis()) - this.lastAnimTime > 100L) {
+        final Unit focusItem = MenuController.focusItem;
+        final int phase = focusItem.phase;
+        final long now = System.currentTimeMillis();
+        if (now - this.lastAnimTime > 100L) {
             this.animFrame = (this.animFrame + 1) % 5;
             this.lastAnimTime = now;
         }
         this.updateUnits(now);
-        int dragDirection = this.dragDirection;
+        int direction = this.dragDirection;
         if (!this.dragging) {
-            dragDirection = -1;
+            direction = -1;
         }
-        int n;
+        int moved;
         // Priority is up, down, left, right; only the first direction held moves the unit each
         // tick. With autoScroll off, nothing moves.
-        if ((!this.directionKeys[0] && dragDirection != 0) || !this.autoScroll) {
-            if ((!this.directionKeys[1] && dragDirection != 1) || !this.autoScroll) {
-                if ((!this.directionKeys[2] && dragDirection != 2) || !this.autoScroll) {
-                    n = 0;
-                    if ((this.directionKeys[3] || dragDirection == 3) && this.autoScroll) {
-                        this.moveSelectedUnit(3);
-                        n = 1;
+        if ((!this.directionKeys[0] && direction != 0) || !this.autoScroll) {
+            if ((!this.directionKeys[1] && direction != 1) || !this.autoScroll) {
+                if ((!this.directionKeys[2] && direction != 2) || !this.autoScroll) {
+                    moved = 0;
+                    if ((this.directionKeys[3] || direction == 3) && this.autoScroll) {
+                        this.moveFocusedUnit(3);
+                        moved = 1;
                         this.centerCameraOn(1);
                     }
                 } else {
-                    this.moveSelectedUnit(2);
-                    n = 1;
+                    this.moveFocusedUnit(2);
+                    moved = 1;
                     this.centerCameraOn(0);
                 }
             } else {
-                this.moveSelectedUnit(1);
-                n = 1;
+                this.moveFocusedUnit(1);
+                moved = 1;
                 if (MenuController.focusItem.isOwn()) {
                     this.centerCameraOn(0);
                 } else {
@@ -680,8 +677,8 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 }
             }
         } else {
-            this.moveSelectedUnit(0);
-            n = 1;
+            this.moveFocusedUnit(0);
+            moved = 1;
             if (MenuController.focusItem.isOwn()) {
                 this.centerCameraOn(0);
             } else {
@@ -689,34 +686,34 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             }
         }
         // Pick the closest visible unit in front of the focused unit
-        int n2 = 1000000000;
-        int n3 = MenuController.focusItem.isOwn() ? (MenuController.focusItem.offsetX - 5) : (MenuController.focusItem.offsetX + 5);
-        int n4 = -1;
+        int bestDistance = 1000000000;
+        int aheadX = MenuController.focusItem.isOwn() ? (MenuController.focusItem.offsetX - 5) : (MenuController.focusItem.offsetX + 5);
+        int bestIndex = -1;
         for (int i = 0; i < this.units.count(); ++i) {
-            final Unit u;
-            if ((u = this.units.get(i)) != MenuController.focusItem) {
-                if (u.visible) {
-                    final int n5;
-                    if ((n5 = (u.offsetX - n3) * (u.offsetX - n3) + (u.offsetY - MenuController.focusItem.offsetY) * (u.offsetY - MenuController.focusItem.offsetY)) < n2) {
-                        n4 = i;
-                        n2 = n5;
+            final Unit unit = this.units.get(i);
+            if (unit != MenuController.focusItem) {
+                if (unit.visible) {
+                    final int distance = (unit.offsetX - aheadX) * (unit.offsetX - aheadX) + (unit.offsetY - MenuController.focusItem.offsetY) * (unit.offsetY - MenuController.focusItem.offsetY);
+                    if (distance < bestDistance) {
+                        bestIndex = i;
+                        bestDistance = distance;
                     }
                 }
             }
         }
-        if (n2 <= 1225 && n4 >= 0 && n4 < this.units.count()) {
-            this.selectedUnit = this.units.get(n4);
+        if (bestDistance <= 1225 && bestIndex >= 0 && bestIndex < this.units.count()) {
+            this.selectedUnit = this.units.get(bestIndex);
         } else {
             this.selectedUnit = null;
         }
         this.selectedBuilding = null;
         for (int j = 0; j < this.buildings.size(); ++j) {
-            final MenuSprite selectedBuilding;
-            if ((selectedBuilding = (MenuSprite) this.buildings.elementAt(j)).visible && selectedBuilding.command != null) {
+            final MenuSprite building = (MenuSprite) this.buildings.elementAt(j);
+            if (building.visible && building.command != null) {
                 // The first visible building with a command that lies wholly inside the focused
                 // unit's bounds becomes selected.
-                if (MenuController.focusItem.bounds.contains(selectedBuilding.bounds)) {
-                    this.selectedBuilding = selectedBuilding;
+                if (MenuController.focusItem.bounds.contains(building.bounds)) {
+                    this.selectedBuilding = building;
                     break;
                 }
             }
@@ -732,23 +729,23 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         } else {
             this.currentCommand = this.noneCommand;
         }
-        if (n != 0) {
-            int l = 0;
-            while (l < this.buildings.size()) {
-                MenuSprite menuSprite = (MenuSprite) this.buildings.elementAt(l);
+        if (moved != 0) {
+            int i = 0;
+            while (i < this.buildings.size()) {
+                MenuSprite building = (MenuSprite) this.buildings.elementAt(i);
                 // A building fires its command once on entry. selected latches it until the unit
                 // leaves, so standing on it does not fire again each tick.
-                if (MenuController.focusItem.bounds.contains(menuSprite.bounds)) {
-                    if (menuSprite.enabled && !menuSprite.selected) {
+                if (MenuController.focusItem.bounds.contains(building.bounds)) {
+                    if (building.enabled && !building.selected) {
                         this.clearDirectionKeys();
-                        menuSprite.command.listener.handleCommand(new Command[]{menuSprite.command});
-                        menuSprite.selected = true;
+                        building.command.listener.handleCommand(new Command[]{building.command});
+                        building.selected = true;
                         break;
                     }
-                } else if (menuSprite.enabled) {
-                    menuSprite.selected = false;
+                } else if (building.enabled) {
+                    building.selected = false;
                 }
-                ++l;
+                ++i;
             }
         } else {
             // When idle, the timer is reset and the camera snaps back to the unit.
@@ -759,45 +756,42 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 this.centerCameraOn(1);
             }
         }
-        if (n != 0) {
+        if (moved != 0) {
             // A gesture trail records the unit's path for up to 2 s of movement, then it is sent
             // and a new one starts. Once movement stops, it is sent after 2 s.
             if (phase == 0 && !this.tracing) {
                 this.startGesture();
             } else if (this.tracing) {
                 if (now - this.gestureStartTime < 2000L) {
-                    final Point point = new Point(MenuController.focusItem.offsetX, MenuController.focusItem.offsetY, 0);
+                    final Point current = new Point(MenuController.focusItem.offsetX, MenuController.focusItem.offsetY, 0);
                     if (this.dragTrail.size() >= 2) {
-                        final Point point2 = (Point) this.dragTrail.elementAt(this.dragTrail.size() - 2);
-                        final Point point3 = (Point) this.dragTrail.elementAt(this.dragTrail.size() - 1);
-                        final Point point4 = point;
-                        final Point point5 = point3;
-                        final Point point6 = point2;
-                        int n6;
+                        final Point previous = (Point) this.dragTrail.elementAt(this.dragTrail.size() - 2);
+                        final Point last = (Point) this.dragTrail.elementAt(this.dragTrail.size() - 1);
+                        int vertical;
                         // Three points on one vertical or horizontal line, with the middle one
                         // between the others, count as collinear. The middle point is dropped, so
                         // a straight run keeps only its ends.
-                        if (point6.x == point5.x && point5.x == point4.x && ((point6.y <= point5.y && point5.y <= point4.y) || (point4.y <= point5.y && point5.y <= point6.y))) {
-                            n6 = 1;
+                        if (previous.x == last.x && last.x == current.x && ((previous.y <= last.y && last.y <= current.y) || (current.y <= last.y && last.y <= previous.y))) {
+                            vertical = 1;
                         } else {
-                            n6 = 0;
+                            vertical = 0;
                         }
-                        int n7;
-                        if (point6.y == point5.y && point5.y == point4.y && ((point6.x <= point5.x && point5.x <= point4.x) || (point4.x <= point5.x && point5.x <= point6.x))) {
-                            n7 = 1;
+                        int horizontal;
+                        if (previous.y == last.y && last.y == current.y && ((previous.x <= last.x && last.x <= current.x) || (current.x <= last.x && last.x <= previous.x))) {
+                            horizontal = 1;
                         } else {
-                            n7 = 0;
+                            horizontal = 0;
                         }
-                        int n8 = 0;
-                        if (n7 != 0 || n6 != 0) {
-                            n8 = 1;
+                        int collinear = 0;
+                        if (horizontal != 0 || vertical != 0) {
+                            collinear = 1;
                         }
                         // Drop the middle point of three collinear points
-                        if (n8 != 0) {
-                            this.dragTrail.removeElement(point3);
+                        if (collinear != 0) {
+                            this.dragTrail.removeElement(last);
                         }
                     }
-                    this.dragTrail.addElement(point);
+                    this.dragTrail.addElement(current);
                 } else {
                     this.finishGesture();
                     this.startGesture();
@@ -809,20 +803,17 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         focusItem.update(now);
         this.cameraX.step();
         this.cameraY.step();
-        int n9 = 0;
-        while (true) {
-            if (n9 >= this.effects.size()) {
-                break;
-            }
-            final GameEvent element;
+        int i = 0;
+        while (i < this.effects.size()) {
+            final GameEvent event = (GameEvent) this.effects.elementAt(i);
             // Removing an element and then incrementing skips the next effect; that one is handled
             // on the following tick.
-            if ((element = (GameEvent) this.effects.elementAt(n9)).done) {
-                this.effects.removeElement(element);
+            if (event.done) {
+                this.effects.removeElement(event);
             } else {
-                element.update(now);
+                event.update(now);
             }
-            ++n9;
+            ++i;
         }
         super.tick();
     }
@@ -841,87 +832,85 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         if (this.dragTrail.isEmpty()) {
             return;
         }
-        final int[] array = new int[this.dragTrail.size() << 1];
+        final int[] coords = new int[this.dragTrail.size() << 1];
         for (int i = 0; i < this.dragTrail.size(); ++i) {
             final Point point = (Point) this.dragTrail.elementAt(i);
-            array[i << 1] = point.x;
-            array[(i << 1) + 1] = point.y;
+            coords[i << 1] = point.x;
+            coords[(i << 1) + 1] = point.y;
         }
-        Protocol.sendGesture(this.mode, MenuController.focusItem.id, (byte) (MenuController.focusItem.isOwn() ? 0 : 1), array);
+        Protocol.sendGesture(this.mode, MenuController.focusItem.id, (byte) (MenuController.focusItem.isOwn() ? 0 : 1), coords);
     }
 
-    public final void addBuilding(final MenuSprite menuSprite) {
-        this.buildings.addElement(menuSprite);
-        this.addSprite(menuSprite);
+    public final void addBuilding(final MenuSprite building) {
+        this.buildings.addElement(building);
+        this.addSprite(building);
     }
 
-    public final void removeBuilding(final MenuSprite menuSprite) {
-        this.buildings.removeElement(menuSprite);
+    public final void removeBuilding(final MenuSprite building) {
+        this.buildings.removeElement(building);
         synchronized (this.sprites) {
-            this.sprites.removeElement(menuSprite);
+            this.sprites.removeElement(building);
         }
     }
 
-    public final void addUnit(final Unit unit, final int n, final int n2, final boolean b) {
+    public final void addUnit(final Unit unit, final int x, final int y, final boolean focused) {
         this.units.add(unit);
-        if (b) {
+        if (focused) {
             this.centerCameraOn(1);
         } else {
             unit.moved = true;
         }
-        unit.offsetX = n;
-        unit.offsetY = n2;
+        unit.offsetX = x;
+        unit.offsetY = y;
         this.addSprite(unit);
         unit.owned = true;
     }
 
-    private void addSprite(final MenuSprite menuSprite) {
-        this.sprites.addElement(menuSprite);
+    private void addSprite(final MenuSprite sprite) {
+        this.sprites.addElement(sprite);
     }
 
     /**
-     * Clamps a camera coordinate into 0..map size minus view size; b picks the x axis. The map is
-     * assumed no smaller than the view, which tick ensures.
+     * Clamps a camera coordinate into 0..map size minus view size; horizontal picks the x axis.
+     * The map is assumed no smaller than the view, which tick ensures.
      */
-    protected final int clampCamera(final int n, final boolean b) {
-        int n2 = n;
-        if (b) {
-            if (n2 < 0) {
-                n2 = 0;
-            } else if (n2 > this.tileMap.width - this.viewWidth) {
-                n2 = this.tileMap.width - this.viewWidth;
+    protected final int clampCamera(final int value, final boolean horizontal) {
+        int clamped = value;
+        if (horizontal) {
+            if (clamped < 0) {
+                clamped = 0;
+            } else if (clamped > this.tileMap.width - this.viewWidth) {
+                clamped = this.tileMap.width - this.viewWidth;
             }
-        } else if (n2 < 0) {
-            n2 = 0;
-        } else if (n2 > this.tileMap.height - this.viewHeight) {
-            n2 = this.tileMap.height - this.viewHeight;
+        } else if (clamped < 0) {
+            clamped = 0;
+        } else if (clamped > this.tileMap.height - this.viewHeight) {
+            clamped = this.tileMap.height - this.viewHeight;
         }
-        return n2;
+        return clamped;
     }
 
     /**
-     * Mode 0 puts the focused unit two thirds across and down the view; mode 1 puts it one third
-     * across. These set value, which Vec2.step moves target toward.
+     * Placement 0 puts the focused unit two thirds across and down the view; placement 1 puts it
+     * one third across. These set value, which Vec2.step moves target toward.
      */
-    protected final void centerCameraOn(final int n) {
-        int clampCamera = 0;
-        int clampCamera2 = 0;
-        switch (n) {
+    protected final void centerCameraOn(final int placement) {
+        int targetX = 0;
+        int targetY = 0;
+        switch (placement) {
             case 0: {
-                clampCamera = MenuController.focusItem.offsetX - (this.viewWidth / 3 << 1);
-                clampCamera2 = MenuController.focusItem.offsetY - (this.viewHeight / 3 << 1);
+                targetX = MenuController.focusItem.offsetX - (this.viewWidth / 3 << 1);
+                targetY = MenuController.focusItem.offsetY - (this.viewHeight / 3 << 1);
                 break;
             }
             case 1: {
-                clampCamera = MenuController.focusItem.offsetX - this.viewWidth / 3;
-                clampCamera2 = MenuController.focusItem.offsetY - (this.viewHeight / 3 << 1);
+                targetX = MenuController.focusItem.offsetX - this.viewWidth / 3;
+                targetY = MenuController.focusItem.offsetY - (this.viewHeight / 3 << 1);
                 break;
             }
         }
-        final int clampCamera3 = this.clampCamera(clampCamera, true);
-        final int clampCamera4 = this.clampCamera(clampCamera2, false);
-        this.cameraX.value = clampCamera3;
-        this.cameraY.value = clampCamera4;
+        this.cameraX.value = this.clampCamera(targetX, true);
+        this.cameraY.value = this.clampCamera(targetY, false);
     }
 
     /**
@@ -956,63 +945,63 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     }
 
     /**
-     * Ignores events for unknown unit ids. array[3] updates the charge only when it is positive;
+     * Ignores events for unknown unit ids. values[3] updates the charge only when it is positive;
      * types 50 and above clear the controller's target first.
      */
-    public final void applyUnitEvent(final int n, final byte b, final int[] array) {
-        final Unit find;
-        if ((find = this.units.find(n)) == null) {
+    public final void applyUnitEvent(final int unitId, final byte action, final int[] values) {
+        final Unit unit = this.units.find(unitId);
+        if (unit == null) {
             return;
         }
-        if (b >= 50) {
-            find.renderer.setTarget(find, null, true);
+        if (action >= 50) {
+            unit.renderer.setTarget(unit, null, true);
         }
-        if (array[3] > 0) {
-            find.charge = array[3];
+        if (values[3] > 0) {
+            unit.charge = values[3];
         }
-        find.renderer.setAction(b);
+        unit.renderer.setAction(action);
     }
 
     /**
-     * Needs both units known. array[0] is -1, 0 or 1 for lose, skip or win in type 5; a negative
+     * Needs both units known. values[0] is -1, 0 or 1 for lose, skip or win in type 5; a negative
      * value leaves power as it is. A dead source unit updates its stats but shows no event.
      */
-    public final void applyBattleEvent(final int n, final int n2, final byte b, final int[] array, final String[] array2) {
-        final Unit find = this.units.find(n);
-        final Unit find2 = this.units.find(n2);
-        if (find == null || find2 == null) {
+    public final void applyBattleEvent(final int sourceId, final int targetId, final byte type, final int[] values, final String[] texts) {
+        final Unit source = this.units.find(sourceId);
+        final Unit target = this.units.find(targetId);
+        if (source == null || target == null) {
             return;
         }
-        if (array[0] >= 0) {
-            find.power = array[1];
-            find2.power = array[2];
+        if (values[0] >= 0) {
+            source.power = values[1];
+            target.power = values[2];
         }
-        if (array[3] > 0) {
-            find.charge = array[3];
+        if (values[3] > 0) {
+            source.charge = values[3];
         }
-        if (find.dead) {
+        if (source.dead) {
             return;
         }
-        final GameEvent gameEvent = new GameEvent(this, this, b, find, find2);
-        if (b == 5) {
-            if (array[0] == -1) {
-                find.power -= Math.abs(find2.power);
-            } else if (array[0] == 1) {
-                find.power += Math.abs(find2.power);
+        final GameEvent event = new GameEvent(this, this, type, source, target);
+        if (type == 5) {
+            if (values[0] == -1) {
+                source.power -= Math.abs(target.power);
+            } else if (values[0] == 1) {
+                source.power += Math.abs(target.power);
             } else {
-                gameEvent.skipped = true;
+                event.skipped = true;
             }
-        } else if (b == 50 && array2[0].length() > 0) {
-            final FloatingText floatingText;
-            (floatingText = new FloatingText()).start("-1", find.offsetX - this.cameraX.target, find.offsetY - 5 - this.cameraY.target);
+        } else if (type == 50 && texts[0].length() > 0) {
+            final FloatingText floatingText = new FloatingText();
+            floatingText.start("-1", source.offsetX - this.cameraX.target, source.offsetY - 5 - this.cameraY.target);
             super.floatingTexts.addElement(floatingText);
         }
-        this.effects.addElement(gameEvent);
+        this.effects.addElement(event);
     }
 
     @Override
-    public void handleCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    public void handleCommand(final Object args) {
+        final Command command = (Command) ((Object[]) args)[0];
         switch (command.id) {
             case 0: {
                 Protocol.sendExit();
@@ -1020,10 +1009,10 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 return;
             }
             case 1: {
-                final MenuItem[] items;
-                (items = new MenuItem[2])[0] = new MenuItem(TextTable.get(419) + " " + ((Unit) this.selectedUnit).label);
+                final MenuItem[] items = new MenuItem[2];
+                items[0] = new MenuItem(TextTable.get(419) + " " + this.selectedUnit.label);
                 items[0].command = new Command(101, TextTable.get(419), this);
-                items[1] = new MenuItem(TextTable.get(419) + " " + ((MenuSprite) this.selectedBuilding).label);
+                items[1] = new MenuItem(TextTable.get(419) + " " + this.selectedBuilding.label);
                 items[1].command = new Command(102, TextTable.get(419), this);
                 MenuController.showPopupMenu(MenuController.focusItem, items);
                 return;
@@ -1035,13 +1024,13 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 this.closeMenus();
                 MenuController.pendingId = Actions.unitStatus.playerId;
                 this.menuActive = true;
-                Button[] array2 = null;
+                Button[] buttons = null;
                 if (MenuController.focusItem.side != 0) {
-                    array2 = new Button[]{this.mainButton, this.cancelButton, this.saveButton};
+                    buttons = new Button[]{this.mainButton, this.clearStatusButton, this.goHomeButton};
                 } else {
-                    array2 = new Button[]{this.mainButton, this.shopButton, this.saveButton};
+                    buttons = new Button[]{this.mainButton, this.shopButton, this.goHomeButton};
                 }
-                this.showButtons(array2);
+                this.showButtons(buttons);
                 this.menuActive = true;
                 return;
             }
@@ -1068,13 +1057,13 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 this.removeButtonPanel();
                 this.closeMenus();
                 this.menuActive = true;
-                Button[] array3 = null;
+                Button[] buttons = null;
                 if (MenuController.focusItem.side != 1) {
-                    array3 = new Button[]{this.slot1Button, this.slot3Button, this.slot2Button, this.slot4Button};
+                    buttons = new Button[]{this.waveButton, this.laughButton, this.danceButton, this.sadButton};
                 } else {
-                    array3 = new Button[]{this.deployButton};
+                    buttons = new Button[]{this.restButton};
                 }
-                this.showButtons(array3);
+                this.showButtons(buttons);
                 return;
             }
             case 51: {
@@ -1129,18 +1118,18 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 }
                 this.closeMenus();
                 this.menuActive = true;
-                Button[] array4 = null;
+                Button[] buttons = null;
                 // The button set depends on which sides the focused and selected units are on.
                 if (MenuController.focusItem.side == 1 && this.selectedUnit.side != 1) {
-                    array4 = new Button[]{this.attackButton, this.attackCommandButton, this.deployButton};
+                    buttons = new Button[]{this.profileButton, this.teaseButton, this.restButton};
                 } else if (MenuController.focusItem.side == 1 && this.selectedUnit.side == 1) {
-                    array4 = new Button[]{this.attackButton, this.deployButton};
+                    buttons = new Button[]{this.profileButton, this.restButton};
                 } else if (MenuController.focusItem.side != 1 && this.selectedUnit.side == 1) {
-                    array4 = new Button[]{this.attackButton};
+                    buttons = new Button[]{this.profileButton};
                 } else {
-                    array4 = new Button[]{this.attackButton, this.skillButton1, this.skillButton2, this.skillButton3, this.cancelUnitButton};
+                    buttons = new Button[]{this.profileButton, this.greetButton, this.handshakeButton, this.giveFlowersButton, this.addFriendButton};
                 }
-                this.showButtons(array4);
+                this.showButtons(buttons);
                 return;
             }
             case 60: {
@@ -1219,13 +1208,13 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 }
                 this.closeMenus();
                 this.menuActive = true;
-                Button[] array5 = null;
+                Button[] buttons = null;
                 if (RandomUtil.chance(MenuController.currentScreen.selectedUnit.status, 0)) {
-                    array5 = new Button[]{this.endTurnButton, this.surrenderButton, this.repairButton, this.infoButton};
+                    buttons = new Button[]{this.visitHouseButton, this.removeFriendButton, this.goToHouseButton, this.infoButton};
                 } else {
-                    array5 = new Button[]{this.pauseButton, this.endTurnButton, this.surrenderButton, this.infoButton};
+                    buttons = new Button[]{this.messageButton, this.visitHouseButton, this.removeFriendButton, this.infoButton};
                 }
-                this.showButtons(array5);
+                this.showButtons(buttons);
                 return;
             }
             case 85: {
@@ -1238,9 +1227,9 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                     return;
                 }
                 this.menuActive = true;
-                final Unit selectedUnit;
-                PortraitLoader.load((selectedUnit = MenuController.currentScreen.selectedUnit).label, selectedUnit.id);
-                Dialogs.showRename(selectedUnit.label, selectedUnit.id);
+                final Unit unit = MenuController.currentScreen.selectedUnit;
+                PortraitLoader.load(unit.label, unit.id);
+                Dialogs.showRename(unit.label, unit.id);
                 this.showButtons(new Button[]{this.confirmButton, this.declineButton});
                 return;
             }
@@ -1272,16 +1261,16 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 return;
             }
             case 200: {
-                final Vector<Command> vector;
-                (vector = new Vector<Command>()).addElement(Actions.statusCommand);
-                vector.addElement(Actions.friendsCommand);
-                vector.addElement(this.menuCommand);
-                this.showItems(vector, 1);
+                final Vector<Command> items = new Vector<Command>();
+                items.addElement(Actions.statusCommand);
+                items.addElement(Actions.friendsCommand);
+                items.addElement(this.chatCommand);
+                this.showItems(items, 1);
                 return;
             }
             case 201: {
                 if (this.modalPanel != null && this.popupMenu == null && this.dialog == null) {
-                    ((ModalPanel) this.modalPanel).visible = true;
+                    this.modalPanel.visible = true;
                     this.showDialog(this.modalPanel);
                     this.modalPanel.update();
                     return;
@@ -1311,7 +1300,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 return;
             }
             default: {
-                super.handleCommand(o);
+                super.handleCommand(args);
                 return;
             }
         }
@@ -1335,45 +1324,45 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     public final void showUnitMenu() {
         this.closeMenus();
         this.menuActive = true;
-        Button[] array = null;
+        Button[] buttons = null;
         if (MenuController.focusItem.side == 1) {
-            array = new Button[]{this.unitMenuButton, this.productionButton, this.cancelButton, this.saveButton};
+            buttons = new Button[]{this.actionsButton, this.moreButton, this.clearStatusButton, this.goHomeButton};
         } else if (MenuController.focusItem.side != 0) {
-            array = new Button[]{this.mainButton, this.unitMenuButton, this.productionButton, this.cancelButton, this.saveButton};
+            buttons = new Button[]{this.mainButton, this.actionsButton, this.moreButton, this.clearStatusButton, this.goHomeButton};
         } else if (MenuController.focusItem.side != 1 && this.selectedUnit.side == 1) {
-            array = new Button[]{this.unitMenuButton, this.mainButton, this.productionButton, this.shopButton};
+            buttons = new Button[]{this.actionsButton, this.mainButton, this.moreButton, this.shopButton};
         } else {
-            array = new Button[]{this.mainButton, this.unitMenuButton, this.productionButton, this.shopButton};
+            buttons = new Button[]{this.mainButton, this.actionsButton, this.moreButton, this.shopButton};
         }
-        this.showButtons(array);
+        this.showButtons(buttons);
     }
 
-    public final void showButtons(final Button[] array) {
+    public final void showButtons(final Button[] buttons) {
         this.rightCommand = new Command(66, TextTable.get(64), this);
         // Buttons are 28 pixels wide with 3 pixels of spacing, centred across the screen. For
         // example, 4 buttons take 4*28 + 5*3 = 127 pixels. The row sits above the bottom margin by
         // menuOffset + 5.
-        int offsetX = DeviceScreen.screenWidth - (array.length * 28 + (array.length + 1) * 3) >> 1;
-        final int n2 = DeviceScreen.screenHeight - Layout.marginBottom - this.menuOffset - 5;
-        final int n3 = MenuController.focusItem.offsetX - this.cameraX.target;
-        final int n4 = MenuController.focusItem.offsetY - this.cameraY.target;
-        for (int i = 0; i < array.length; ++i) {
+        int buttonX = DeviceScreen.screenWidth - (buttons.length * 28 + (buttons.length + 1) * 3) >> 1;
+        final int buttonY = DeviceScreen.screenHeight - Layout.marginBottom - this.menuOffset - 5;
+        final int unitScreenX = MenuController.focusItem.offsetX - this.cameraX.target;
+        final int unitScreenY = MenuController.focusItem.offsetY - this.cameraY.target;
+        for (int i = 0; i < buttons.length; ++i) {
             // Each button gets the focused unit's screen position through selected and visible;
             // only the first button starts highlighted.
-            array[i].selected = n3;
-            array[i].visible = n4;
-            array[i].offsetX = offsetX;
-            array[i].offsetY = n2;
-            offsetX += 31;
-            array[i].setHighlighted(i == 0);
-            this.buttonPanel.addButton(array[i]);
+            buttons[i].selected = unitScreenX;
+            buttons[i].visible = unitScreenY;
+            buttons[i].offsetX = buttonX;
+            buttons[i].offsetY = buttonY;
+            buttonX += 31;
+            buttons[i].setHighlighted(i == 0);
+            this.buttonPanel.addButton(buttons[i]);
         }
         this.buttonPanel.centerLayout(true);
         this.panels.add(this.buttonPanel);
         this.menuActive = true;
     }
 
-    private void moveSelectedUnit(final int direction) {
+    private void moveFocusedUnit(final int direction) {
         final Unit unit = MenuController.focusItem;
         int blockType = 0;
         if (unit.side == 1) {
@@ -1415,7 +1404,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         }
     }
 
-    protected boolean isBlocked(final int n, final int n2) {
+    protected boolean isBlocked(final int x, final int y) {
         return false;
     }
 
@@ -1425,17 +1414,17 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         this.clearDirectionKeys();
     }
 
-    public final void startEffect(final byte b, final int n) {
-        this.effectDuration = n;
-        if (b == 1) {
+    public final void startEffect(final byte type, final int seconds) {
+        this.effectDuration = seconds;
+        if (type == 1) {
             this.effectImage = ImageLoader.load("/common.dat", 34);
         }
-        if (b == 2) {
+        if (type == 2) {
             this.effectImage = ImageLoader.load("/common.dat", 38);
         }
         this.effectFrame = 0;
         this.effectStartTime = System.currentTimeMillis();
-        this.effectType = b;
+        this.effectType = type;
     }
 
     @Override
