@@ -22,12 +22,11 @@ public final class MenuController implements ActionListener {
     public static int pendingId;
     
     public final void handleCommand(Object info) {
-    	Thread wt;
     	Command cmd = (Command)((Object[])info)[0];
     	switch (cmd.id) {
 	    	case 0:
-	    		wt = new Thread(new ExitTask(this));
-	    		wt.start();
+	    		Thread exitThread = new Thread(new ExitTask(this));
+	    		exitThread.start();
 	    		break;
 	    	case 2: {
 	    		// Option slots depend on homeType. When it is 1 the array has two slots, and entry
@@ -130,8 +129,8 @@ public final class MenuController implements ActionListener {
 	    		break;
 	    	}
 	    	case 101:
-	    		SettingsScreen so = new SettingsScreen();
-	    		so.show(1, true);
+	    		SettingsScreen settings = new SettingsScreen();
+	    		settings.show(1, true);
 	    		break;
 	    	case 201:
 	    		// Cases 201, 301, 401 and 501 load screen 1 at a different spot each. Each one
@@ -195,8 +194,8 @@ public final class MenuController implements ActionListener {
 	    	case 900:
 	    		// The chosen unit's id is kept in pendingId so that the later delete (920,
 	    		// commitPending) and rename (931) commands act on it.
-	    		Unit item = currentScreen.selectedUnit;
-	    		pendingId = item.id;
+	    		Unit selected = currentScreen.selectedUnit;
+	    		pendingId = selected.id;
 	    		currentScreen.showUnitMenu();
 	    		break;
 	    	case 910:
@@ -205,11 +204,11 @@ public final class MenuController implements ActionListener {
 	    		Protocol.sendDelete(pendingId);
 	    		break;
 	    	case 931:
-	    		// The rename text is read from the first field of the open input form. The notice
+	    		// The message text is read from the first field of the open input form. The notice
 	    		// is shown before the request is sent.
-	    		String jewel = ((InputForm)GameScreen.currentForm).getValue(0);
+	    		String message = ((InputForm)GameScreen.currentForm).getValue(0);
 	    		Actions.showAlert(TextTable.get(437),true);
-	    		Protocol.sendRename(pendingId, jewel);
+	    		Protocol.sendRename(pendingId, message);
 	    		break;
 	    		
 	    	case 1000:
@@ -221,15 +220,15 @@ public final class MenuController implements ActionListener {
 	    		break;
 	    	case 1001:
 	    		form = (InputForm)BaseCanvas.currentForm;
-	    		String value = form.field.getText();
+	    		String houseName = form.field.getText();
 	    		// An empty name shows an alert and returns without sending anything or refreshing
 	    		// the screen.
-	    		if (value.equals("")) {
+	    		if (houseName.equals("")) {
 	    			Actions.showAlert(TextTable.get(256));
 	    			return;
 				}
-	    		((BaseCanvas)DeviceScreen.getCurrent()).refresh();
-	    		Protocol.sendName(value);
+	    		DeviceScreen.getCurrent().refresh();
+	    		Protocol.sendName(houseName);
 		    	Actions.showBusy();
 	    		break;
 	    	case 1002:
@@ -257,7 +256,7 @@ public final class MenuController implements ActionListener {
 	    	case 11:
 	    	case 1103:
 		    	Actions.showBusy();
-		    	// Command 11 and the unit icon command 1103 both request the current screen's
+		    	// Command 11 and the news icon command 1103 both request the current screen's
 		    	// mode.
 		    	Protocol.sendUnit(currentScreen.mode); 
 	    		break;
@@ -295,8 +294,8 @@ public final class MenuController implements ActionListener {
 		    	Protocol.sendCode(18);
 				break;
 	    	case 2020:
-	    		SettingsScreen set = new SettingsScreen();
-	    		set.show(1, true);
+	    		SettingsScreen settingsScreen = new SettingsScreen();
+	    		settingsScreen.show(1, true);
 	    		break;
 	    		
 	    	case 2021:
@@ -358,48 +357,48 @@ public final class MenuController implements ActionListener {
 	    		break;
 	    		
 	    	case 712:
-		    	showMenu(2,0);
+		    	sendOption(2,0);
 	    		break;
 	    	case 722:
-		    	showMenu(2,1);
+		    	sendOption(2,1);
 	    		break;
 	    	case 732:
-		    	showMenu(2,2);
+		    	sendOption(2,2);
 	    		break;
 	    		
 	    	case 713:
-		    	showMenu(3,0);
+		    	sendOption(3,0);
 	    		break;
 	    	case 723:
-		    	showMenu(3,1);
+		    	sendOption(3,1);
 	    		break;
 	    	case 733:		    	
-		    	showMenu(3,2);
+		    	sendOption(3,2);
 	    		break;
 	    		
 	    	case 714:
-		    	showMenu(4,0);
+		    	sendOption(4,0);
 	    		break;
 	    	case 724:
-		    	showMenu(4,1);
+		    	sendOption(4,1);
 	    		break;
 	    	case 734:
-		    	showMenu(4,2);
+		    	sendOption(4,2);
 	    		break;
 	    		
 	    	case 111:
-	    		String amount = ((InputForm)BaseCanvas.currentForm).getValue(0);
+	    		String amountText = ((InputForm)BaseCanvas.currentForm).getValue(0);
 	    		// An empty or too long amount sends nothing, and the form stays open.
-	    		int x1;
+	    		int amount;
 	    		try {
-	    			x1 = Integer.parseInt(amount);
+	    			amount = Integer.parseInt(amountText);
 	    		} catch (NumberFormatException e) {
 	    			break;
 	    		}
 	    		Actions.showBusy();
 	    		// The packet carries the screen mode, the entered amount and the fixed values 320
 	    		// and 288.
-	    		Protocol.sendPacket(24,new int[]{currentScreen.mode,x1,320,288});
+	    		Protocol.sendPacket(24,new int[]{currentScreen.mode,amount,320,288});
 	    		break;
 	    		
 	    	default:
@@ -434,17 +433,17 @@ public final class MenuController implements ActionListener {
     	// focused unit's moveState is 1. It follows the load request and shows the busy indicator
     	// again.
     	if ((screen==6 || screen==2 || screen==3 || screen==4 || screen==5) && focusItem.moveState==1) {
-    		Vector vector = new Vector();
-    		vector.addElement("0");
+    		Vector list = new Vector();
+    		list.addElement("0");
     		Actions.showBusy();
-    		Protocol.sendList(vector);
+    		Protocol.sendList(list);
     	}
     }
 
     /**
      * Sends the chosen option of a home building.
      */
-    private static void showMenu(int building,int option) {
+    private static void sendOption(int building,int option) {
     	// This uses setBusy(true) rather than showBusy like the other requests.
     	Actions.setBusy(true);
     	Protocol.sendOption(building,option);
@@ -541,8 +540,8 @@ public final class MenuController implements ActionListener {
     public static void resetGame() {
     	// The 50 ms sleep gives the session task a moment to begin before the screen's resources
     	// and the cache are released. An interrupt only cuts the wait short.
-    	Session tw = new Session(1);
-		tw.start(0);
+    	Session session = new Session(1);
+		session.start(0);
 		try {
 			Thread.sleep(50);
 		} catch (InterruptedException e) {
@@ -571,14 +570,14 @@ public final class MenuController implements ActionListener {
     		return;
     	}
 
-		Unit sprite = findItem(id);
-		if (sprite==null) {
+		Unit unit = findItem(id);
+		if (unit==null) {
 			return;
 		}
 		
-		if (sprite.owned) {
+		if (unit.owned) {
 			if (args.length>0) {
-				sprite.applyEvent(action, args);			
+				unit.applyEvent(action, args);			
 			}
 		}
     }
@@ -593,14 +592,14 @@ public final class MenuController implements ActionListener {
     	if (currentScreen==null || name==null) {
     		return;
     	}
-		Unit sprite = findItem(id);
-		if (sprite==null) {
+		Unit unit = findItem(id);
+		if (unit==null) {
 			return;
 		}
 		
 		// Only owned units take the new text. Unknown ids and a null name are ignored.
-		if (sprite.owned) {
-			sprite.setStatus(name);
+		if (unit.owned) {
+			unit.setStatus(name);
 		}
     }
        
@@ -610,12 +609,12 @@ public final class MenuController implements ActionListener {
      * @param id item id to create
      * @param name display name
      * @param type kind
-     * @param args stat entries
-     * @param sx grid X
-     * @param sy grid Y
+     * @param actors stat entries
+     * @param gridX grid X
+     * @param gridY grid Y
      * @return created or existing unit reference
      */
-    public static Unit addItem(int id,String name,byte type,Actor[] args,int sx,int sy) {
+    public static Unit addItem(int id,String name,byte type,Actor[] actors,int gridX,int gridY) {
     	if (currentScreen==null) {
     		return null;
     	}
@@ -631,10 +630,10 @@ public final class MenuController implements ActionListener {
     	
 		// The unit is added with false, unlike the focus unit added in buildScreen. Its position
 		// is then set to the grid values.
-		currentScreen.addUnit(item,sx,sy,false);
-		item.offsetX = sx;
-		item.offsetY = sy;
-		item.renderer.setActors(args, false);
+		currentScreen.addUnit(item,gridX,gridY,false);
+		item.offsetX = gridX;
+		item.offsetY = gridY;
+		item.renderer.setActors(actors, false);
 		item.reset();
     	currentScreen.units.add(item);
     	
@@ -653,7 +652,7 @@ public final class MenuController implements ActionListener {
         // The Hashtable acts as a set. Every key shares one value object, so duplicate stat ids
         // across units are preloaded once. Null and retired units are skipped.
         Hashtable ids = new Hashtable();
-        Object val = new Object();
+        Object marker = new Object();
         Unit item;
     	// Assumes currentScreen is not null; removeItem checks this before calling.
     	for (int i = 0; i<currentScreen.units.count(); ++i) {
@@ -662,7 +661,7 @@ public final class MenuController implements ActionListener {
     			continue;
     		}
     		for (int j=0; j < item.renderer.actors.length; ++j) {
-    			ids.put(new Integer(item.renderer.actors[j].id),val);
+    			ids.put(new Integer(item.renderer.actors[j].id),marker);
     		}
     	}
         Resources.preload(ids);
@@ -678,19 +677,19 @@ public final class MenuController implements ActionListener {
      */
     public static GameScreen buildScreen(int mode,int x,int y) {
     	// The name command is attached to the home label only when the home is the player's
-    	// current level. In that case the attack button and pack sprite are added as well.
+    	// current level. In that case the side door button and pack sprite are added as well.
     	Command nameCommand = new Command(1000, TextTable.get(51), handler);
     	GameScreen screen;
     	switch (mode) {
     		case 1:
     			screen = new GameScreen();
     			screen.tileMap = new TileMap(mode);
-    			MenuSprite shop = new MenuSprite(TextTable.get(511),846,282,366,new Rect(774,312,102,72),new Command(1204,TextTable.get(419),handler),false);
+    			MenuSprite center = new MenuSprite(TextTable.get(511),846,282,366,new Rect(774,312,102,72),new Command(1204,TextTable.get(419),handler),false);
     			
-    			MenuSprite warehouse = new MenuSprite(TextTable.get(135),144,96,120,new Rect(48,120,120,18),new Command(2,  TextTable.get(231),handler),false);
-    			MenuSprite mines = new MenuSprite(TextTable.get(135),264,354,378,new Rect(156,372,144,18),new Command(3, TextTable.get(231),handler),false);
-    			MenuSprite electricity = new MenuSprite(TextTable.get(135),660,96,120,new Rect(624,120,144,18),new Command(4,  TextTable.get(231),handler),false);
-    			MenuSprite laboratorium = new MenuSprite(TextTable.get(135),398,90,114,new Rect(288,108,156,24),new Command(5,  TextTable.get(231),handler),false);
+    			MenuSprite leafHouse = new MenuSprite(TextTable.get(135),144,96,120,new Rect(48,120,120,18),new Command(2,  TextTable.get(231),handler),false);
+    			MenuSprite plainHouse = new MenuSprite(TextTable.get(135),264,354,378,new Rect(156,372,144,18),new Command(3, TextTable.get(231),handler),false);
+    			MenuSprite apartment = new MenuSprite(TextTable.get(135),660,96,120,new Rect(624,120,144,18),new Command(4,  TextTable.get(231),handler),false);
+    			MenuSprite villa = new MenuSprite(TextTable.get(135),398,90,114,new Rect(288,108,156,24),new Command(5,  TextTable.get(231),handler),false);
     			// The four labels are drawn at the matching rows of coords, so both arrays must
     			// keep the same length and order.
     			String labels[] = new String[] {
@@ -705,129 +704,129 @@ public final class MenuController implements ActionListener {
     			for (int i=0; i<coords.length; ++i) {
     				screen.addBuilding(new LabelSprite(labels[i],coords[i][0],coords[i][1],null));
     			}
-    			// The light sprite, like train and hos, sends command 18 to Actions.menuListener
+    			// The clinic sprite, like gym and hospital, sends command 18 to Actions.menuListener
     			// instead of this handler.
-    			MenuSprite light = new MenuSprite(TextTable.get(16),540,96,138,new Rect(510,132,60,18),new Command(18,  TextTable.get(419),Actions.menuListener),false);
-    			MenuSprite power = new MenuSprite(TextTable.get(39),828,90,126,new Rect(780,120,90,18),new Command(2019, TextTable.get(419),handler),false);
-    			screen.addBuilding(warehouse);
-    			screen.addBuilding(mines);
-    			screen.addBuilding(electricity);
-    			screen.addBuilding(laboratorium);
-    			screen.addBuilding(light);
-    			screen.addBuilding(shop);
-    			screen.addBuilding(power);
-    			IconButton unit = new IconButton(611,165, TextTable.get(31),new Command(1103, TextTable.get(419),handler));
-    			screen.addBuilding(unit);
+    			MenuSprite clinic = new MenuSprite(TextTable.get(16),540,96,138,new Rect(510,132,60,18),new Command(18,  TextTable.get(419),Actions.menuListener),false);
+    			MenuSprite bank = new MenuSprite(TextTable.get(39),828,90,126,new Rect(780,120,90,18),new Command(2019, TextTable.get(419),handler),false);
+    			screen.addBuilding(leafHouse);
+    			screen.addBuilding(plainHouse);
+    			screen.addBuilding(apartment);
+    			screen.addBuilding(villa);
+    			screen.addBuilding(clinic);
+    			screen.addBuilding(center);
+    			screen.addBuilding(bank);
+    			IconButton noticeBoard = new IconButton(611,165, TextTable.get(31),new Command(1103, TextTable.get(419),handler));
+    			screen.addBuilding(noticeBoard);
     			screen.mode = mode;
     			break;
     		case 2:
-    			HomeScreen hm = new HomeScreen();
+    			HomeScreen home = new HomeScreen();
     			// Cases 2 to 5 build the same home layout with different positions. Each exit
     			// button returns a different command (201, 301, 401, 501), and each stat sprite
     			// opens its own popup (202, 302, 402, 502).
-    			hm.screenName="HOME";
-    			hm.tileMap = new TileMap(mode);			    			
-    			TextButton exp = new TextButton(TextTable.get(62),120,324,new Rect(72,324,96,12),1,new Command(201,"",handler));
-    			hm.addBuilding(exp);
+    			home.screenName="HOME";
+    			home.tileMap = new TileMap(mode);			    			
+    			TextButton exitButton = new TextButton(TextTable.get(62),120,324,new Rect(72,324,96,12),1,new Command(201,"",handler));
+    			home.addBuilding(exitButton);
     			if (selectedLevel==focusItem.id) {
-    				TextButton attack = new TextButton(TextTable.get(144),348,144,new Rect(348,108,12,72),3,new Command(10,"",handler));
-    				hm.addBuilding(attack);
+    				TextButton sideDoor = new TextButton(TextTable.get(144),348,144,new Rect(348,108,12,72),3,new Command(10,"",handler));
+    				home.addBuilding(sideDoor);
     			}
     			MenuSprite stat = new MenuSprite(TextTable.get(210),276,72,102,new Rect(246,96,60,18),new Command(202, TextTable.get(419),handler),false);
-    			hm.addBuilding(stat);
+    			home.addBuilding(stat);
     			if (selectedLevel==focusItem.id) {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
-        			hm.addBuilding(pack);
+        			home.addBuilding(pack);
 				}
-    			LabelSprite pc = new LabelSprite(screenName,192,312,(selectedLevel==focusItem.id?nameCommand:null));
-    			hm.addBuilding(pc);
+    			LabelSprite nameLabel = new LabelSprite(screenName,192,312,(selectedLevel==focusItem.id?nameCommand:null));
+    			home.addBuilding(nameLabel);
     			// The last building is a MenuSprite built from a bare rectangle, with no label or
     			// command.
-    			hm.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
-    			hm.mode = mode;    			
-    			screen = hm;
+    			home.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
+    			home.mode = mode;    			
+    			screen = home;
     			break;
     		case 3:
-    			hm = new HomeScreen();
-    			hm.screenName="HOME";
-    			hm.tileMap = new TileMap(mode);			    			
-    			exp = new TextButton(TextTable.get(62),108,324,new Rect(72,324,72,12),1,new Command(301,"",handler));
-    			hm.addBuilding(exp);
+    			home = new HomeScreen();
+    			home.screenName="HOME";
+    			home.tileMap = new TileMap(mode);			    			
+    			exitButton = new TextButton(TextTable.get(62),108,324,new Rect(72,324,72,12),1,new Command(301,"",handler));
+    			home.addBuilding(exitButton);
     			if (selectedLevel==focusItem.id) {
-    				TextButton attack = new TextButton(TextTable.get(144),348,132,new Rect(348,108,12,60),3,new Command(10,"",handler));
-    				hm.addBuilding(attack);
+    				TextButton sideDoor = new TextButton(TextTable.get(144),348,132,new Rect(348,108,12,60),3,new Command(10,"",handler));
+    				home.addBuilding(sideDoor);
     			}
     			stat = new MenuSprite(TextTable.get(210),268,72,102,new Rect(240,96,72,18),new Command(302, TextTable.get(419),handler),false);
-    			hm.addBuilding(stat);
+    			home.addBuilding(stat);
     			if (selectedLevel==focusItem.id) {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
-        			hm.addBuilding(pack);
+        			home.addBuilding(pack);
 				}
-    			pc = new LabelSprite(screenName,192,312,(selectedLevel==focusItem.id?nameCommand:null));
-    			hm.addBuilding(pc);
-    			hm.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
-    			hm.mode = mode;
-    			screen = hm;
+    			nameLabel = new LabelSprite(screenName,192,312,(selectedLevel==focusItem.id?nameCommand:null));
+    			home.addBuilding(nameLabel);
+    			home.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
+    			home.mode = mode;
+    			screen = home;
     			break;
     		case 4:
-    			hm = new HomeScreen();
-    			hm.screenName="HOME";
-    			hm.tileMap = new TileMap(mode);			    			
-    			exp = new TextButton(TextTable.get(62),144,348,new Rect(108,348,72,12),1,new Command(401,"",handler));
-    			hm.addBuilding(exp);
+    			home = new HomeScreen();
+    			home.screenName="HOME";
+    			home.tileMap = new TileMap(mode);			    			
+    			exitButton = new TextButton(TextTable.get(62),144,348,new Rect(108,348,72,12),1,new Command(401,"",handler));
+    			home.addBuilding(exitButton);
     			if (selectedLevel==focusItem.id) {
-    				TextButton attack = new TextButton(TextTable.get(144),396,120,new Rect(396,96,12,60),3,new Command(10,"",handler));
-    				hm.addBuilding(attack);
+    				TextButton sideDoor = new TextButton(TextTable.get(144),396,120,new Rect(396,96,12,60),3,new Command(10,"",handler));
+    				home.addBuilding(sideDoor);
     			}
     			stat = new MenuSprite(TextTable.get(210),276,72,102,new Rect(240,96,72,18),new Command(402, TextTable.get(419),handler),false);
-    			hm.addBuilding(stat);
+    			home.addBuilding(stat);
     			if (selectedLevel==focusItem.id) {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
-        			hm.addBuilding(pack);
+        			home.addBuilding(pack);
 				}
-    			pc = new LabelSprite(screenName,222,336,(selectedLevel==focusItem.id?nameCommand:null));
-    			hm.addBuilding(pc);
-    			hm.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
-    			hm.mode = mode;
-    			screen = hm;
+    			nameLabel = new LabelSprite(screenName,222,336,(selectedLevel==focusItem.id?nameCommand:null));
+    			home.addBuilding(nameLabel);
+    			home.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
+    			home.mode = mode;
+    			screen = home;
     			break;
     		case 5:
-    			hm = new HomeScreen();
-    			hm.screenName="HOME";
-    			hm.tileMap = new TileMap(mode);			    			
-    			exp = new TextButton(TextTable.get(62),144,348,new Rect(108,348,72,12),1,new Command(501,"",handler));
-    			hm.addBuilding(exp);
+    			home = new HomeScreen();
+    			home.screenName="HOME";
+    			home.tileMap = new TileMap(mode);			    			
+    			exitButton = new TextButton(TextTable.get(62),144,348,new Rect(108,348,72,12),1,new Command(501,"",handler));
+    			home.addBuilding(exitButton);
     			if (selectedLevel==focusItem.id) {
-    				TextButton attack = new TextButton(TextTable.get(144),396,144,new Rect(396,108,12,72),3,new Command(10,"",handler));
-    				hm.addBuilding(attack);
+    				TextButton sideDoor = new TextButton(TextTable.get(144),396,144,new Rect(396,108,12,72),3,new Command(10,"",handler));
+    				home.addBuilding(sideDoor);
     			}
     			stat = new MenuSprite(TextTable.get(210),270,78,102,new Rect(234,96,84,18),new Command(502, TextTable.get(419),handler),false);
-    			hm.addBuilding(stat);
+    			home.addBuilding(stat);
     			if (selectedLevel==focusItem.id) {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
-        			hm.addBuilding(pack);
+        			home.addBuilding(pack);
 				}
-    			pc = new LabelSprite(screenName,222,336,(selectedLevel==focusItem.id?nameCommand:null));
-    			hm.addBuilding(pc);
-    			hm.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
-    			hm.mode = mode;
-    			screen = hm;
+    			nameLabel = new LabelSprite(screenName,222,336,(selectedLevel==focusItem.id?nameCommand:null));
+    			home.addBuilding(nameLabel);
+    			home.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
+    			home.mode = mode;
+    			screen = home;
     			break;
     		case 6:
     			screen = new GameScreen();
     			screen.tileMap = new TileMap(mode);
     			screen.addBuilding(new TextButton(TextTable.get(134),108,324,new Rect(66,324,90,12),1,new Command(601,"",handler)));
     			screen.addBuilding(new TextButton(TextTable.get(134),564,324,new Rect(516,324,90,12),1,new Command(601,"",handler)));
-    			MenuSprite train = new MenuSprite(TextTable.get(277),54,192,252,new Rect(30,168,54,96),new Command(18,  TextTable.get(419),Actions.menuListener),false);
+    			MenuSprite gym = new MenuSprite(TextTable.get(277),54,192,252,new Rect(30,168,54,96),new Command(18,  TextTable.get(419),Actions.menuListener),false);
     			MenuSprite food = new MenuSprite(TextTable.get(50),96,60,102,new Rect(72,96,48,18),new Command(602,TextTable.get(419),handler),false);
     			MenuSprite fun = new MenuSprite(TextTable.get(88),216,60,102,new Rect(192,96,48,18),new Command(603,TextTable.get(419),handler),false);
-    			MenuSprite weapon = new MenuSprite(TextTable.get(512),336,60,102,new Rect(312,96,48,18),new Command(606,TextTable.get(419),handler),false);
-    			MenuSprite energy = new MenuSprite(TextTable.get(354),456,60,102,new Rect(432,96,48,18),new Command(607,TextTable.get(419),handler),false);
+    			MenuSprite shop = new MenuSprite(TextTable.get(512),336,60,102,new Rect(312,96,48,18),new Command(606,TextTable.get(419),handler),false);
+    			MenuSprite cafe = new MenuSprite(TextTable.get(354),456,60,102,new Rect(432,96,48,18),new Command(607,TextTable.get(419),handler),false);
     			screen.addBuilding(food);
     			screen.addBuilding(fun);
-    			screen.addBuilding(weapon);
-    			screen.addBuilding(energy);
-    			screen.addBuilding(train);
+    			screen.addBuilding(shop);
+    			screen.addBuilding(cafe);
+    			screen.addBuilding(gym);
     			IconButton paper = new IconButton(167,273, TextTable.get(384),new Command(1103, TextTable.get(419),handler));
     			screen.addBuilding(paper);
     			screen.mode = mode;
@@ -844,28 +843,28 @@ public final class MenuController implements ActionListener {
     		case 10:
     			screen = new GameScreen();
     			screen.tileMap = new TileMap(mode);
-    			exp = new TextButton(TextTable.get(198),684,180,new Rect(684,144,12,72),3,new Command(1299,"",handler));
-    			screen.addBuilding(exp);
-    			exp = new TextButton(TextTable.get(198),318,444,new Rect(288,444,60,12),1,new Command(1299,"",handler));
-    			screen.addBuilding(exp);
-    			MenuSprite prot = new MenuSprite(TextTable.get(145),107,85,120,new Rect(72,120,72,18),new Command(1002,TextTable.get(419),handler),false);
-    			MenuSprite t = new MenuSprite(TextTable.get(200),192,85,120,new Rect(156,120,72,18),new Command(1003,TextTable.get(419),handler),false);
-    			MenuSprite c = new MenuSprite(TextTable.get(462),276,85,120,new Rect(240,120,72,18),new Command(1004,TextTable.get(419),handler),false);
-    			MenuSprite w = new MenuSprite(TextTable.get(410),557,85,120,new Rect(522,120,66,18),new Command(1005,TextTable.get(419),handler),false);
-    			MenuSprite weap = new MenuSprite(TextTable.get(194),642,85,120,new Rect(606,120,72,18),new Command(1006,TextTable.get(419),handler),false);
-    			MenuSprite gt = new MenuSprite(TextTable.get(566),474,85,120,new Rect(432,120,78,18),new Command(1009,TextTable.get(419),handler),false);
-    			MenuSprite lq = new MenuSprite(TextTable.get(170),144,278,318,new Rect(102,312,78,18),new Command(1008,TextTable.get(419),handler),false);    			
-    			MenuSprite hos = new MenuSprite(TextTable.get(16),228,276,312,new Rect(198,312,60,18),new Command(18,  TextTable.get(419),Actions.menuListener),false);
-    			power = new MenuSprite(TextTable.get(39),636,318,354,new Rect(552,288,36,72),new Command(2019,  TextTable.get(419),handler),false);
-    			screen.addBuilding(prot);
-    			screen.addBuilding(t);
-    			screen.addBuilding(c);
-    			screen.addBuilding(w);
-    			screen.addBuilding(weap);
-    			screen.addBuilding(gt);
-    			screen.addBuilding(lq);
-    			screen.addBuilding(hos);
-    			screen.addBuilding(power);
+    			exitButton = new TextButton(TextTable.get(198),684,180,new Rect(684,144,12,72),3,new Command(1299,"",handler));
+    			screen.addBuilding(exitButton);
+    			exitButton = new TextButton(TextTable.get(198),318,444,new Rect(288,444,60,12),1,new Command(1299,"",handler));
+    			screen.addBuilding(exitButton);
+    			MenuSprite police = new MenuSprite(TextTable.get(145),107,85,120,new Rect(72,120,72,18),new Command(1002,TextTable.get(419),handler),false);
+    			MenuSprite school = new MenuSprite(TextTable.get(200),192,85,120,new Rect(156,120,72,18),new Command(1003,TextTable.get(419),handler),false);
+    			MenuSprite club = new MenuSprite(TextTable.get(462),276,85,120,new Rect(240,120,72,18),new Command(1004,TextTable.get(419),handler),false);
+    			MenuSprite workshop = new MenuSprite(TextTable.get(410),557,85,120,new Rect(522,120,66,18),new Command(1005,TextTable.get(419),handler),false);
+    			MenuSprite dojo = new MenuSprite(TextTable.get(194),642,85,120,new Rect(606,120,72,18),new Command(1006,TextTable.get(419),handler),false);
+    			MenuSprite busStation = new MenuSprite(TextTable.get(566),474,85,120,new Rect(432,120,78,18),new Command(1009,TextTable.get(419),handler),false);
+    			MenuSprite library = new MenuSprite(TextTable.get(170),144,278,318,new Rect(102,312,78,18),new Command(1008,TextTable.get(419),handler),false);    			
+    			MenuSprite hospital = new MenuSprite(TextTable.get(16),228,276,312,new Rect(198,312,60,18),new Command(18,  TextTable.get(419),Actions.menuListener),false);
+    			bank = new MenuSprite(TextTable.get(39),636,318,354,new Rect(552,288,36,72),new Command(2019,  TextTable.get(419),handler),false);
+    			screen.addBuilding(police);
+    			screen.addBuilding(school);
+    			screen.addBuilding(club);
+    			screen.addBuilding(workshop);
+    			screen.addBuilding(dojo);
+    			screen.addBuilding(busStation);
+    			screen.addBuilding(library);
+    			screen.addBuilding(hospital);
+    			screen.addBuilding(bank);
     			paper = new IconButton(372,140, TextTable.get(384),new Command(1103, TextTable.get(419),handler));
     			screen.addBuilding(paper);
     			screen.mode = mode;
@@ -873,13 +872,13 @@ public final class MenuController implements ActionListener {
     		case 11:
     			screen = new GameScreen();
     			screen.tileMap = new TileMap(mode);
-    			TextButton retreat = new TextButton(TextTable.get(198),216,396,new Rect(180,396,72,12),1,new Command(1299,"",handler));
-    			screen.addBuilding(retreat);
-    			Command portal = new Command(1104, TextTable.get(231),handler);
-    			MenuSprite texturePortal = new MenuSprite(TextTable.get(134),216,132,174,new Rect(144,168,144,18),portal,false);
-    			MenuSprite power2 = new MenuSprite(TextTable.get(39),390,108,138,new Rect(348,132,84,18),new Command(2019, TextTable.get(419),handler),false);
-    			screen.addBuilding(texturePortal);
-    			screen.addBuilding(power2);
+    			TextButton streetButton = new TextButton(TextTable.get(198),216,396,new Rect(180,396,72,12),1,new Command(1299,"",handler));
+    			screen.addBuilding(streetButton);
+    			Command enterCommand = new Command(1104, TextTable.get(231),handler);
+    			MenuSprite mall = new MenuSprite(TextTable.get(134),216,132,174,new Rect(144,168,144,18),enterCommand,false);
+    			bank = new MenuSprite(TextTable.get(39),390,108,138,new Rect(348,132,84,18),new Command(2019, TextTable.get(419),handler),false);
+    			screen.addBuilding(mall);
+    			screen.addBuilding(bank);
     			paper = new IconButton(107,237, TextTable.get(384),new Command(1103, TextTable.get(419),handler));
     			screen.addBuilding(paper);
     			screen.mode = mode;
@@ -915,12 +914,12 @@ public final class MenuController implements ActionListener {
 		// here. The final true argument is what separates this call from the call in addItem,
 		// which passes false.
 		screen.addUnit(focusItem,x,y,true);
-    	int cmd = 0;
+    	int cameraMode = 0;
     	if (!focusItem.isOwn()) {
-			cmd = 1;
+			cameraMode = 1;
 		}
     	// The camera Y mode is 0 while the focus unit faces left (isOwn) and 1 otherwise.
-    	screen.centerCameraOn(cmd);
+    	screen.centerCameraOn(cameraMode);
 		// The drawn target is copied from the clamped goal on both axes, so a new scene opens on
 		// its final camera spot with no scroll-in.
 		screen.cameraX.target = screen.cameraX.value;
