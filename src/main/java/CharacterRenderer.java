@@ -90,11 +90,11 @@ public final class CharacterRenderer {
 
     private int overlayRotation = 0; // 覆盖图片变换方式
 
-    private int blinkFrame; // 两帧交替状态（0/1）
+    private int altFrame; // 两帧交替状态（0/1）
 
-    private long blinkTime; // 上次交替状态更新时间
+    private long altFrameTime; // 上次交替状态更新时间
 
-    private long lastUpdateTime; // 上一次眨眼结束时间
+    private long lastBlinkEnd; // 上一次眨眼结束时间
 
     private boolean blinking; // 是否正在眨眼
 
@@ -104,7 +104,7 @@ public final class CharacterRenderer {
 
     private int effectLimit = 30;
 
-    private int lastTargetType = 2;
+    private int lastTargetFacing = 2;
 
     public CharacterRenderer() {
         // The images and sizes are static and shared by every renderer, so the data file is loaded
@@ -167,15 +167,15 @@ public final class CharacterRenderer {
             } else {
                 blinkCounter = 0;
                 blinking = false;
-                lastUpdateTime = currentTime;
+                lastBlinkEnd = currentTime;
             }
         } else {
-            blinking = currentTime - lastUpdateTime > 6000L && RandomUtil.nextInt(10) == 0;
+            blinking = currentTime - lastBlinkEnd > 6000L && RandomUtil.nextInt(10) == 0;
         }
-        // blinkFrame alternates 0/1 about every 100 ms and selects the row for type 12 actors.
-        if (currentTime - blinkTime > 100L) {
-            blinkFrame = (blinkFrame + 1) % 2;
-            blinkTime = currentTime;
+        // altFrame alternates 0/1 about every 100 ms and selects the row for type 12 actors.
+        if (currentTime - altFrameTime > 100L) {
+            altFrame = (altFrame + 1) % 2;
+            altFrameTime = currentTime;
         }
         // The mode frame steps about every 200 ms and wraps from modeMaxFrame back to
         // modeMinFrame.
@@ -351,9 +351,9 @@ public final class CharacterRenderer {
      */
     public final void renderActor(Actor actor, Graphics graphics, int x, int y, int frame) {
         if (actor.type == 12) {
-            // Type 12 actors alternate rows on blinkFrame. Stationary actors take their row from
+            // Type 12 actors alternate rows on altFrame. Stationary actors take their row from
             // the mode frame (0 to 9). Moving actors use the front/back frame passed in.
-            graphics.drawRegion(actor.image, 0, actor.frameHeight * blinkFrame, actor.frameWidth, actor.frameHeight, 0, x + actor.offsetX + offsetX, y - footOffset + actor.offsetY + offsetY, 0);
+            graphics.drawRegion(actor.image, 0, actor.frameHeight * altFrame, actor.frameWidth, actor.frameHeight, 0, x + actor.offsetX + offsetX, y - footOffset + actor.offsetY + offsetY, 0);
         } else if (!actor.isMoving()) {
             graphics.drawRegion(actor.image, 0, actor.frameHeight * frameIndex, actor.frameWidth, actor.frameHeight, 0, x + actor.offsetX + offsetX, y - footOffset + actor.offsetY + offsetY, 0);
         } else {
@@ -387,20 +387,6 @@ public final class CharacterRenderer {
                     // y, width, height, transform, dest x, dest y). Entries 7 to 13 do the same
                     // for secondImage.
                     int[] adjustments = new int[14];
-                    adjustments[13] = 0;
-                    adjustments[12] = 0;
-                    adjustments[11] = 0;
-                    adjustments[10] = 0;
-                    adjustments[9] = 0;
-                    adjustments[8] = 0;
-                    adjustments[7] = 0;
-                    adjustments[6] = 0;
-                    adjustments[5] = 0;
-                    adjustments[4] = 0;
-                    adjustments[3] = 0;
-                    adjustments[2] = 0;
-                    adjustments[1] = 0;
-                    adjustments[0] = 0;
 
                     switch (action) {
                         // Action 12 drops the top 8 px of the second frame, moves it down 9 px and
@@ -446,7 +432,6 @@ public final class CharacterRenderer {
         // pos holds x, y, the transform and the number of pixels cut from the frame width. These
         // are world coordinates, and the camera is subtracted when drawing.
         int[] pos = new int[4];
-        pos[3] = 0;
         switch (action) {
             case 10:
                 if (target == null) {
@@ -454,8 +439,8 @@ public final class CharacterRenderer {
                 }
                 // A change of facing restarts the cycle at -15, so the effect begins again from
                 // the new side.
-                if (lastTargetType != target.facing) {
-                    lastTargetType = target.facing;
+                if (lastTargetFacing != target.facing) {
+                    lastTargetFacing = target.facing;
                     effectOffset = -15;
                 }
                 // Facing values are the ones setTarget assigns: 0 when the target is further down,
@@ -520,7 +505,6 @@ public final class CharacterRenderer {
         if (effectOffset >= effectLimit) {
             effectOffset = -20;
         }
-        int[] pos1 = pos;
         int frameWidth = overlayImage.getWidth() / overlayFrameCount;
         switch (action) {
             case 10:
@@ -528,12 +512,12 @@ public final class CharacterRenderer {
                 // 15 show frame 1, and above 15 show frame 0.
                 if (effectOffset <= 0) {
                     if (effectOffset % 2 == 0) {
-                        graphics.drawRegion(overlayImage, frameWidth << 1, 0, frameWidth, overlayImage.getHeight(), pos1[2], pos1[0] - cameraX, pos1[1] - cameraY, 0);
+                        graphics.drawRegion(overlayImage, frameWidth << 1, 0, frameWidth, overlayImage.getHeight(), pos[2], pos[0] - cameraX, pos[1] - cameraY, 0);
                     }
                 } else if (effectOffset <= 15) {
-                    graphics.drawRegion(overlayImage, frameWidth, 0, frameWidth, overlayImage.getHeight(), pos1[2], pos1[0] - cameraX, pos1[1] - cameraY, 0);
+                    graphics.drawRegion(overlayImage, frameWidth, 0, frameWidth, overlayImage.getHeight(), pos[2], pos[0] - cameraX, pos[1] - cameraY, 0);
                 } else {
-                    graphics.drawRegion(overlayImage, 0, 0, frameWidth, overlayImage.getHeight(), pos1[2], pos1[0] - cameraX, pos1[1] - cameraY, 0);
+                    graphics.drawRegion(overlayImage, 0, 0, frameWidth, overlayImage.getHeight(), pos[2], pos[0] - cameraX, pos[1] - cameraY, 0);
                 }
                 break;
             case 51:
@@ -541,10 +525,10 @@ public final class CharacterRenderer {
                 // 34, with the width trimmed by pos[3].
                 if (effectOffset < 20) {
                     if (effectOffset % 2 != 0) {
-                        graphics.drawRegion(overlayImage, 0, 0, frameWidth - pos1[3], overlayImage.getHeight(), pos1[2], pos1[0] - cameraX, pos1[1] - cameraY, 0);
+                        graphics.drawRegion(overlayImage, 0, 0, frameWidth - pos[3], overlayImage.getHeight(), pos[2], pos[0] - cameraX, pos[1] - cameraY, 0);
                     }
                 } else if (effectOffset < 35) {
-                    graphics.drawRegion(overlayImage, frameWidth, 0, frameWidth - pos1[3], overlayImage.getHeight(), pos1[2], pos1[0] - cameraX, pos1[1] - cameraY, 0);
+                    graphics.drawRegion(overlayImage, frameWidth, 0, frameWidth - pos[3], overlayImage.getHeight(), pos[2], pos[0] - cameraX, pos[1] - cameraY, 0);
                 }
                 break;
         }
@@ -555,14 +539,14 @@ public final class CharacterRenderer {
      * 设置角色动画模式
      *
      * @param type     动画类型
-     * @param overlay  朝向，0 时使用正面帧
+     * @param facing  朝向，0 时使用正面帧
      */
-    public final void setMode(int type, byte overlay) {
+    public final void setMode(int type, byte facing) {
         // Type 0 holds a single frame (0 or 9). Type 1 cycles frames 1 to 4, or 5 to 8. Any other
         // type keeps the previous range but still restarts at its minimum.
         switch (type) {
             case 0:
-                if (overlay == 0) {
+                if (facing == 0) {
                     modeMinFrame = 0;
                     modeMaxFrame = 0;
                 } else {
@@ -571,7 +555,7 @@ public final class CharacterRenderer {
                 }
                 break;
             case 1:
-                if (overlay == 0) {
+                if (facing == 0) {
                     modeMinFrame = 1;
                     modeMaxFrame = 4;
                 } else {
@@ -580,9 +564,8 @@ public final class CharacterRenderer {
                 }
                 break;
         }
-        int initialFrame = modeMinFrame;
         frameTime = System.currentTimeMillis();
-        frameIndex = initialFrame;
+        frameIndex = modeMinFrame;
     }
 
     public final boolean isFrontFacing() {
@@ -749,27 +732,27 @@ public final class CharacterRenderer {
         }
     }
 
-    public final void setTarget(Unit actor, Unit target, boolean flag) {
+    public final void setTarget(Unit actor, Unit target, boolean selfTarget) {
         if (target != null) {
-            int x1 = actor.offsetX;
-            int y1 = actor.offsetY;
-            int x2 = target.offsetX;
-            int y2 = target.offsetY;
+            int actorX = actor.offsetX;
+            int actorY = actor.offsetY;
+            int targetX = target.offsetX;
+            int targetY = target.offsetY;
             // Facing follows the larger axis difference. Ties go to vertical. For example, actor
             // (0,0) and target (10,3) give 2.
-            if (Math.abs(x1 - x2) > Math.abs(y1 - y2)) {
-                if (x1 < x2) {
+            if (Math.abs(actorX - targetX) > Math.abs(actorY - targetY)) {
+                if (actorX < targetX) {
                     actor.facing = 2;
                 } else {
                     actor.facing = 3;
                 }
-            } else if (y1 < y2) {
+            } else if (actorY < targetY) {
                 actor.facing = 0;
             } else {
                 actor.facing = 1;
             }
         }
-        // flag stores the acting unit itself as the target instead of the given target.
-        this.target = flag ? actor : target;
+        // selfTarget stores the acting unit itself as the target instead of the given target.
+        this.target = selfTarget ? actor : target;
     }
 }

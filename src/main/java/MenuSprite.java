@@ -34,18 +34,15 @@ public class MenuSprite {
 		this.heightOffset = baseY - this.offsetY;
 		int anchorX = anchor.x - this.offsetX;
 		int anchorY = anchor.y - this.offsetY;
-		Rect anchorCopy = anchor;
-		int anchorWidth = anchor.position.x;
-		Rect anchorCopy2 = anchor;
 		// The size comes from the anchor's position fields, which this class uses as width and
 		// height.
-		this.position = new Rect(anchorX, anchorY, anchorWidth, anchor.position.y);
+		this.position = new Rect(anchorX, anchorY, anchor.position.x, anchor.position.y);
 		this.command = command;
 		this.hidden = false;
 		this.enabled = false;
 	}
 
-	public void onClick(int x, int y) {
+	public void onClick(int camX, int camY) {
 	}
 
 	public void update(long now) {
@@ -66,19 +63,19 @@ public class MenuSprite {
 		}
 	}
 
-	public void draw(int x, int y) {
-		DeviceScreen.graphics.drawImage(Resources.cursorImage, this.offsetX - x, -y + this.offsetY + this.heightOffset - Resources.cursorImage.getHeight() - this.bobOffset, 0x11);
+	public void draw(int camX, int camY) {
+		DeviceScreen.graphics.drawImage(Resources.cursorImage, this.offsetX - camX, -camY + this.offsetY + this.heightOffset - Resources.cursorImage.getHeight() - this.bobOffset, 0x11);
 	}
 
-	public final boolean hitTest(int x, int y, int width, int height) {
+	public final boolean hitTest(int x, int y, int camX, int camY) {
 		// Without an icon the hit area is 12 pixels wide around the cursor and runs from the
 		// cursor top down to 10 pixels below the base. With an icon it is the icon's box, centred
 		// horizontally and ending at the offset.
 		if (this.icon == null) {
-			if (x > this.offsetX - width - 6 && x < this.offsetX - width + 6 && y > this.offsetY - height + this.heightOffset - Resources.cursorImage.getHeight() - this.bobOffset && y < this.offsetY - height + this.heightOffset + 10) {
+			if (x > this.offsetX - camX - 6 && x < this.offsetX - camX + 6 && y > this.offsetY - camY + this.heightOffset - Resources.cursorImage.getHeight() - this.bobOffset && y < this.offsetY - camY + this.heightOffset + 10) {
 				return true;
 			}
-		} else if (x > this.offsetX - width - (this.icon.getWidth() >> 1) && x < this.offsetX - width + (this.icon.getWidth() >> 1) && y > this.offsetY - height - this.icon.getHeight() && y < this.offsetY - height) {
+		} else if (x > this.offsetX - camX - (this.icon.getWidth() >> 1) && x < this.offsetX - camX + (this.icon.getWidth() >> 1) && y > this.offsetY - camY - this.icon.getHeight() && y < this.offsetY - camY) {
 			return true;
 		}
 
