@@ -29,12 +29,12 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 	private byte mode = 0;
 	private Command loginCommand;
 	private Command registerCommand;
-	private Command settingsCommand;
-	private Command serverListCommand;
-	private Command helpCommand;
-	private Command backCommand;
+	private Command forgotPasswordCommand;
+	private Command accountConfirmCommand;
+	private Command sendRequestCommand;
+	private Command cancelRequestCommand;
+	private Command aboutCommand;
 	private Command exitCommand;
-	private Command menuCommand;
 	private TextLabel statusLabel;
 	private int scrollOffset = 0;
 	private int frameCount = 0;
@@ -43,7 +43,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 	public boolean showPanel = true;
 	private Scene serverList;
 	private Image serverIcon;
-	private static Command connectCommand;
+	private static Command updateListCommand;
 	private int panelPadding;
 	private int scrollStep = 2;
 
@@ -68,24 +68,24 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 	}
 
 	private void layoutFields() {
-		String label = DeviceScreen.width > 240 ? TextTable.get(331) : TextTable.get(330) + " " + TextTable.get(362);
+		String prompt = DeviceScreen.width > 240 ? TextTable.get(331) : TextTable.get(330) + " " + TextTable.get(362);
 		TextLabel probe = new TextLabel("000000");
-		int labelWidth;
-		// shorten the probe text until the label fits the screen width
+		int panelWidth;
+		// shorten the probe text until the prompt fits the screen width
 		do {
-			if ((labelWidth = probe.font.stringWidth(label + probe.text) + (Layout.padding << 1)
-					) >= DeviceScreen.width) {
-				labelWidth = DeviceScreen.width - (Layout.padding << 1);
+			panelWidth = probe.font.stringWidth(prompt + probe.text) + (Layout.padding << 1);
+			if (panelWidth >= DeviceScreen.width) {
+				panelWidth = DeviceScreen.width - (Layout.padding << 1);
 				break;
 			}
 			probe.text = probe.text.substring(0, probe.text.length() - 1);
-		} while (labelWidth > DeviceScreen.width - (Layout.padding << 1) && probe.text.length() > 0
+		} while (panelWidth > DeviceScreen.width - (Layout.padding << 1) && probe.text.length() > 0
 				);
 
-		// The fields sit inside the label width, inset by panelPadding on each side. They are
+		// The fields sit inside the panel width, inset by panelPadding on each side. They are
 		// centred horizontally, so the left edge is half the spare width plus that inset.
-		this.fieldWidth = labelWidth - (this.panelPadding << 1);
-		this.fieldX = (DeviceScreen.width - labelWidth >> 1) + this.panelPadding;
+		this.fieldWidth = panelWidth - (this.panelPadding << 1);
+		this.fieldX = (DeviceScreen.width - panelWidth >> 1) + this.panelPadding;
 		// Login-mode panel height covers four paddings, two rows, the status label and the
 		// remember box. showLoginMode recomputes the same sum, so the two must stay in step.
 		this.panelHeight = (Layout.padding << 2) + (Layout.rowHeight << 1) + this.statusLabel.height + this.rememberBox.height;
@@ -126,54 +126,54 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.rememberBox.setBounds((DeviceScreen.width >> 1) - (this.rememberBox.width >> 1) - Layout.padding, fieldY + Layout.rowHeight + Layout.padding, this.rememberBox.width + Theme.iconImage.getWidth() + Layout.largePadding, this.rememberBox.height);
 		this.rememberBox.setIcon(Theme.iconImage, new Size(Theme.iconImage.getWidth(), Theme.iconImage.getWidth()));
 
-		int buttonWidth;
+		int captionWidth;
 		if (DeviceScreen.width >= 240) {
 			this.statusLabel.setText(TextTable.get(331));
 			this.nickField.setText(TextTable.get(298));
 			this.passField.setText(TextTable.get(375));
 			this.confirmField.setText(TextTable.get(397));
-			buttonWidth = Theme.labelFont.stringWidth(TextTable.get(397)) + Layout.padding * 5;
+			captionWidth = Theme.labelFont.stringWidth(TextTable.get(397)) + Layout.padding * 5;
 		} else {
 			this.statusLabel.setText(TextTable.get(330) + " " + TextTable.get(362));
 			this.nickField.setText(TextTable.get(298));
 			this.passField.setText(TextTable.get(348));
 			this.confirmField.setText(TextTable.get(482));
-			buttonWidth = Theme.labelFont.stringWidth(TextTable.get(482)) + Layout.padding * 5;
+			captionWidth = Theme.labelFont.stringWidth(TextTable.get(482)) + Layout.padding * 5;
 		}
 
-		this.nickField.setLabelWidth(buttonWidth);
-		this.passField.setLabelWidth(buttonWidth);
-		this.confirmField.setLabelWidth(buttonWidth);
+		this.nickField.setLabelWidth(captionWidth);
+		this.passField.setLabelWidth(captionWidth);
+		this.confirmField.setLabelWidth(captionWidth);
 		// The status label spans the full width directly under the remember box, so it must be
 		// placed after the box bounds are set.
-		this.statusLabel.setBounds(0, ((MenuItem) this.rememberBox).top + this.rememberBox.height, DeviceScreen.width, this.statusLabel.height);
+		this.statusLabel.setBounds(0, this.rememberBox.top + this.rememberBox.height, DeviceScreen.width, this.statusLabel.height);
 		this.statusLabel.alignment = 0x11;
 		this.buttonPanel.add(this.statusLabel);
 		this.updateFieldPositions();
 		this.registerCommand = new Command(1, TextTable.get(385), this);
-		String menuText = TextTable.get(266);
-		String trimmed;
+		String loginText = TextTable.get(266);
 		// narrow screens get abbreviated soft key labels
 		if (DeviceScreen.width <= 128) {
-			if ((trimmed = menuText.trim()).equals(TextTable.get(266))) {
-				menuText = "\u0110.nh\u1eadp";
+			String trimmed = loginText.trim();
+			if (trimmed.equals(TextTable.get(266))) {
+				loginText = "\u0110.nh\u1eadp";
 			} else if (trimmed.equals(TextTable.get(385))) {
-				menuText = "\u0110.k\u00fd";
+				loginText = "\u0110.k\u00fd";
 			} else {
-				menuText = trimmed;
+				loginText = trimmed;
 			}
 		}
 
 		// Login is the default primary command. showRegisterMode and showLoginMode swap it, so
 		// loginCommand must keep referring to the same instance.
-		this.rightCommand = this.loginCommand = new Command(2, menuText, this);
+		this.rightCommand = this.loginCommand = new Command(2, loginText, this);
 		this.leftCommand = new Command(3, TextTable.get(275), this);
-		this.settingsCommand = new Command(4, TextTable.get(154), this);
-		this.serverListCommand = new Command(5, TextTable.get(337), this);
-		this.helpCommand = new Command(6, TextTable.get(580), this);
-		this.backCommand = new Command(7, TextTable.get(300), this);
-		this.exitCommand = new Command(8, TextTable.get(3), this);
-		this.menuCommand = new Command(9, TextTable.get(139), this);
+		this.forgotPasswordCommand = new Command(4, TextTable.get(154), this);
+		this.accountConfirmCommand = new Command(5, TextTable.get(337), this);
+		this.sendRequestCommand = new Command(6, TextTable.get(580), this);
+		this.cancelRequestCommand = new Command(7, TextTable.get(300), this);
+		this.aboutCommand = new Command(8, TextTable.get(3), this);
+		this.exitCommand = new Command(9, TextTable.get(139), this);
 		// The button panel is replaced after the status label was added to the earlier one. The
 		// items are then added to the new panel through addItem.
 		this.buttonPanel = new ButtonPanel(0, 0, DeviceScreen.width, DeviceScreen.height);
@@ -192,21 +192,21 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		// shows it.
 		this.removeItem(this.confirmField);
 		statusText = TextTable.get(205) + ": " + Actions.getDisplayName();
-		connectCommand = new Command(151, TextTable.get(548), this);
-		this.serverList = new Scene(DeviceScreen.width - labelWidth >> 1, 0, labelWidth, 120);
-		this.serverList.leftCommand = connectCommand;
+		updateListCommand = new Command(151, TextTable.get(548), this);
+		this.serverList = new Scene(DeviceScreen.width - panelWidth >> 1, 0, panelWidth, 120);
+		this.serverList.leftCommand = updateListCommand;
 		this.serverList.command = new Command(17, TextTable.get(41), this);
-		((Scene) this.serverList).top = -100;
+		this.serverList.top = -100;
 
 	}
 
 	private void showRegisterMode() {
 		this.rightCommand = this.registerCommand;
 		this.mode = 1;
-		((ModalPanel) this.confirmField).visible = true;
+		this.confirmField.visible = true;
 		this.addItem(this.confirmField);
-		((MenuItem) this.rememberBox).visible = false;
-		((TextLabel) this.statusLabel).visible = false;
+		this.rememberBox.visible = false;
+		this.statusLabel.visible = false;
 		this.updateFieldPositions();
 		// Register mode shows three rows, so the panel height changes from the login formula to
 		// three rows and six paddings.
@@ -216,8 +216,8 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 	private void showLoginMode() {
 		this.mode = 0;
 		this.buttonPanel.remove(this.confirmField);
-		((MenuItem) this.rememberBox).visible = true;
-		((TextLabel) this.statusLabel).visible = true;
+		this.rememberBox.visible = true;
+		this.statusLabel.visible = true;
 		this.rightCommand = this.loginCommand;
 		this.updateFieldPositions();
 		this.panelHeight = (Layout.padding << 2) + (Layout.rowHeight << 1) + this.statusLabel.height + this.rememberBox.height;
@@ -240,11 +240,10 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 
 	public final void update() {
 		super.update();
-		LoginScreen screen = this;
 		// The scroll eases halfway to its target each frame, for example from -100 to 40 gives 70
 		// next. The shift stops once the gap reaches 1.
 		if (this.scrollY != this.targetScrollY) {
-			screen.scrollY += (this.targetScrollY - this.scrollY) >> 1;
+			this.scrollY += (this.targetScrollY - this.scrollY) >> 1;
 		}
 
 		// The background pans back and forth. The step flips sign whenever the offset leaves the
@@ -290,13 +289,12 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 
 	private void drawLoginPanel(Graphics graphics, int x, int y, int anchor) {
 		graphics.drawImage(Resources.panelImage, x, y, 17);
-		LoginScreen screen = this;
 		if (this.showPanel) {
 			DeviceScreen.graphics.setColor(4945818);
 			// The rounded panel starts 5 pixels above the nickname field and is centred using the
 			// same width the fields use, including padding.
-			DeviceScreen.graphics.fillRoundRect(DeviceScreen.width - screen.fieldWidth - (screen.panelPadding << 1) >> 1, ((ModalPanel) screen.nickField).top - 5, screen.fieldWidth + (screen.panelPadding << 1), screen.panelHeight, Layout.cornerRadius, Layout.cornerRadius);
-			Scene.drawFrame((DeviceScreen.width - screen.fieldWidth - (screen.panelPadding << 1) >> 1) - 2, ((ModalPanel) screen.nickField).top - 5, screen.fieldWidth + (screen.panelPadding << 1) + 4, screen.panelHeight);
+			DeviceScreen.graphics.fillRoundRect(DeviceScreen.width - this.fieldWidth - (this.panelPadding << 1) >> 1, this.nickField.top - 5, this.fieldWidth + (this.panelPadding << 1), this.panelHeight, Layout.cornerRadius, Layout.cornerRadius);
+			Scene.drawFrame((DeviceScreen.width - this.fieldWidth - (this.panelPadding << 1) >> 1) - 2, this.nickField.top - 5, this.fieldWidth + (this.panelPadding << 1) + 4, this.panelHeight);
 			Resources.getFont().drawText(DeviceScreen.graphics, statusText, DeviceScreen.width - 2, 1, 24);
 		}
 
@@ -317,7 +315,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.layoutFields();
 		// The status label is visible only in login mode, so its visibility is used to restore the
 		// current mode after layout.
-		if (((TextLabel) this.statusLabel).visible) {
+		if (this.statusLabel.visible) {
 			this.showLoginMode();
 		} else {
 			this.showRegisterMode();
@@ -336,9 +334,8 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 			int size = Protocol.serverList.size();
 			output.writeInt(size);
 
-			ServerEntry entry;
 			for (int index = 0; index < size; ++index) {
-				entry = (ServerEntry) Protocol.serverList.elementAt(index);
+				ServerEntry entry = (ServerEntry) Protocol.serverList.elementAt(index);
 				output.writeUTF(entry.name);
 				output.writeUTF(entry.host);
 				output.writeInt(entry.port);
@@ -354,11 +351,11 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		// The list is always emptied first. Without a stored record, a single default entry is
 		// added and the method returns false.
 		Protocol.serverList.removeAllElements();
-		byte[] data;
-		if ((data = Rect.read("server_list", 1)) != null) {
+		byte[] data = Rect.read("server_list", 1);
+		if (data != null) {
 			try {
-				DataInputStream input;
-				int count = (input = new DataInputStream(new ByteArrayInputStream(data))).readInt();
+				DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
+				int count = input.readInt();
 				for (int i = 0; i < count; ++i) {
 					ServerEntry entry = new ServerEntry(input.readUTF(), input.readUTF(), input.readInt(), 0, 0);
 					Protocol.serverList.addElement(entry);
@@ -380,15 +377,15 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		}
 
 		this.serverList.clear();
-		TextLabel header;
-		(header = new TextLabel(TextTable.get(428))).alignment = 0x11;
+		TextLabel header = new TextLabel(TextTable.get(428));
+		header.alignment = 0x11;
 		this.serverList.add(header);
 		int size = Protocol.serverList.size();
 
 		for (int index = 0; index < size; ++index) {
 			ServerEntry entry = (ServerEntry) Protocol.serverList.elementAt(index);
-			MenuItem item;
-			(item = new MenuItem()).setIcon(this.serverIcon);
+			MenuItem item = new MenuItem();
+			item.setIcon(this.serverIcon);
 			item.setText(entry.name);
 			item.command = new Command(16, TextTable.get(337), this);
 			this.serverList.add(item);
@@ -406,8 +403,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 	}
 
 	public final void handleCommand(Object event) {
-		Command command;
-		switch ((command = (Command) ((Object[]) event)[0]).id) {
+		switch (((Command) ((Object[]) event)[0]).id) {
 			case 0:
 			case 10:
 				this.onBack();
@@ -466,27 +462,27 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 				}
 				return;
 			case 3:
-				Vector<Command> vector;
-				(vector = new Vector<Command>()).addElement(this.mode == 0 ? this.registerCommand : this.loginCommand);
-				vector.addElement(Actions.homeCommand);
-				vector.addElement(this.settingsCommand);
-				vector.addElement(Actions.profileCommand);
-				vector.addElement(Actions.rankingCommand);
-				vector.addElement(Actions.friendsCommand);
-				vector.addElement(Actions.achievementsCommand);
-				vector.addElement(this.exitCommand);
-				vector.addElement(this.menuCommand);
-				this.showItems(vector, 0);
+				Vector<Command> commands = new Vector<Command>();
+				commands.addElement(this.mode == 0 ? this.registerCommand : this.loginCommand);
+				commands.addElement(Actions.homeCommand);
+				commands.addElement(this.forgotPasswordCommand);
+				commands.addElement(Actions.profileCommand);
+				commands.addElement(Actions.rankingCommand);
+				commands.addElement(Actions.friendsCommand);
+				commands.addElement(Actions.achievementsCommand);
+				commands.addElement(this.aboutCommand);
+				commands.addElement(this.exitCommand);
+				this.showItems(commands, 0);
 				return;
 			case 4:
-				this.showDialog(new ListMenu(TextTable.get(519) + ":", this.serverListCommand, Actions.infoCommand, 0));
+				this.showDialog(new ListMenu(TextTable.get(519) + ":", this.accountConfirmCommand, Actions.infoCommand, 0));
 				return;
 			case 5:
-				ListMenu dialog;
 				// This reads the input of the dialog opened by command 4. Empty or null input
 				// shows a message instead.
-				if ((inputText = (dialog = (ListMenu) this.dialog).inputField.getText()) != null && inputText.length() != 0) {
-					Scene.showDialog(TextTable.get(356), this.helpCommand, null, this.backCommand, true);
+				inputText = ((ListMenu) this.dialog).inputField.getText();
+				if (inputText != null && inputText.length() != 0) {
+					Scene.showDialog(TextTable.get(356), this.sendRequestCommand, null, this.cancelRequestCommand, true);
 					return;
 				}
 
@@ -512,10 +508,10 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 				Actions.exitGame();
 				return;
 			case 16:
-				ServerEntry entry;
 				// The list index is offset by one for the header row. The choice becomes the new
 				// default and is saved before connecting.
-				Protocol.selectedHost = Protocol.defaultHost = (entry = (ServerEntry) Protocol.serverList.elementAt(this.serverList.selectedIndex() - 1)).host;
+				ServerEntry entry = (ServerEntry) Protocol.serverList.elementAt(this.serverList.selectedIndex() - 1);
+				Protocol.selectedHost = Protocol.defaultHost = entry.host;
 				Protocol.selectedPort = Protocol.defaultPort = entry.port;
 				Protocol.saveSelection();
 				if (this.mode == 0) {
