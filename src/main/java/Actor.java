@@ -22,16 +22,16 @@ public class Actor {
 
 	/** Reads a wire Actor; a null image makes CharacterRenderer ask the server for it. */
 	public static Actor read(DataInputStream in) throws IOException {
-		Actor a = new Actor();
-		a.id = in.readInt();
-		a.type = in.readInt();
-		a.depth = in.readInt();
-		a.frameWidth = in.readInt();
-		a.frameHeight = in.readInt();
-		a.offsetX = in.readInt();
-		a.offsetY = in.readInt();
-		a.moving = in.readByte() != 0;
-		a.image = Resources.getSprite(a.id);
-		return a;
+		Actor actor = new Actor();
+		actor.id = in.readInt();
+		actor.type = in.readInt();
+		actor.depth = in.readInt();
+		actor.frameWidth = in.readInt();
+		actor.frameHeight = in.readInt();
+		actor.offsetX = in.readInt();
+		actor.offsetY = in.readInt();
+		actor.moving = in.readByte() != 0;
+		actor.image = Resources.getSprite(actor.id);
+		return actor;
 	}
 }

@@ -74,9 +74,9 @@ public class ButtonPanel {
 	}
 
 	private void moveFocus(int step) {
-		int n = this.items.size();
-		for (int i = 1; i <= n; ++i) {
-			int next = ((this.focus < 0 ? (step > 0 ? -1 : 0) : this.focus) + step * i + 2 * n) % n;
+		int count = this.items.size();
+		for (int i = 1; i <= count; ++i) {
+			int next = ((this.focus < 0 ? (step > 0 ? -1 : 0) : this.focus) + step * i + 2 * count) % count;
 			if (this.canFocus((Entry) this.items.elementAt(next))) {
 				this.focus = next;
 				return;
@@ -101,9 +101,9 @@ public class ButtonPanel {
 
 	boolean handleKey(int key) {
 		if (!this.buttons.isEmpty()) {
-			int n = this.buttons.size();
+			int count = this.buttons.size();
 			if (key == -3 || key == -4) {
-				this.highlight((this.highlighted() + (key == -3 ? n - 1 : 1)) % n);
+				this.highlight((this.highlighted() + (key == -3 ? count - 1 : 1)) % count);
 			} else if (key == -5) {
 				BaseCanvas.dispatch(((Button) this.buttons.elementAt(this.highlighted())).command);
 			}

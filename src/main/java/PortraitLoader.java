@@ -10,15 +10,15 @@ public class PortraitLoader {
 	public static void load(String name, int id) {
 		PortraitLoader.image = null;
 		GameScreen screen = MenuController.currentScreen;
-		Unit u = screen == null ? null : screen.units.find(id);
-		if (u == null) {
+		Unit unit = screen == null ? null : screen.units.find(id);
+		if (unit == null) {
 			return;
 		}
-		Image img = Image.createImage(48, 64);
-		Graphics g = img.getGraphics();
+		Image portrait = Image.createImage(48, 64);
+		Graphics g = portrait.getGraphics();
 		g.setColor(0xE8E8E8);
 		g.fillRect(0, 0, 48, 64);
-		u.renderer.render(g, 24, 60);
-		PortraitLoader.image = img;
+		unit.renderer.render(g, 24, 60);
+		PortraitLoader.image = portrait;
 	}
 }

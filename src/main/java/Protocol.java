@@ -174,7 +174,7 @@ public class Protocol implements Runnable {
 		}
 	}
 
-	private static Integer n(int value) {
+	private static Integer box(int value) {
 		return new Integer(value);
 	}
 
@@ -182,37 +182,37 @@ public class Protocol implements Runnable {
 	 * Asks once per connection for the image of a sprite id.
 	 */
 	public static void requestSprite(int id) {
-		if (output != null && requested.put(n(id), n(id)) == null) {
-			send(30, new Object[] { n(id) });
+		if (output != null && requested.put(box(id), box(id)) == null) {
+			send(30, new Object[] { box(id) });
 		}
 	}
 
 	public static void sendCode(int code) {
-		send(10, new Object[] { n(code) });
+		send(10, new Object[] { box(code) });
 	}
 
 	public static void sendPacket(int type, int[] values) {
-		send(11, new Object[] { n(type), values });
+		send(11, new Object[] { box(type), values });
 	}
 
 	public static void sendLevel(int level, int arg) {
-		send(12, new Object[] { n(level), n(arg) });
+		send(12, new Object[] { box(level), box(arg) });
 	}
 
 	public static void sendRetry(int level, int arg) {
-		send(13, new Object[] { n(level), n(arg) });
+		send(13, new Object[] { box(level), box(arg) });
 	}
 
 	public static void sendStage(int level) {
-		send(14, new Object[] { n(level) });
+		send(14, new Object[] { box(level) });
 	}
 
 	public static void sendLoad(int screen, int x, int y) {
-		send(15, new Object[] { n(screen), n(x), n(y) });
+		send(15, new Object[] { box(screen), box(x), box(y) });
 	}
 
 	public static void sendLoad(int id, int arg) {
-		send(16, new Object[] { n(id), n(arg) });
+		send(16, new Object[] { box(id), box(arg) });
 	}
 
 	public static void sendList(Vector list) {
@@ -224,15 +224,15 @@ public class Protocol implements Runnable {
 	}
 
 	public static void sendOption(int building, int option) {
-		send(19, new Object[] { n(building), n(option) });
+		send(19, new Object[] { box(building), box(option) });
 	}
 
 	public static void sendDelete(int id) {
-		send(20, new Object[] { n(id) });
+		send(20, new Object[] { box(id) });
 	}
 
 	public static void sendRename(int id, String text) {
-		send(21, new Object[] { n(id), text });
+		send(21, new Object[] { box(id), text });
 	}
 
 	public static void sendName(String name) {
@@ -240,15 +240,15 @@ public class Protocol implements Runnable {
 	}
 
 	public static void sendUnit(int mode) {
-		send(23, new Object[] { n(mode) });
+		send(23, new Object[] { box(mode) });
 	}
 
 	public static void sendCommand(int target, int type) {
-		send(24, new Object[] { n(target), n(type) });
+		send(24, new Object[] { box(target), box(type) });
 	}
 
 	public static void sendGesture(int mode, int id, byte side, int[] trail) {
-		send(25, new Object[] { n(mode), n(id), new Byte(side), trail });
+		send(25, new Object[] { box(mode), box(id), new Byte(side), trail });
 	}
 
 	public static void sendChat(String text) {
@@ -260,7 +260,7 @@ public class Protocol implements Runnable {
 	}
 
 	public static void sendRemove(int id) {
-		send(28, new Object[] { n(id) });
+		send(28, new Object[] { box(id) });
 	}
 
 	public static void sendExit() {

@@ -15,10 +15,10 @@ public class RandomUtil {
 	}
 
 	/** Groups of three digits separated by '.', e.g. 1234567 gives "1.234.567". */
-	public static String formatNumber(int v) {
-		String digits = String.valueOf(Math.abs((long) v));
+	public static String formatNumber(int value) {
+		String digits = String.valueOf(Math.abs((long) value));
 		StringBuffer sb = new StringBuffer();
-		if (v < 0) {
+		if (value < 0) {
 			sb.append('-');
 		}
 		for (int i = 0; i < digits.length(); i++) {

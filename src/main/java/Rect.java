@@ -16,10 +16,10 @@ public class Rect {
 		this.position = new Point(w, h, 0);
 	}
 
-	/** True when o lies wholly inside this box; the edges may touch. */
-	public boolean contains(Rect o) {
-		return o.x >= this.x && o.y >= this.y && o.x + o.position.x <= this.x + this.position.x
-				&& o.y + o.position.y <= this.y + this.position.y;
+	/** True when other lies wholly inside this box; the edges may touch. */
+	public boolean contains(Rect other) {
+		return other.x >= this.x && other.y >= this.y && other.x + other.position.x <= this.x + this.position.x
+				&& other.y + other.position.y <= this.y + this.position.y;
 	}
 
 	public boolean overlaps(int x, int y, int w, int h) {
@@ -46,13 +46,13 @@ public class Rect {
 	/** Stores data as record 1 of the store named key, creating it when needed. */
 	public static void write(String key, byte[] data) {
 		RecordStore rs = null;
-		int n = data == null ? 0 : data.length;
+		int length = data == null ? 0 : data.length;
 		try {
 			rs = RecordStore.openRecordStore(key, true);
 			if (rs.getNumRecords() == 0) {
-				rs.addRecord(data, 0, n);
+				rs.addRecord(data, 0, length);
 			} else {
-				rs.setRecord(1, data, 0, n);
+				rs.setRecord(1, data, 0, length);
 			}
 		} catch (Exception e) {
 			// storage full or unavailable: the setting is just not kept

@@ -114,12 +114,12 @@ public class Scene {
 		box.command = right;
 		box.fire = middle != null ? middle : left;
 		Hud font = Resources.getFont();
-		int max = DeviceScreen.width - 2 * Layout.largePadding - 4 * Layout.padding;
+		int maxWidth = DeviceScreen.width - 2 * Layout.largePadding - 4 * Layout.padding;
 		int start = 0;
 		while (start < text.length()) {
 			int end = start;
 			int space = -1;
-			while (end < text.length() && text.charAt(end) != '\n' && font.stringWidth(text.substring(start, end + 1)) <= max) {
+			while (end < text.length() && text.charAt(end) != '\n' && font.stringWidth(text.substring(start, end + 1)) <= maxWidth) {
 				if (text.charAt(end) == ' ') {
 					space = end;
 				}
@@ -140,12 +140,12 @@ public class Scene {
 	}
 
 	private void move(int step) {
-		int n = this.items.size();
-		for (int i = 1; i <= n; ++i) {
+		int count = this.items.size();
+		for (int i = 1; i <= count; ++i) {
 			int next = this.focus + step * i;
 			if (this.wrap) {
-				next = (next % n + n) % n;
-			} else if (next < 0 || next >= n) {
+				next = (next % count + count) % count;
+			} else if (next < 0 || next >= count) {
 				return;
 			}
 			if (this.getItem(next).isFocusable()) {

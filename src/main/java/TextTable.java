@@ -23,9 +23,9 @@ public class TextTable {
 			InputStream input = TextTable.class.getResourceAsStream("/texts.txt");
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = input.read(buffer)) > 0) {
-				bytes.write(buffer, 0, n);
+			int count;
+			while ((count = input.read(buffer)) > 0) {
+				bytes.write(buffer, 0, count);
 			}
 			input.close();
 			String all = new String(bytes.toByteArray(), "UTF-8");

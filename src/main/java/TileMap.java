@@ -22,10 +22,10 @@ public class TileMap {
 			this.width = in.readShort();
 			this.height = in.readShort();
 			this.ground = in.readInt();
-			int n = in.readShort();
-			this.images = new Image[n];
-			this.tileSizes = new int[n][];
-			for (int i = 0; i < n; i++) {
+			int count = in.readShort();
+			this.images = new Image[count];
+			this.tileSizes = new int[count][];
+			for (int i = 0; i < count; i++) {
 				this.images[i] = ImageLoader.load("/common.dat", in.readShort());
 				this.tileSizes[i] = new int[] { this.images[i].getWidth(), this.images[i].getHeight() };
 			}
@@ -37,12 +37,12 @@ public class TileMap {
 		}
 	}
 
-	/** n rows of k shorts; with mask the last one is an unsigned byte. */
-	private static short[][] readShorts(DataInputStream in, int n, int k, boolean mask) throws IOException {
-		short[][] rows = new short[n][k];
-		for (int i = 0; i < n; i++) {
-			for (int j = 0; j < k; j++) {
-				rows[i][j] = mask && j == k - 1 ? (short) in.readUnsignedByte() : in.readShort();
+	/** count rows of length shorts; with mask the last one is an unsigned byte. */
+	private static short[][] readShorts(DataInputStream in, int count, int length, boolean mask) throws IOException {
+		short[][] rows = new short[count][length];
+		for (int i = 0; i < count; i++) {
+			for (int j = 0; j < length; j++) {
+				rows[i][j] = mask && j == length - 1 ? (short) in.readUnsignedByte() : in.readShort();
 			}
 		}
 		return rows;
@@ -59,12 +59,12 @@ public class TileMap {
 			return;
 		}
 		for (int i = 0; i < this.tileSprites.length; i++) {
-			short[] t = this.tileSprites[i];
-			int[] s = this.tileSizes[t[0]];
-			int tx = t[1] - x;
-			int ty = t[2] + t[3] - y;
-			if (Rect.intersects(0, 0, w, h, tx - (s[0] >> 1), ty - s[1], s[0], s[1])) {
-				g.drawImage(this.images[t[0]], tx, ty, 33);
+			short[] tile = this.tileSprites[i];
+			int[] size = this.tileSizes[tile[0]];
+			int tx = tile[1] - x;
+			int ty = tile[2] + tile[3] - y;
+			if (Rect.intersects(0, 0, w, h, tx - (size[0] >> 1), ty - size[1], size[0], size[1])) {
+				g.drawImage(this.images[tile[0]], tx, ty, 33);
 			}
 		}
 	}
@@ -75,8 +75,8 @@ public class TileMap {
 			return false;
 		}
 		for (int i = 0; i < this.blocks.length; i++) {
-			short[] b = this.blocks[i];
-			if (x >= b[0] && x < b[0] + b[2] && y >= b[1] && y < b[1] + b[3] && (b[4] & (1 << blockType)) != 0) {
+			short[] block = this.blocks[i];
+			if (x >= block[0] && x < block[0] + block[2] && y >= block[1] && y < block[1] + block[3] && (block[4] & (1 << blockType)) != 0) {
 				return false;
 			}
 		}

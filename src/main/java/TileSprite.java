@@ -29,10 +29,10 @@ public class TileSprite extends MenuSprite {
 		super.update(now);
 	}
 
-	/** v moved by -1..1, kept within 16 px of origin and inside [0, max). */
-	private static int step(int v, int origin, int max) {
-		int n = v + RandomUtil.nextInt(3) - 1;
-		return n < 0 || n >= max || n < origin - 16 || n > origin + 16 ? v : n;
+	/** current moved by -1..1, kept within 16 px of origin and inside [0, max). */
+	private static int step(int current, int origin, int max) {
+		int next = current + RandomUtil.nextInt(3) - 1;
+		return next < 0 || next >= max || next < origin - 16 || next > origin + 16 ? current : next;
 	}
 
 	public void onClick(int camX, int camY) {

@@ -56,17 +56,17 @@ public class Unit extends MenuSprite {
 		}
 		this.offsetX = x;
 		this.offsetY = y;
-		byte d = (byte) (this.facing == 1 ? 1 : 0);
-		if (this.phase == 0 || d != this.dir) {
-			this.renderer.setMode(1, d);
+		byte direction = (byte) (this.facing == 1 ? 1 : 0);
+		if (this.phase == 0 || direction != this.dir) {
+			this.renderer.setMode(1, direction);
 		}
-		this.dir = d;
+		this.dir = direction;
 		this.phase = 1;
 	}
 
 	/** A negative time stops walking. */
-	public void setTimer(long t) {
-		if (t < 0 && this.phase != 0) {
+	public void setTimer(long time) {
+		if (time < 0 && this.phase != 0) {
 			this.reset();
 		}
 	}
@@ -84,13 +84,13 @@ public class Unit extends MenuSprite {
 		this.pathIndex = 0;
 	}
 
-	public void setLabel(String s) {
-		this.label = s;
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
-	/** Shows s above the name for 5 s. */
-	public void setStatus(String s) {
-		this.statusText = s;
+	/** Shows text above the name for 5 s. */
+	public void setStatus(String text) {
+		this.statusText = text;
 		this.statusTime = System.currentTimeMillis();
 	}
 
@@ -107,22 +107,22 @@ public class Unit extends MenuSprite {
 
 	/** One step of at most speed px toward the next path point; stops after the last. */
 	private void followPath() {
-		int[] p = this.path;
-		while (this.pathIndex + 1 < p.length && p[this.pathIndex] == this.offsetX && p[this.pathIndex + 1] == this.offsetY) {
+		int[] path = this.path;
+		while (this.pathIndex + 1 < path.length && path[this.pathIndex] == this.offsetX && path[this.pathIndex + 1] == this.offsetY) {
 			this.pathIndex += 2;
 		}
-		if (this.pathIndex + 1 >= p.length) {
+		if (this.pathIndex + 1 >= path.length) {
 			this.path = null;
 			this.setTimer(-1L);
 			return;
 		}
-		int dx = clamp(p[this.pathIndex] - this.offsetX, this.speed);
-		int dy = clamp(p[this.pathIndex + 1] - this.offsetY, this.speed - Math.abs(dx));
+		int dx = clamp(path[this.pathIndex] - this.offsetX, this.speed);
+		int dy = clamp(path[this.pathIndex + 1] - this.offsetY, this.speed - Math.abs(dx));
 		this.moveTo(this.offsetX + dx, this.offsetY + dy);
 	}
 
-	private static int clamp(int v, int max) {
-		return v > max ? max : v < -max ? -max : v;
+	private static int clamp(int value, int max) {
+		return value > max ? max : value < -max ? -max : value;
 	}
 
 	/** Normal paint: the character, its action overlay, the name and the status line. */
@@ -132,8 +132,8 @@ public class Unit extends MenuSprite {
 		int sy = this.offsetY - camY;
 		this.renderer.render(g, sx, sy);
 		// only actions 10 and 51 have a target overlay (action 15 would make drawRegion throw)
-		Image o = this.renderer.overlayImage;
-		if (o != null && (o == Resources.action10Overlay || o == Resources.action51Overlay)) {
+		Image overlay = this.renderer.overlayImage;
+		if (overlay != null && (overlay == Resources.action10Overlay || overlay == Resources.action51Overlay)) {
 			this.renderer.renderOverlay(g, camX, camY);
 		}
 		Hud font = Resources.getFont();

@@ -5,15 +5,15 @@ public class UnitList {
 
 	private Vector units = new Vector();
 
-	/** Adds u unless it is already in the list. */
-	public void add(Unit u) {
-		if (!this.units.contains(u)) {
-			this.units.addElement(u);
+	/** Adds unit unless it is already in the list. */
+	public void add(Unit unit) {
+		if (!this.units.contains(unit)) {
+			this.units.addElement(unit);
 		}
 	}
 
-	public void remove(Unit u) {
-		this.units.removeElement(u);
+	public void remove(Unit unit) {
+		this.units.removeElement(unit);
 	}
 
 	public void clear() {
@@ -24,16 +24,16 @@ public class UnitList {
 		return this.units.size();
 	}
 
-	public Unit get(int i) {
-		return (Unit) this.units.elementAt(i);
+	public Unit get(int index) {
+		return (Unit) this.units.elementAt(index);
 	}
 
 	/** The unit with this id, or null. */
 	public Unit find(int id) {
 		for (int i = 0; i < this.units.size(); i++) {
-			Unit u = (Unit) this.units.elementAt(i);
-			if (u.id == id) {
-				return u;
+			Unit unit = (Unit) this.units.elementAt(i);
+			if (unit.id == id) {
+				return unit;
 			}
 		}
 		return null;
