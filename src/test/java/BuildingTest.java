@@ -40,13 +40,13 @@ public class BuildingTest {
 
 	/** A second player registers through a socket of its own. */
 	static void register(String name) throws Exception {
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			out.writeInt(2 + 4 + name.length() + 2);
 			out.writeShort(2);
 			out.writeUTF(name);
 			out.writeUTF("pw");
-			new DataInputStream(s.getInputStream()).readInt(); // the answer
+			new DataInputStream(socket.getInputStream()).readInt(); // the answer
 		}
 	}
 

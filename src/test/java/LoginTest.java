@@ -148,9 +148,9 @@ public class LoginTest {
 		assertFalse(Actions.busy);
 		// no server listening on the second entry of the list
 		ServerSocket closed = new ServerSocket(0);
-		int dead = closed.getLocalPort();
+		int deadPort = closed.getLocalPort();
 		closed.close();
-		Protocol.serverList.addElement(new ServerEntry("t\u1eaft", "127.0.0.1", dead, 0, 0));
+		Protocol.serverList.addElement(new ServerEntry("t\u1eaft", "127.0.0.1", deadPort, 0, 0));
 		fill("lan", "123");
 		openServerList();
 		Phone.key(-2);
@@ -159,10 +159,10 @@ public class LoginTest {
 		assertNull(Protocol.pendingTask);
 		assertFalse(Actions.busy);
 		assertSame(login, DeviceScreen.getCurrent());
-		assertEquals("the choice became the default", dead, Protocol.defaultPort);
+		assertEquals("the choice became the default", deadPort, Protocol.defaultPort);
 		DataInputStream saved = record("server");
 		saved.readUTF();
-		assertEquals("and was saved", dead, saved.readInt());
+		assertEquals("and was saved", deadPort, saved.readInt());
 	}
 
 	@Test

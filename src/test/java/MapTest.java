@@ -42,34 +42,34 @@ public class MapTest {
 		me = MenuController.focusItem;
 		GameScreen city = MenuController.currentScreen;
 		int decorations = 0;
-		for (Object b : city.buildings) {
-			decorations += b instanceof TileSprite ? 1 : 0;
+		for (Object building : city.buildings) {
+			decorations += building instanceof TileSprite ? 1 : 0;
 		}
 		arrival = new int[] { city.mode, me.offsetX, me.offsetY, city.cameraX.target, city.cameraY.target, decorations };
 	}
 
 	/** The city, with the player at (x, y) and nothing open. */
 	static GameScreen at(int x, int y) throws Exception {
-		GameScreen s = MenuController.currentScreen;
-		assertEquals(1, s.mode);
+		GameScreen city = MenuController.currentScreen;
+		assertEquals(1, city.mode);
 		synchronized (DeviceScreen.LOCK) {
-			s.popupMenu = null;
-			s.removeButtonPanel();
+			city.popupMenu = null;
+			city.removeButtonPanel();
 			me.offsetX = x;
 			me.offsetY = y;
 		}
 		Phone.flush();
-		return s;
+		return city;
 	}
 
-	/** Waits for a stand-in line printed after the first n. */
-	static void since(int n, String part) throws Exception {
-		Phone.waitFor(() -> Phone.serverLog.subList(n, Phone.serverLog.size()).stream().anyMatch(l -> l.contains(part)));
+	/** Waits for a stand-in line printed after the first logSize lines. */
+	static void since(int logSize, String part) throws Exception {
+		Phone.waitFor(() -> Phone.serverLog.subList(logSize, Phone.serverLog.size()).stream().anyMatch(line -> line.contains(part)));
 	}
 
 	/** Waits until no gesture trail is being recorded (one is sent 2 s after it starts). */
-	static void idle(GameScreen s) throws Exception {
-		Phone.waitFor(() -> !(Boolean) Phone.field(s, "tracing"));
+	static void idle(GameScreen city) throws Exception {
+		Phone.waitFor(() -> !(Boolean) Phone.field(city, "tracing"));
 		Thread.sleep(300); // its line reaches the log
 	}
 
@@ -209,7 +209,7 @@ public class MapTest {
 	public void trailKeepsOnlyTurns() throws Exception {
 		GameScreen city = at(600, 400);
 		idle(city);
-		int n = Phone.serverLog.size();
+		int log = Phone.serverLog.size();
 		Phone.display().keyPressed(-4);
 		Thread.sleep(300);
 		Phone.display().keyReleased(-4);
@@ -220,17 +220,17 @@ public class MapTest {
 		Thread.sleep(200);
 		Phone.display().keyReleased(-2);
 		Phone.flush();
-		since(n, "RECV GESTURE mode=1 id=" + me.id + " side=0");
+		since(log, "RECV GESTURE mode=1 id=" + me.id + " side=0");
 		Vector<?> trail = Phone.field(city, "dragTrail");
-		StringBuilder t = new StringBuilder();
+		StringBuilder text = new StringBuilder();
 		for (Object o : trail) {
-			t.append(((Point) o).x).append(',').append(((Point) o).y).append(' ');
+			text.append(((Point) o).x).append(',').append(((Point) o).y).append(' ');
 		}
-		assertEquals(t.toString(), 5, trail.size());
+		assertEquals(text.toString(), 5, trail.size());
 		Point[] p = trail.toArray(new Point[5]);
 		assertTrue(p[0].y == 400 && p[1].y == 400 && p[2].y == 400 && p[1].x > p[0].x && p[2].x < p[1].x);
 		assertTrue(p[3].x == p[2].x && p[3].y > 400 && p[4].x == p[3].x && p[4].y == p[3].y);
-		since(n, " side=0 n=10");
+		since(log, " side=0 n=10");
 	}
 
 	/**
@@ -239,35 +239,35 @@ public class MapTest {
 	 */
 	@Test
 	public void buildingImagesAreDrawnBeforeWhatStandsInFront() throws Exception {
-		int cw = Resources.cursorImage.getWidth(), ch = Resources.cursorImage.getHeight(), level = MenuController.selectedLevel;
+		int cursorW = Resources.cursorImage.getWidth(), cursorH = Resources.cursorImage.getHeight(), level = MenuController.selectedLevel;
 		for (int mode : new int[] { 1, 2, 3, 4, 5, 6, 10, 11 }) {
-			GameScreen s;
+			GameScreen screen;
 			synchronized (DeviceScreen.LOCK) {
 				MenuController.selectedLevel = me.id; // an own home, with the pack
-				s = MenuController.buildScreen(mode, me.offsetX, me.offsetY); // built with new TileMap(mode), not shown
+				screen = MenuController.buildScreen(mode, me.offsetX, me.offsetY); // built with new TileMap(mode), not shown
 				MenuController.selectedLevel = level;
 			}
-			TileMap map = s.tileMap;
+			TileMap map = screen.tileMap;
 			short[][] blocks = Phone.field(map, "blocks");
 			for (int i = 0; i < map.tileSprites.length; i++) {
-				short[] t = map.tileSprites[i];
-				int w = map.tileSizes[t[0]][0], h = map.tileSizes[t[0]][1], x = t[1] - w / 2, y = t[2] + t[3] - h;
-				String tile = "map" + mode + " tile at " + t[1] + "," + t[2];
-				assertTrue(tile + ": tiles sorted by y", i == 0 || map.tileSprites[i - 1][2] <= t[2]);
-				for (short[] b : blocks) {
-					int edge = b[1] + b[3];
-					if (Rect.intersects(x, y, w, h, b[0], b[1], b[2], b[3]) && y + h <= edge) {
-						for (int ux = Math.max(x, b[0]) - 8; ux < Math.min(x + w, b[0] + b[2]) + 8; ux++) {
-							assertTrue(tile + " covers a unit at " + ux + "," + edge, !map.isWalkable(ux, edge, (byte) 0) || (t[2] < edge && t[2] >= b[1]));
+				short[] sprite = map.tileSprites[i];
+				int w = map.tileSizes[sprite[0]][0], h = map.tileSizes[sprite[0]][1], x = sprite[1] - w / 2, y = sprite[2] + sprite[3] - h;
+				String tile = "map" + mode + " tile at " + sprite[1] + "," + sprite[2];
+				assertTrue(tile + ": tiles sorted by y", i == 0 || map.tileSprites[i - 1][2] <= sprite[2]);
+				for (short[] block : blocks) {
+					int edge = block[1] + block[3];
+					if (Rect.intersects(x, y, w, h, block[0], block[1], block[2], block[3]) && y + h <= edge) {
+						for (int ux = Math.max(x, block[0]) - 8; ux < Math.min(x + w, block[0] + block[2]) + 8; ux++) {
+							assertTrue(tile + " covers a unit at " + ux + "," + edge, !map.isWalkable(ux, edge, (byte) 0) || (sprite[2] < edge && sprite[2] >= block[1]));
 						}
 					}
 				}
-				for (Object o : s.buildings) {
-					MenuSprite b = (MenuSprite) o;
-					int base = b.offsetY + b.heightOffset;
-					boolean drawnAt = Rect.intersects(x, y, w, h, b.offsetX - cw / 2, base - ch - 2, cw, ch + 3) // the cursor
-							|| b.getClass() != MenuSprite.class && Rect.intersects(x, y, w, h, b.offsetX + b.position.x, b.offsetY + b.position.y, b.position.position.x, b.position.position.y);
-					assertTrue(tile + " covers " + b.label, b.label == null || !drawnAt || t[2] < b.offsetY);
+				for (Object item : screen.buildings) {
+					MenuSprite building = (MenuSprite) item;
+					int base = building.offsetY + building.heightOffset;
+					boolean overlaps = Rect.intersects(x, y, w, h, building.offsetX - cursorW / 2, base - cursorH - 2, cursorW, cursorH + 3) // the cursor
+							|| building.getClass() != MenuSprite.class && Rect.intersects(x, y, w, h, building.offsetX + building.position.x, building.offsetY + building.position.y, building.position.position.x, building.position.position.y);
+					assertTrue(tile + " covers " + building.label, building.label == null || !overlaps || sprite[2] < building.offsetY);
 				}
 			}
 		}

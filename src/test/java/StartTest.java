@@ -45,9 +45,9 @@ public class StartTest {
 		Phone.key(-4);
 		assertEquals(!before, remember.checked);
 		// a tap on the last letter of its label toggles it too
-		int end = remember.x + 2 * Layout.padding + Theme.iconImage.getWidth() + Resources.getFont().stringWidth(TextTable.get(488)) - 2;
-		Phone.display().pointerPressed(end, remember.top + 2);
-		Phone.display().pointerReleased(end, remember.top + 2);
+		int labelEnd = remember.x + 2 * Layout.padding + Theme.iconImage.getWidth() + Resources.getFont().stringWidth(TextTable.get(488)) - 2;
+		Phone.display().pointerPressed(labelEnd, remember.top + 2);
+		Phone.display().pointerReleased(labelEnd, remember.top + 2);
 		Phone.flush();
 		assertEquals(before, remember.checked);
 		Phone.key(-6);
