@@ -289,7 +289,7 @@ public class StandInServer {
 			case LEVEL: {
 				int level = in.readInt(), arg = in.readInt();
 				print("RECV LEVEL level=" + level + " arg=" + arg);
-				level(this, level);
+				enterHome(this, level);
 				return true;
 			}
 			case RETRY: {
@@ -313,7 +313,7 @@ public class StandInServer {
 			case LOAD_ID: {
 				int id = in.readInt(), arg = in.readInt();
 				print("RECV LOAD_ID id=" + id + " arg=" + arg);
-				level(this, id);
+				enterHome(this, id);
 				return true;
 			}
 			case LIST: {
@@ -429,23 +429,23 @@ public class StandInServer {
 
 	static void register(Client c, String name, String pw) {
 		synchronized (LOCK) {
-			String n = name.trim();
-			if (n.isEmpty()) {
+			String trimmed = name.trim();
+			if (trimmed.isEmpty()) {
 				c.send(frame(REGISTER_RESULT, d -> { d.writeByte(0); d.writeUTF(T.REG_EMPTY); }));
-			} else if (accounts.containsKey(n)) {
+			} else if (accounts.containsKey(trimmed)) {
 				c.send(frame(REGISTER_RESULT, d -> { d.writeByte(0); d.writeUTF(T.REG_TAKEN); }));
 			} else {
 				Account a = new Account();
 				a.id = accountsById.size() + 1;
-				a.name = n;
+				a.name = trimmed;
 				a.password = pw;
 				a.level = a.id;
-				a.homeName = n;
+				a.homeName = trimmed;
 				a.side = a.id % 3 == 0 ? 1 : 0;
 				a.power = 10 * a.id;
 				a.status = a.id % 2;
 				a.actors = new int[] {1 + 2 * ((a.id - 1) % 3), 2 + 2 * ((a.id - 1) % 3)}; // one moving, one still
-				accounts.put(n, a);
+				accounts.put(trimmed, a);
 				accountsById.put(a.id, a);
 				c.send(frame(REGISTER_RESULT, d -> { d.writeByte(1); d.writeUTF(T.REG_OK); }));
 			}
@@ -609,7 +609,7 @@ public class StandInServer {
 		}
 	}
 
-	static void level(Client c, int ownerId) {
+	static void enterHome(Client c, int ownerId) {
 		synchronized (LOCK) {
 			if (c.account == null) {
 				return;
@@ -637,11 +637,11 @@ public class StandInServer {
 		}
 	}
 
-	static void packet(Client c, int kind, int[] v) {
-		if (kind == 56 && v.length > 0) {
-			upgrade(c, Math.max(1, Math.min(v[0], 4)), true);
-		} else if (kind == 24 && v.length > 1) {
-			reply(c, T.SENT_AMOUNT + v[1] + ".");
+	static void packet(Client c, int kind, int[] values) {
+		if (kind == 56 && values.length > 0) {
+			upgrade(c, Math.max(1, Math.min(values[0], 4)), true);
+		} else if (kind == 24 && values.length > 1) {
+			reply(c, T.SENT_AMOUNT + values[1] + ".");
 		} else {
 			reply(c, "");
 		}
@@ -738,21 +738,21 @@ public class StandInServer {
 				}));
 				return;
 			}
-			Account t = accountsById.get(target);
-			int p1 = a.power, p2 = t == null ? 0 : t.power;
-			int r = 0;
-			if (kind == 5 && t != null && p1 != p2) {
+			Account targetAccount = accountsById.get(target);
+			int power = a.power, targetPower = targetAccount == null ? 0 : targetAccount.power;
+			int outcome = 0;
+			if (kind == 5 && targetAccount != null && power != targetPower) {
 				// the weaker loses the other's power, the stronger gains it (as the client does)
-				r = p1 < p2 ? -1 : 1;
-				a.power = p1 + r * Math.abs(p2);
-				t.power = p2 - r * Math.abs(p1);
+				outcome = power < targetPower ? -1 : 1;
+				a.power = power + outcome * Math.abs(targetPower);
+				targetAccount.power = targetPower - outcome * Math.abs(power);
 			}
-			int result = r;
+			int result = outcome;
 			toOthers(c, frame(BATTLE, d -> {
 				d.writeInt(a.id);
 				d.writeInt(target);
 				d.writeByte(kind);
-				writeInts4(d, result, p1, p2, 0);
+				writeInts4(d, result, power, targetPower, 0);
 				d.writeInt(1);
 				d.writeUTF("-1");
 			}));
