@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An icon button of a game screen's action row. It slides from (selected, visible), the point it
+ * An icon button of a game screen's action row. It slides from (drawX, drawY), the point it
  * is opened from, to its place (offsetX, offsetY).
  */
 public class Button {
 
-	public int selected;
-	public int visible;
+	public int drawX;
+	public int drawY;
 	public int offsetX;
 	public int offsetY;
 	public final Command command;
@@ -29,11 +29,11 @@ public class Button {
 	}
 
 	void tick() {
-		this.selected += (this.offsetX - this.selected) / 2;
-		this.visible += (this.offsetY - this.visible) / 2;
-		if (Math.abs(this.offsetX - this.selected) <= 1 && Math.abs(this.offsetY - this.visible) <= 1) {
-			this.selected = this.offsetX;
-			this.visible = this.offsetY;
+		this.drawX += (this.offsetX - this.drawX) / 2;
+		this.drawY += (this.offsetY - this.drawY) / 2;
+		if (Math.abs(this.offsetX - this.drawX) <= 1 && Math.abs(this.offsetY - this.drawY) <= 1) {
+			this.drawX = this.offsetX;
+			this.drawY = this.offsetY;
 		}
 	}
 
@@ -42,10 +42,10 @@ public class Button {
 	}
 
 	void paint(Graphics g) {
-		g.drawImage(this.icon, this.selected, this.visible, 0);
+		g.drawImage(this.icon, this.drawX, this.drawY, 0);
 		if (this.highlighted) {
 			g.setColor(Colors.TEXT);
-			g.drawRect(this.selected - 1, this.visible - 1, 29, 29);
+			g.drawRect(this.drawX - 1, this.drawY - 1, 29, 29);
 			Resources.getFont().drawText(g, this.command.label, DeviceScreen.width >> 1, this.offsetY - Resources.getFont().getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public class Entry {
 
 	/** The popup the entry was put in, if any. */
-	public PopupMenu position;
+	public PopupMenu popup;
 	/** Caption of the left soft key while the entry is focused in a popup; may be null. */
 	public TextLabel label;
 	public int x;

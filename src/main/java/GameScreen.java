@@ -378,11 +378,11 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 sprite.getBounds(this.boundsBuffer);
                 if (Rect.intersects(x, y, this.viewWidth, this.viewHeight, this.boundsBuffer[0], this.boundsBuffer[1], this.boundsBuffer[2], this.boundsBuffer[3])) {
                     // Sprites other than the selected unit or building are drawn through
-                    // onClick(x, y); only those two go through draw(x, y).
+                    // paint(x, y); only those two go through paintSelected(x, y).
                     if (this.selectedUnit != sprite && this.selectedBuilding != sprite) {
-                        sprite.onClick(x, y);
+                        sprite.paint(x, y);
                     } else {
-                        sprite.draw(x, y);
+                        sprite.paintSelected(x, y);
                     }
                 }
                 ++spriteIndex;
@@ -399,9 +399,9 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             sprite.getBounds(this.boundsBuffer);
             if (Rect.intersects(x, y, this.viewWidth, this.viewHeight, this.boundsBuffer[0], this.boundsBuffer[1], this.boundsBuffer[2], this.boundsBuffer[3])) {
                 if (this.selectedUnit != sprite && this.selectedBuilding != sprite) {
-                    sprite.onClick(x, y);
+                    sprite.paint(x, y);
                 } else {
-                    sprite.draw(x, y);
+                    sprite.paintSelected(x, y);
                 }
             }
             ++spriteIndex;
@@ -733,17 +733,17 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             int i = 0;
             while (i < this.buildings.size()) {
                 MenuSprite building = (MenuSprite) this.buildings.elementAt(i);
-                // A building fires its command once on entry. selected latches it until the unit
+                // A building fires its command once on entry. triggered latches it until the unit
                 // leaves, so standing on it does not fire again each tick.
                 if (MenuController.focusItem.bounds.contains(building.bounds)) {
-                    if (building.enabled && !building.selected) {
+                    if (building.enabled && !building.triggered) {
                         this.clearDirectionKeys();
                         building.command.listener.handleCommand(new Command[]{building.command});
-                        building.selected = true;
+                        building.triggered = true;
                         break;
                     }
                 } else if (building.enabled) {
-                    building.selected = false;
+                    building.triggered = false;
                 }
                 ++i;
             }
@@ -1347,10 +1347,10 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         final int unitScreenX = MenuController.focusItem.offsetX - this.cameraX.target;
         final int unitScreenY = MenuController.focusItem.offsetY - this.cameraY.target;
         for (int i = 0; i < buttons.length; ++i) {
-            // Each button gets the focused unit's screen position through selected and visible;
+            // Each button gets the focused unit's screen position through drawX and drawY;
             // only the first button starts highlighted.
-            buttons[i].selected = unitScreenX;
-            buttons[i].visible = unitScreenY;
+            buttons[i].drawX = unitScreenX;
+            buttons[i].drawY = unitScreenY;
             buttons[i].offsetX = buttonX;
             buttons[i].offsetY = buttonY;
             buttonX += 31;
@@ -1394,7 +1394,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             case 3: {
                 x = unit.offsetX + unit.speed - this.dragOffset;
                 y = unit.offsetY;
-                offset = unit.hitbox.x + unit.hitbox.position.x;
+                offset = unit.hitbox.x + unit.hitbox.size.x;
                 break;
             }
         }

@@ -11,12 +11,12 @@ public class IconButton extends MenuSprite {
 		this.offsetY = y;
 		int w = this.icon.getWidth();
 		int h = this.icon.getHeight();
-		this.position = new Rect(-w / 2, -h, w, h);
+		this.area = new Rect(-w / 2, -h, w, h);
 		this.heightOffset = -h;
 		this.enabled = false;
 	}
 
-	public void onClick(int camX, int camY) {
+	public void paint(int camX, int camY) {
 		Graphics g = DeviceScreen.graphics;
 		int sx = this.offsetX - camX;
 		int sy = this.offsetY - camY;
@@ -28,8 +28,8 @@ public class IconButton extends MenuSprite {
 		font.color = color;
 	}
 
-	public void draw(int camX, int camY) {
-		this.onClick(camX, camY);
-		super.draw(camX, camY);
+	public void paintSelected(int camX, int camY) {
+		this.paint(camX, camY);
+		super.paintSelected(camX, camY);
 	}
 }

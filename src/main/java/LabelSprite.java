@@ -9,11 +9,11 @@ public class LabelSprite extends MenuSprite {
 		Hud font = Resources.getFont();
 		int w = font.stringWidth(label);
 		int h = font.getHeight();
-		this.position = new Rect(-w / 2, -h, w, h);
+		this.area = new Rect(-w / 2, -h, w, h);
 		this.enabled = false;
 	}
 
-	public void onClick(int camX, int camY) {
+	public void paint(int camX, int camY) {
 		Hud font = Resources.getFont();
 		int color = font.color;
 		font.color = 0xFFFFFF;
@@ -21,8 +21,8 @@ public class LabelSprite extends MenuSprite {
 		font.color = color;
 	}
 
-	public void draw(int camX, int camY) {
-		this.onClick(camX, camY);
-		super.draw(camX, camY);
+	public void paintSelected(int camX, int camY) {
+		this.paint(camX, camY);
+		super.paintSelected(camX, camY);
 	}
 }

@@ -944,7 +944,7 @@ public final class MenuController implements ActionListener {
     		Entry item = items[i];
     		// Every entry is bound to this popup. Any entry that has a label has that label's text
     		// replaced with TextTable.get(419).
-    		item.position = popup;
+    		item.popup = popup;
     		if (item.label!=null) {
             	item.label.text=TextTable.get(419);
 			}

@@ -7,10 +7,10 @@ public class MenuSprite {
 	public int offsetX;
 	public int offsetY;
 	public int heightOffset;
-	public Rect position;
+	public Rect area;
 	public Rect bounds = new Rect(0, 0, 0, 0);
 	public boolean hidden = false;
-	public boolean selected = false;
+	public boolean triggered = false;
 	public int bobOffset = 1;
 	private int bobDirection = 1;
 	private long lastBobTime = System.currentTimeMillis();
@@ -21,8 +21,8 @@ public class MenuSprite {
 	public MenuSprite() {
 	}
 
-	public MenuSprite(Rect position) {
-		this.position = position;
+	public MenuSprite(Rect area) {
+		this.area = area;
 	}
 
 	public MenuSprite(String label, int offsetX, int baseY, int offsetY, Rect anchor, Command command, boolean flag) {
@@ -34,24 +34,24 @@ public class MenuSprite {
 		this.heightOffset = baseY - this.offsetY;
 		int anchorX = anchor.x - this.offsetX;
 		int anchorY = anchor.y - this.offsetY;
-		// The size comes from the anchor's position fields, which this class uses as width and
+		// The size comes from the anchor's size fields, which hold its width and
 		// height.
-		this.position = new Rect(anchorX, anchorY, anchor.position.x, anchor.position.y);
+		this.area = new Rect(anchorX, anchorY, anchor.size.x, anchor.size.y);
 		this.command = command;
 		this.hidden = false;
 		this.enabled = false;
 	}
 
-	public void onClick(int camX, int camY) {
+	public void paint(int camX, int camY) {
 	}
 
 	public void update(long now) {
-		// Bounds are rebuilt on every update from position plus offset, so edits made to bounds
+		// Bounds are rebuilt on every update from area plus offset, so edits made to bounds
 		// directly are overwritten.
-		this.bounds.x = this.position.x + this.offsetX;
-		this.bounds.y = this.position.y + this.offsetY;
-		this.bounds.position.x = this.position.position.x;
-		this.bounds.position.y = this.position.position.y;
+		this.bounds.x = this.area.x + this.offsetX;
+		this.bounds.y = this.area.y + this.offsetY;
+		this.bounds.size.x = this.area.size.x;
+		this.bounds.size.y = this.area.size.y;
 		// toggle the bobbing offset every 50 ms
 		if (now - this.lastBobTime > 50L) {
 			this.lastBobTime = now;
@@ -63,7 +63,7 @@ public class MenuSprite {
 		}
 	}
 
-	public void draw(int camX, int camY) {
+	public void paintSelected(int camX, int camY) {
 		DeviceScreen.graphics.drawImage(Resources.cursorImage, this.offsetX - camX, -camY + this.offsetY + this.heightOffset - Resources.cursorImage.getHeight() - this.bobOffset, 0x11);
 	}
 
@@ -88,7 +88,7 @@ public class MenuSprite {
 	public void getBounds(int[] out) {
 		out[0] = this.bounds.x;
 		out[1] = this.bounds.y;
-		out[2] = this.bounds.position.x;
-		out[3] = this.bounds.position.y;
+		out[2] = this.bounds.size.x;
+		out[3] = this.bounds.size.y;
 	}
 }

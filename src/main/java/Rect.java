@@ -1,29 +1,29 @@
 import javax.microedition.rms.RecordStore;
 
 /**
- * A box: x, y and its size in position (position.x = width, position.y = height). Also holds the
+ * A box: x, y and its size (size.x = width, size.y = height). Also holds the
  * record-store helpers (one record store per key, data in record 1).
  */
 public class Rect {
 
 	public int x;
 	public int y;
-	public Point position;
+	public Point size;
 
 	public Rect(int x, int y, int w, int h) {
 		this.x = x;
 		this.y = y;
-		this.position = new Point(w, h, 0);
+		this.size = new Point(w, h, 0);
 	}
 
 	/** True when other lies wholly inside this box; the edges may touch. */
 	public boolean contains(Rect other) {
-		return other.x >= this.x && other.y >= this.y && other.x + other.position.x <= this.x + this.position.x
-				&& other.y + other.position.y <= this.y + this.position.y;
+		return other.x >= this.x && other.y >= this.y && other.x + other.size.x <= this.x + this.size.x
+				&& other.y + other.size.y <= this.y + this.size.y;
 	}
 
 	public boolean overlaps(int x, int y, int w, int h) {
-		return intersects(this.x, this.y, this.position.x, this.position.y, x, y, w, h);
+		return intersects(this.x, this.y, this.size.x, this.size.y, x, y, w, h);
 	}
 
 	public static boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {

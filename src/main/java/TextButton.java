@@ -10,19 +10,19 @@ public class TextButton extends MenuSprite {
 		this.label = label;
 		this.offsetX = x;
 		this.offsetY = y;
-		this.position = new Rect(area.x - x, area.y - y, area.position.x, area.position.y);
+		this.area = new Rect(area.x - x, area.y - y, area.size.x, area.size.y);
 		this.command = command;
 		this.enabled = true;
 		this.type = type;
 	}
 
 	/** Outlines the zone and draws the label beside it, on the map side. */
-	public void onClick(int camX, int camY) {
+	public void paint(int camX, int camY) {
 		Graphics g = DeviceScreen.graphics;
-		int zx = this.offsetX + this.position.x - camX;
-		int zy = this.offsetY + this.position.y - camY;
-		int w = this.position.position.x;
-		int h = this.position.position.y;
+		int zx = this.offsetX + this.area.x - camX;
+		int zy = this.offsetY + this.area.y - camY;
+		int w = this.area.size.x;
+		int h = this.area.size.y;
 		g.setColor(0xFFFFFF);
 		g.drawRect(zx, zy, w - 1, h - 1);
 		Hud font = Resources.getFont();
@@ -36,8 +36,8 @@ public class TextButton extends MenuSprite {
 		font.color = color;
 	}
 
-	public void draw(int camX, int camY) {
-		this.onClick(camX, camY);
-		super.draw(camX, camY);
+	public void paintSelected(int camX, int camY) {
+		this.paint(camX, camY);
+		super.paintSelected(camX, camY);
 	}
 }

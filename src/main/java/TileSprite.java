@@ -13,7 +13,7 @@ public class TileSprite extends MenuSprite {
 	private long lastMove;
 
 	public TileSprite() {
-		this.position = new Rect(-4, -8, 8, 8);
+		this.area = new Rect(-4, -8, 8, 8);
 		this.enabled = false;
 		this.image = ImageLoader.load("/common.dat", 31);
 	}
@@ -35,7 +35,7 @@ public class TileSprite extends MenuSprite {
 		return next < 0 || next >= max || next < origin - 16 || next > origin + 16 ? current : next;
 	}
 
-	public void onClick(int camX, int camY) {
+	public void paint(int camX, int camY) {
 		DeviceScreen.graphics.drawImage(this.image, this.x - camX, this.y - camY, 33);
 	}
 }

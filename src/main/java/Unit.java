@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** A character on a map. (offsetX, offsetY) is its foot point; position is its reach box. */
+/** A character on a map. (offsetX, offsetY) is its foot point; area is its reach box. */
 public class Unit extends MenuSprite {
 
 	public int id;
@@ -33,7 +33,7 @@ public class Unit extends MenuSprite {
 		this.renderer.setActors(new Actor[0], false);
 		this.renderer.setMode(0, (byte) 0);
 		// x-80..x+80, y-70..y+30: a zone wholly inside it is in reach
-		this.position = new Rect(-80, -70, 160, 100);
+		this.area = new Rect(-80, -70, 160, 100);
 		// the cursor bobs above the name
 		this.heightOffset = -(CharacterRenderer.footOffset + Resources.getFont().getHeight());
 	}
@@ -126,7 +126,7 @@ public class Unit extends MenuSprite {
 	}
 
 	/** Normal paint: the character, its action overlay, the name and the status line. */
-	public void onClick(int camX, int camY) {
+	public void paint(int camX, int camY) {
 		Graphics g = DeviceScreen.graphics;
 		int sx = this.offsetX - camX;
 		int sy = this.offsetY - camY;
@@ -150,8 +150,8 @@ public class Unit extends MenuSprite {
 		font.color = color;
 	}
 
-	public void draw(int camX, int camY) {
-		this.onClick(camX, camY);
-		super.draw(camX, camY);
+	public void paintSelected(int camX, int camY) {
+		this.paint(camX, camY);
+		super.paintSelected(camX, camY);
 	}
 }

@@ -266,7 +266,7 @@ public class MapTest {
 					MenuSprite building = (MenuSprite) item;
 					int base = building.offsetY + building.heightOffset;
 					boolean overlaps = Rect.intersects(x, y, w, h, building.offsetX - cursorW / 2, base - cursorH - 2, cursorW, cursorH + 3) // the cursor
-							|| building.getClass() != MenuSprite.class && Rect.intersects(x, y, w, h, building.offsetX + building.position.x, building.offsetY + building.position.y, building.position.position.x, building.position.position.y);
+							|| building.getClass() != MenuSprite.class && Rect.intersects(x, y, w, h, building.offsetX + building.area.x, building.offsetY + building.area.y, building.area.size.x, building.area.size.y);
 					assertTrue(tile + " covers " + building.label, building.label == null || !overlaps || sprite[2] < building.offsetY);
 				}
 			}
