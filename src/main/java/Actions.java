@@ -16,7 +16,6 @@ public class Actions implements ActionListener {
 	public static int viewMode;
 	/** The player's status (HUD) and progress (home type and level): one record. */
 	public static UnitStatus unitStatus = new UnitStatus();
-	public static UnitStatus progress = unitStatus;
 	public static int[] optionOneValues = new int[3];
 	public static int[] optionTwoValues = new int[3];
 	public static int[] optionThreeValues = new int[3];
@@ -174,7 +173,7 @@ public class Actions implements ActionListener {
 				boolean dead = in.readBoolean();
 				boolean retired = in.readBoolean();
 				int moveState = in.readInt();
-				Unit unit = MenuController.addItem(id, name, kind, readActors(in), x, y);
+				Unit unit = MenuController.addUnit(id, name, kind, readActors(in), x, y);
 				if (unit != null) {
 					unit.side = side;
 					unit.speed = speed;
@@ -183,18 +182,18 @@ public class Actions implements ActionListener {
 					unit.dead = dead;
 					unit.retired = retired;
 					unit.moveState = moveState;
-					MenuController.collectItemIds();
+					MenuController.collectUnitIds();
 				}
 				break;
 			}
 			case 112:
-				MenuController.removeItem(in.readInt());
+				MenuController.removeUnit(in.readInt());
 				break;
 			case 113:
-				MenuController.setItemData(in.readInt(), in.readInt(), in.readByte(), readInts(in, in.readInt()));
+				MenuController.setUnitData(in.readInt(), in.readInt(), in.readByte(), readInts(in, in.readInt()));
 				break;
 			case 114:
-				MenuController.setItemText(in.readInt(), in.readUTF());
+				MenuController.setUnitStatus(in.readInt(), in.readUTF());
 				break;
 			case 115:
 				if (screen != null) {
@@ -230,8 +229,8 @@ public class Actions implements ActionListener {
 				unitStatus.playerId = in.readInt();
 				break;
 			case 119:
-				progress.homeType = in.readInt();
-				progress.level = in.readInt();
+				unitStatus.homeType = in.readInt();
+				unitStatus.level = in.readInt();
 				optionOneValues = readInts(in, 3);
 				optionTwoValues = readInts(in, 3);
 				optionThreeValues = readInts(in, 3);

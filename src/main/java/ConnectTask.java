@@ -43,7 +43,7 @@ public class ConnectTask {
 		unit.retired = in.readBoolean();
 		unit.moveState = in.readInt();
 		unit.renderer.setActors(Actions.readActors(in), true);
-		MenuController.focusItem = unit;
+		MenuController.focusUnit = unit;
 		Rect.write("nick", (Actions.autoLogin ? LoginScreen.loginName : "").getBytes("UTF-8"));
 		Rect.write("pass", (Actions.autoLogin ? LoginScreen.password : "").getBytes("UTF-8"));
 		Protocol.pendingTask = null;

@@ -11,7 +11,7 @@ public class Dialogs {
 	/**
 	 * Shows the card of a player, with the portrait PortraitLoader drew, over the game screen.
 	 */
-	public static void showRename(String name, int id) {
+	public static void showPlayerCard(String name, int id) {
 		Overlay.overlays.addElement(new Overlay(PortraitLoader.image, name));
 	}
 }

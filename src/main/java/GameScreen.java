@@ -214,7 +214,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
 
     public final void showMessage(final String msg) {
         Protocol.sendChat(msg);
-        MenuController.focusItem.setStatus(msg);
+        MenuController.focusUnit.setStatus(msg);
         this.removeButtonPanel();
     }
 
@@ -223,7 +223,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         // 1, otherwise event 5. Units on side 1 are excluded, and the key is consumed either way.
         if (code == '#') {
             if (this.selectedUnit != null && this.selectedUnit.side != 1) {
-                if (MenuController.focusItem.side == 1) {
+                if (MenuController.focusUnit.side == 1) {
                     this.spawnEvent(50);
                 } else {
                     this.spawnEvent(5);
@@ -272,7 +272,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         if (this.selectedUnit == null) {
             return;
         }
-        if (MenuController.focusItem.dead) {
+        if (MenuController.focusUnit.dead) {
             return;
         }
         if (this.selectedUnit.dead) {
@@ -284,19 +284,19 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             return;
         }
         this.lastEventTime = now;
-        final GameEvent event = new GameEvent(this, this, (byte) type, MenuController.focusItem, this.selectedUnit);
+        final GameEvent event = new GameEvent(this, this, (byte) type, MenuController.focusUnit, this.selectedUnit);
         // Event types 50 and above are dropped locally when the charge's fourth split component is
         // negative, unless the charge is zero.
-        if (type >= 50 && Math64.split(MenuController.focusItem.charge)[3] < 0 && MenuController.focusItem.charge != 0) {
+        if (type >= 50 && Math64.split(MenuController.focusUnit.charge)[3] < 0 && MenuController.focusUnit.charge != 0) {
             return;
         }
         if (type == 5) {
             // Type 5 compares powers: the weaker focused unit loses the selected unit's power, and
             // the stronger one gains it. A tie marks the event as skipped.
-            if (MenuController.focusItem.power < this.selectedUnit.power) {
-                MenuController.focusItem.power -= Math.abs(this.selectedUnit.power);
-            } else if (MenuController.focusItem.power > this.selectedUnit.power) {
-                MenuController.focusItem.power += Math.abs(this.selectedUnit.power);
+            if (MenuController.focusUnit.power < this.selectedUnit.power) {
+                MenuController.focusUnit.power -= Math.abs(this.selectedUnit.power);
+            } else if (MenuController.focusUnit.power > this.selectedUnit.power) {
+                MenuController.focusUnit.power += Math.abs(this.selectedUnit.power);
             } else {
                 event.skipped = true;
             }
@@ -339,8 +339,8 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     }
 
     public void renderFrame() {
-        final int x = this.cameraX.target;
-        final int y = this.cameraY.target;
+        final int x = this.cameraX.current;
+        final int y = this.cameraY.current;
         final int tileCount = this.tileMap.tileSprites.length;
         this.tileMap.paint(x, y, false);
         this.onPrepare();
@@ -466,7 +466,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 final int columns = DeviceScreen.screenWidth / 24 + 2;
                 for (int row = 0; row < rows; ++row) {
                     for (int column = 0; column < columns; ++column) {
-                        DeviceScreen.graphics.drawImage(this.effectImage, column * 24 - this.cameraX.target % 24 - this.cameraX.target / 24, row * 72 - this.cameraY.target % 72 - this.cameraY.target / 72 + (this.effectFrame - 72), 0);
+                        DeviceScreen.graphics.drawImage(this.effectImage, column * 24 - this.cameraX.current % 24 - this.cameraX.current / 24, row * 72 - this.cameraY.current % 72 - this.cameraY.current / 72 + (this.effectFrame - 72), 0);
                     }
                 }
                 this.effectFrame = (byte) (++this.effectFrame % 72);
@@ -549,7 +549,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             final Unit unit = this.units.get(i);
             // The focused unit is skipped here; tick updates it after the camera and gestures are
             // handled.
-            if (unit != MenuController.focusItem) {
+            if (unit != MenuController.focusUnit) {
                 unit.update(now);
             }
             ++i;
@@ -587,7 +587,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         // speed. For example, with speed 8 and a drag of 12, dragOffset = 8 - 12*8/25 = 5, so the
         // unit moves 3.
         final int reach = this.touchRadius >> 1;
-        final int speed = MenuController.focusItem.speed;
+        final int speed = MenuController.focusUnit.speed;
         if (x != this.touchX || y != this.touchY) {
             final int absDx = Math.abs(x - this.touchX);
             final int clampedDx = absDx > reach ? reach : absDx;
@@ -638,8 +638,8 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         // bound on small maps.
         this.viewWidth = ((MenuController.currentScreen.tileMap.width < DeviceScreen.screenWidth) ? MenuController.currentScreen.tileMap.width : DeviceScreen.screenWidth);
         this.viewHeight = ((MenuController.currentScreen.tileMap.height < DeviceScreen.screenHeight) ? MenuController.currentScreen.tileMap.height : DeviceScreen.screenHeight);
-        final Unit focusItem = MenuController.focusItem;
-        final int phase = focusItem.phase;
+        final Unit focusUnit = MenuController.focusUnit;
+        final int phase = focusUnit.phase;
         final long now = System.currentTimeMillis();
         if (now - this.lastAnimTime > 100L) {
             this.animFrame = (this.animFrame + 1) % 5;
@@ -670,7 +670,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             } else {
                 this.moveFocusedUnit(1);
                 moved = 1;
-                if (MenuController.focusItem.isOwn()) {
+                if (MenuController.focusUnit.isFacingLeft()) {
                     this.centerCameraOn(0);
                 } else {
                     this.centerCameraOn(1);
@@ -679,7 +679,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         } else {
             this.moveFocusedUnit(0);
             moved = 1;
-            if (MenuController.focusItem.isOwn()) {
+            if (MenuController.focusUnit.isFacingLeft()) {
                 this.centerCameraOn(0);
             } else {
                 this.centerCameraOn(1);
@@ -687,13 +687,13 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         }
         // Pick the closest visible unit in front of the focused unit
         int bestDistance = 1000000000;
-        int aheadX = MenuController.focusItem.isOwn() ? (MenuController.focusItem.offsetX - 5) : (MenuController.focusItem.offsetX + 5);
+        int aheadX = MenuController.focusUnit.isFacingLeft() ? (MenuController.focusUnit.offsetX - 5) : (MenuController.focusUnit.offsetX + 5);
         int bestIndex = -1;
         for (int i = 0; i < this.units.count(); ++i) {
             final Unit unit = this.units.get(i);
-            if (unit != MenuController.focusItem) {
+            if (unit != MenuController.focusUnit) {
                 if (unit.visible) {
-                    final int distance = (unit.offsetX - aheadX) * (unit.offsetX - aheadX) + (unit.offsetY - MenuController.focusItem.offsetY) * (unit.offsetY - MenuController.focusItem.offsetY);
+                    final int distance = (unit.offsetX - aheadX) * (unit.offsetX - aheadX) + (unit.offsetY - MenuController.focusUnit.offsetY) * (unit.offsetY - MenuController.focusUnit.offsetY);
                     if (distance < bestDistance) {
                         bestIndex = i;
                         bestDistance = distance;
@@ -712,7 +712,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             if (building.visible && building.command != null) {
                 // The first visible building with a command that lies wholly inside the focused
                 // unit's bounds becomes selected.
-                if (MenuController.focusItem.bounds.contains(building.bounds)) {
+                if (MenuController.focusUnit.bounds.contains(building.bounds)) {
                     this.selectedBuilding = building;
                     break;
                 }
@@ -735,7 +735,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 MenuSprite building = (MenuSprite) this.buildings.elementAt(i);
                 // A building fires its command once on entry. triggered latches it until the unit
                 // leaves, so standing on it does not fire again each tick.
-                if (MenuController.focusItem.bounds.contains(building.bounds)) {
+                if (MenuController.focusUnit.bounds.contains(building.bounds)) {
                     if (building.enabled && !building.triggered) {
                         this.clearDirectionKeys();
                         building.command.listener.handleCommand(new Command[]{building.command});
@@ -749,8 +749,8 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             }
         } else {
             // When idle, the timer is reset and the camera snaps back to the unit.
-            focusItem.setTimer(-1L);
-            if (focusItem.isOwn()) {
+            focusUnit.setTimer(-1L);
+            if (focusUnit.isFacingLeft()) {
                 this.centerCameraOn(0);
             } else {
                 this.centerCameraOn(1);
@@ -763,7 +763,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 this.startGesture();
             } else if (this.tracing) {
                 if (now - this.gestureStartTime < 2000L) {
-                    final Point current = new Point(MenuController.focusItem.offsetX, MenuController.focusItem.offsetY, 0);
+                    final Point current = new Point(MenuController.focusUnit.offsetX, MenuController.focusUnit.offsetY, 0);
                     if (this.dragTrail.size() >= 2) {
                         final Point previous = (Point) this.dragTrail.elementAt(this.dragTrail.size() - 2);
                         final Point last = (Point) this.dragTrail.elementAt(this.dragTrail.size() - 1);
@@ -800,7 +800,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         } else if (this.tracing && now - this.gestureStartTime > 2000L) {
             this.finishGesture();
         }
-        focusItem.update(now);
+        focusUnit.update(now);
         this.cameraX.step();
         this.cameraY.step();
         int i = 0;
@@ -828,7 +828,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         this.tracing = false;
         // The final position is always appended, so the isEmpty check below can never be true. The
         // trail is sent flattened as x0,y0,x1,y1,...
-        this.dragTrail.addElement(new Point(MenuController.focusItem.offsetX, MenuController.focusItem.offsetY, 0));
+        this.dragTrail.addElement(new Point(MenuController.focusUnit.offsetX, MenuController.focusUnit.offsetY, 0));
         if (this.dragTrail.isEmpty()) {
             return;
         }
@@ -838,7 +838,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             coords[i << 1] = point.x;
             coords[(i << 1) + 1] = point.y;
         }
-        Protocol.sendGesture(this.mode, MenuController.focusItem.id, (byte) (MenuController.focusItem.isOwn() ? 0 : 1), coords);
+        Protocol.sendGesture(this.mode, MenuController.focusUnit.id, (byte) (MenuController.focusUnit.isFacingLeft() ? 0 : 1), coords);
     }
 
     public final void addBuilding(final MenuSprite building) {
@@ -892,25 +892,25 @@ public class GameScreen extends BaseCanvas implements ActionListener {
 
     /**
      * Placement 0 puts the focused unit two thirds across and down the view; placement 1 puts it
-     * one third across. These set value, which Vec2.step moves target toward.
+     * one third across. These set goal, which Vec2.step moves current toward.
      */
     protected final void centerCameraOn(final int placement) {
-        int targetX = 0;
-        int targetY = 0;
+        int goalX = 0;
+        int goalY = 0;
         switch (placement) {
             case 0: {
-                targetX = MenuController.focusItem.offsetX - (this.viewWidth / 3 << 1);
-                targetY = MenuController.focusItem.offsetY - (this.viewHeight / 3 << 1);
+                goalX = MenuController.focusUnit.offsetX - (this.viewWidth / 3 << 1);
+                goalY = MenuController.focusUnit.offsetY - (this.viewHeight / 3 << 1);
                 break;
             }
             case 1: {
-                targetX = MenuController.focusItem.offsetX - this.viewWidth / 3;
-                targetY = MenuController.focusItem.offsetY - (this.viewHeight / 3 << 1);
+                goalX = MenuController.focusUnit.offsetX - this.viewWidth / 3;
+                goalY = MenuController.focusUnit.offsetY - (this.viewHeight / 3 << 1);
                 break;
             }
         }
-        this.cameraX.value = this.clampCamera(targetX, true);
-        this.cameraY.value = this.clampCamera(targetY, false);
+        this.cameraX.goal = this.clampCamera(goalX, true);
+        this.cameraY.goal = this.clampCamera(goalY, false);
     }
 
     /**
@@ -993,7 +993,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             }
         } else if (type == 50 && texts[0].length() > 0) {
             final FloatingText floatingText = new FloatingText();
-            floatingText.start("-1", source.offsetX - this.cameraX.target, source.offsetY - 5 - this.cameraY.target);
+            floatingText.start("-1", source.offsetX - this.cameraX.current, source.offsetY - 5 - this.cameraY.current);
             super.floatingTexts.addElement(floatingText);
         }
         this.effects.addElement(event);
@@ -1014,7 +1014,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 items[0].command = new Command(101, TextTable.get(419), this);
                 items[1] = new MenuItem(TextTable.get(419) + " " + this.selectedBuilding.label);
                 items[1].command = new Command(102, TextTable.get(419), this);
-                MenuController.showPopupMenu(MenuController.focusItem, items);
+                MenuController.showPopupMenu(MenuController.focusUnit, items);
                 return;
             }
             case 2: {
@@ -1025,7 +1025,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 MenuController.pendingId = Actions.unitStatus.playerId;
                 this.menuActive = true;
                 Button[] buttons = null;
-                if (MenuController.focusItem.side != 0) {
+                if (MenuController.focusUnit.side != 0) {
                     buttons = new Button[]{this.mainButton, this.clearStatusButton, this.goHomeButton};
                 } else {
                     buttons = new Button[]{this.mainButton, this.shopButton, this.goHomeButton};
@@ -1058,7 +1058,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 this.closeMenus();
                 this.menuActive = true;
                 Button[] buttons = null;
-                if (MenuController.focusItem.side != 1) {
+                if (MenuController.focusUnit.side != 1) {
                     buttons = new Button[]{this.waveButton, this.laughButton, this.danceButton, this.sadButton};
                 } else {
                     buttons = new Button[]{this.restButton};
@@ -1084,30 +1084,30 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             }
             case 54: {
                 this.removeButtonPanel();
-                MenuController.focusItem.renderer.setAction(1);
+                MenuController.focusUnit.renderer.setAction(1);
                 Protocol.sendCommand(-1, 1);
                 return;
             }
             case 55: {
                 this.removeButtonPanel();
-                MenuController.focusItem.renderer.setAction(2);
+                MenuController.focusUnit.renderer.setAction(2);
                 Protocol.sendCommand(-1, 2);
                 return;
             }
             case 56: {
                 this.removeButtonPanel();
-                MenuController.focusItem.renderer.setAction(3);
+                MenuController.focusUnit.renderer.setAction(3);
                 Protocol.sendCommand(-1, 3);
                 return;
             }
             case 57: {
                 this.removeButtonPanel();
-                MenuController.focusItem.renderer.setAction(4);
+                MenuController.focusUnit.renderer.setAction(4);
                 Protocol.sendCommand(-1, 4);
                 return;
             }
             case 58: {
-                MenuController.showNameInput();
+                MenuController.showMessageInput();
                 this.removeButtonPanel();
                 return;
             }
@@ -1120,11 +1120,11 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 this.menuActive = true;
                 Button[] buttons = null;
                 // The button set depends on which sides the focused and selected units are on.
-                if (MenuController.focusItem.side == 1 && this.selectedUnit.side != 1) {
+                if (MenuController.focusUnit.side == 1 && this.selectedUnit.side != 1) {
                     buttons = new Button[]{this.profileButton, this.teaseButton, this.restButton};
-                } else if (MenuController.focusItem.side == 1 && this.selectedUnit.side == 1) {
+                } else if (MenuController.focusUnit.side == 1 && this.selectedUnit.side == 1) {
                     buttons = new Button[]{this.profileButton, this.restButton};
-                } else if (MenuController.focusItem.side != 1 && this.selectedUnit.side == 1) {
+                } else if (MenuController.focusUnit.side != 1 && this.selectedUnit.side == 1) {
                     buttons = new Button[]{this.profileButton};
                 } else {
                     buttons = new Button[]{this.profileButton, this.greetButton, this.handshakeButton, this.giveFlowersButton, this.addFriendButton};
@@ -1139,7 +1139,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 return;
             }
             case 62: {
-                MenuController.commitPending();
+                MenuController.deletePending();
                 this.removeButtonPanel();
                 return;
             }
@@ -1162,8 +1162,8 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             case 75: {
                 this.removeButtonPanel();
                 Protocol.sendCommand(-1, 51);
-                MenuController.focusItem.renderer.setTarget(MenuController.focusItem, null, true);
-                MenuController.focusItem.renderer.setAction(51);
+                MenuController.focusUnit.renderer.setTarget(MenuController.focusUnit, null, true);
+                MenuController.focusUnit.renderer.setAction(51);
                 return;
             }
             case 76: {
@@ -1171,7 +1171,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 if (this.selectedUnit == null) {
                     return;
                 }
-                if (MenuController.focusItem.dead) {
+                if (MenuController.focusUnit.dead) {
                     return;
                 }
                 if (this.selectedUnit.dead) {
@@ -1229,7 +1229,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 this.menuActive = true;
                 final Unit unit = MenuController.currentScreen.selectedUnit;
                 PortraitLoader.load(unit.label, unit.id);
-                Dialogs.showRename(unit.label, unit.id);
+                Dialogs.showPlayerCard(unit.label, unit.id);
                 this.showButtons(new Button[]{this.confirmButton, this.declineButton});
                 return;
             }
@@ -1287,7 +1287,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 options.addElement("0");
                 Actions.saveGame();
                 Protocol.sendOptions(options);
-                MenuController.focusItem.statusText = null;
+                MenuController.focusUnit.statusText = null;
                 return;
             }
             case 1111: {
@@ -1325,11 +1325,11 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         this.closeMenus();
         this.menuActive = true;
         Button[] buttons = null;
-        if (MenuController.focusItem.side == 1) {
+        if (MenuController.focusUnit.side == 1) {
             buttons = new Button[]{this.actionsButton, this.moreButton, this.clearStatusButton, this.goHomeButton};
-        } else if (MenuController.focusItem.side != 0) {
+        } else if (MenuController.focusUnit.side != 0) {
             buttons = new Button[]{this.mainButton, this.actionsButton, this.moreButton, this.clearStatusButton, this.goHomeButton};
-        } else if (MenuController.focusItem.side != 1 && this.selectedUnit.side == 1) {
+        } else if (MenuController.focusUnit.side != 1 && this.selectedUnit.side == 1) {
             buttons = new Button[]{this.actionsButton, this.mainButton, this.moreButton, this.shopButton};
         } else {
             buttons = new Button[]{this.mainButton, this.actionsButton, this.moreButton, this.shopButton};
@@ -1344,8 +1344,8 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         // menuOffset + 5.
         int buttonX = DeviceScreen.screenWidth - (buttons.length * 28 + (buttons.length + 1) * 3) >> 1;
         final int buttonY = DeviceScreen.screenHeight - Layout.marginBottom - this.menuOffset - 5;
-        final int unitScreenX = MenuController.focusItem.offsetX - this.cameraX.target;
-        final int unitScreenY = MenuController.focusItem.offsetY - this.cameraY.target;
+        final int unitScreenX = MenuController.focusUnit.offsetX - this.cameraX.current;
+        final int unitScreenY = MenuController.focusUnit.offsetY - this.cameraY.current;
         for (int i = 0; i < buttons.length; ++i) {
             // Each button gets the focused unit's screen position through drawX and drawY;
             // only the first button starts highlighted.
@@ -1363,7 +1363,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     }
 
     private void moveFocusedUnit(final int direction) {
-        final Unit unit = MenuController.focusItem;
+        final Unit unit = MenuController.focusUnit;
         int blockType = 0;
         if (unit.side == 1) {
             blockType = 1;

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class MenuController implements ActionListener {
     /** Unit the screens are built around. */
-    public static Unit focusItem;
+    public static Unit focusUnit;
     /** Current scene. */
     public static GameScreen currentScreen=null;
 	/** Static singleton used as the default {@link ActionListener}. */
@@ -32,13 +32,13 @@ public final class MenuController implements ActionListener {
 	    		// Option slots depend on homeType. When it is 1 the array has two slots, and entry
 	    		// 0 becomes command 21. Otherwise there is one slot, and only the command 22 entry
 	    		// at count - 1 is shown.
-	    		int count = Actions.progress.homeType == 1 ? 2 : 1;
+	    		int count = Actions.unitStatus.homeType == 1 ? 2 : 1;
 	    		Entry[] homeOptions = new Entry[count];
-	    		if (Actions.progress.homeType == 1) {
+	    		if (Actions.unitStatus.homeType == 1) {
 	    			homeOptions[0] = new MenuItem(new Command(21,TextTable.get(67),handler));
 	    		}
 	    		homeOptions[count - 1] = new MenuItem(new Command(22,TextTable.get(564),handler));
-	    		showPopupMenu(focusItem,homeOptions);
+	    		showPopupMenu(focusUnit,homeOptions);
 	    		break;
 	    	}
 	    	// Cases 3, 4 and 5 follow one pattern. The first entry is command 21 when homeType is
@@ -46,35 +46,35 @@ public final class MenuController implements ActionListener {
 	    	// second entry is that home's own level command (23, 24 or 25).
 	    	case 3: {
 	    		Entry[] homeOptions = new Entry[2];
-	    		if (Actions.progress.homeType == 2) {
+	    		if (Actions.unitStatus.homeType == 2) {
 	    			homeOptions[0] = new MenuItem(new Command(21,TextTable.get(67),handler));
 	    		} else {
 	    			homeOptions[0] = new MenuItem(new Command(60,TextTable.get(37),handler));
 	    		}
 	    		homeOptions[1] = new MenuItem(new Command(23,TextTable.get(564),handler));
-	    		showPopupMenu(focusItem,homeOptions);
+	    		showPopupMenu(focusUnit,homeOptions);
 	    		break;
 	    	}
 	    	case 4: {
 	    		Entry[] homeOptions = new Entry[2];
-	    		if (Actions.progress.homeType == 3) {
+	    		if (Actions.unitStatus.homeType == 3) {
 	    			homeOptions[0] = new MenuItem(new Command(21,TextTable.get(67),handler));
 	    		} else {
 	    			homeOptions[0] = new MenuItem(new Command(61,TextTable.get(37),handler));
 	    		}
 	    		homeOptions[1] = new MenuItem(new Command(24,TextTable.get(564),handler));
-	    		showPopupMenu(focusItem,homeOptions);
+	    		showPopupMenu(focusUnit,homeOptions);
 	    		break;
 	    	}
 	    	case 5: {
 	    		Entry[] homeOptions = new Entry[2];
-	    		if (Actions.progress.homeType == 4) {
+	    		if (Actions.unitStatus.homeType == 4) {
 	    			homeOptions[0] = new MenuItem(new Command(21,TextTable.get(67),handler));
 	    		} else {
 	    			homeOptions[0] = new MenuItem(new Command(62,TextTable.get(37),handler));
 	    		}
 	    		homeOptions[1] = new MenuItem(new Command(25,TextTable.get(564),handler));
-	    		showPopupMenu(focusItem,homeOptions);
+	    		showPopupMenu(focusUnit,homeOptions);
 	    		break;
 	    	}
 	    	case 10:
@@ -84,7 +84,7 @@ public final class MenuController implements ActionListener {
 	    	case 21:
 	    		Actions.showBusy();
 	    		// The packet carries homeType + 1. With homeType 2, the values sent are {3,0,0}.
-	    		Protocol.sendPacket(56,new int[]{Actions.progress.homeType + 1,0,0});
+	    		Protocol.sendPacket(56,new int[]{Actions.unitStatus.homeType + 1,0,0});
 	    		break;
 	    	case 22:
 	    	case 23:
@@ -93,7 +93,7 @@ public final class MenuController implements ActionListener {
 	    		Actions.showBusy();
 	    		// Commands 22 to 25 all request the focused unit's own id as the level, whichever
 	    		// home was picked.
-	    		Protocol.sendLevel(focusItem.id,0);
+	    		Protocol.sendLevel(focusUnit.id,0);
 	    		break;
 	    	case 60: {
 	    		// The upgrade menus read column 0, 1 or 2 of the three option value arrays. The
@@ -105,7 +105,7 @@ public final class MenuController implements ActionListener {
 	    				new MenuItem(new Command(722,TextTable.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[0]),handler)),
 	    				new MenuItem(new Command(732,TextTable.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[0]),handler))
 	    		};
-	    		showPopupMenu(focusItem,upgradeOptions);
+	    		showPopupMenu(focusUnit,upgradeOptions);
 	    		break;
 	    	}
 	    	case 61: {
@@ -115,7 +115,7 @@ public final class MenuController implements ActionListener {
 	    				new MenuItem(new Command(723,TextTable.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[1]),handler)),
 	    				new MenuItem(new Command(733,TextTable.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[1]),handler))
 	    		};
-	    		showPopupMenu(focusItem,upgradeOptions);
+	    		showPopupMenu(focusUnit,upgradeOptions);
 	    		break;
 	    	}
 	    	case 62: {
@@ -125,7 +125,7 @@ public final class MenuController implements ActionListener {
 	    				new MenuItem(new Command(724,TextTable.get(36)+": "+RandomUtil.formatNumber(Actions.optionTwoValues[2]),handler)),
 	    				new MenuItem(new Command(734,TextTable.get(34)+": "+RandomUtil.formatNumber(Actions.optionThreeValues[2]),handler))
 	    		};
-	    		showPopupMenu(focusItem,upgradeOptions);
+	    		showPopupMenu(focusUnit,upgradeOptions);
 	    		break;
 	    	}
 	    	case 101:
@@ -137,22 +137,22 @@ public final class MenuController implements ActionListener {
 	    		// also sets viewMode 1 and copies the player's progress level into selectedLevel.
 	    		openScreen(1,114,156);
 		    	Actions.viewMode=1;
-		    	selectedLevel=Actions.progress.level;
+		    	selectedLevel=Actions.unitStatus.level;
 	    		break;
 	    	case 301:
 	    		openScreen(1,228,414);
 		    	Actions.viewMode=1;
-		    	selectedLevel=Actions.progress.level;
+		    	selectedLevel=Actions.unitStatus.level;
 	    		break;
 	    	case 401:
 	    		openScreen(1,672,162);
 		    	Actions.viewMode=1;
-		    	selectedLevel=Actions.progress.level;
+		    	selectedLevel=Actions.unitStatus.level;
 	    		break;
 	    	case 501:
 	    		openScreen(1,408,162);
 		    	Actions.viewMode=1;
-		    	selectedLevel=Actions.progress.level;
+		    	selectedLevel=Actions.unitStatus.level;
 	    		break;
 	    		
 	    	case 601:
@@ -193,7 +193,7 @@ public final class MenuController implements ActionListener {
 	    		
 	    	case 900:
 	    		// The chosen unit's id is kept in pendingId so that the later delete (920,
-	    		// commitPending) and rename (931) commands act on it.
+	    		// deletePending) and message (931) commands act on it.
 	    		Unit selected = currentScreen.selectedUnit;
 	    		pendingId = selected.id;
 	    		currentScreen.showUnitMenu();
@@ -208,7 +208,7 @@ public final class MenuController implements ActionListener {
 	    		// is shown before the request is sent.
 	    		String message = ((InputForm)GameScreen.currentForm).getValue(0);
 	    		Actions.showAlert(TextTable.get(437),true);
-	    		Protocol.sendRename(pendingId, message);
+	    		Protocol.sendMessage(pendingId, message);
 	    		break;
 	    		
 	    	case 1000:
@@ -228,7 +228,7 @@ public final class MenuController implements ActionListener {
 	    			return;
 				}
 	    		DeviceScreen.getCurrent().refresh();
-	    		Protocol.sendName(houseName);
+	    		Protocol.sendHouseName(houseName);
 		    	Actions.showBusy();
 	    		break;
 	    	case 1002:
@@ -305,7 +305,7 @@ public final class MenuController implements ActionListener {
 				break;
 	    	case 2023:
 		    	Actions.showBusy();
-		    	Protocol.sendStage(Actions.progress.level);
+		    	Protocol.sendStage(Actions.unitStatus.level);
 	    		break;
 	    	case 2024:
 	    		retryLevel();
@@ -313,7 +313,7 @@ public final class MenuController implements ActionListener {
 	    	case 2025:
 	    		// The game starts only when the chosen home is the player's current level; any
 	    		// other home gets alert text 572.
-	    		if (selectedLevel==focusItem.id) {
+	    		if (selectedLevel==focusUnit.id) {
 	    			Actions.startGame((byte)0);
 				}
 				else {
@@ -331,7 +331,7 @@ public final class MenuController implements ActionListener {
 	    		// and the stage request for the progress level. Other homes get three entries with
 	    		// statusText appended, and their stage entry uses command 3023 so the request
 	    		// carries selectedLevel.
-	    		if (selectedLevel==focusItem.id) {
+	    		if (selectedLevel==focusUnit.id) {
 		    		items = new Entry[] {
 		    				new MenuItem(new Command(2024,TextTable.get(106),handler)),
 		    				new MenuItem(new Command(2025,TextTable.get(224),handler)),
@@ -346,7 +346,7 @@ public final class MenuController implements ActionListener {
 		    				new MenuItem(new Command(3023,TextTable.get(370)+" "+statusText,handler))
 		    		};
 	    		}
-	    		showPopupMenu(focusItem,items);
+	    		showPopupMenu(focusUnit,items);
 	    		break;
 	    		
 	    	case 203:
@@ -432,7 +432,7 @@ public final class MenuController implements ActionListener {
     	// The extra list request goes out only for screens 6 and 2 to 5, and only while the
     	// focused unit's moveState is 1. It follows the load request and shows the busy indicator
     	// again.
-    	if ((screen==6 || screen==2 || screen==3 || screen==4 || screen==5) && focusItem.moveState==1) {
+    	if ((screen==6 || screen==2 || screen==3 || screen==4 || screen==5) && focusUnit.moveState==1) {
     		Vector list = new Vector();
     		list.addElement("0");
     		Actions.showBusy();
@@ -452,14 +452,14 @@ public final class MenuController implements ActionListener {
     /**
      * Sends the delete request for the pending unit.
      */
-    public static void commitPending() {
+    public static void deletePending() {
     	Protocol.sendDelete(pendingId);
     }
     
     /**
-     * Shows the input prompt whose confirmation renames the pending unit.
+     * Shows the input prompt whose confirmation sends a message to the pending unit.
      */    
-    public static void showNameInput() {
+    public static void showMessageInput() {
     	Actions.showCommand(TextTable.get(276),new Command(931, TextTable.get(270), handler),Actions.defaultCommand,0, true);
     }
     
@@ -496,31 +496,31 @@ public final class MenuController implements ActionListener {
 	/**
 	 * Returns null when there is no current screen or no unit with that id.
 	 */
-	public static Unit findItem(int id) {
-		Unit item=null;
+	public static Unit findUnit(int id) {
+		Unit unit=null;
 		if (currentScreen!=null) {
-			item = currentScreen.units.find(id);
+			unit = currentScreen.units.find(id);
 		}
-		return item;
+		return unit;
 	}
 	
 	/**
-	 * Removes the given item from the screen and refreshes the preloaded resources.
+	 * Removes the given unit from the screen and refreshes the preloaded resources.
 	 *
-	 * @param id ID of the item to remove
+	 * @param id ID of the unit to remove
 	 */
-	public static void removeItem(int id) {
+	public static void removeUnit(int id) {
 		if (currentScreen==null) {
 			return;
 		}
-		Unit item = findItem(id);
+		Unit unit = findUnit(id);
 		// Only owned units are removed. The resource preload is then rebuilt from the units that
 		// remain.
-		if (item==null || !item.owned) {
+		if (unit==null || !unit.owned) {
 			return;
 		}
-		currentScreen.removeUnit(item);
-		collectItemIds();
+		currentScreen.removeUnit(unit);
+		collectUnitIds();
 	}
 	
     /**
@@ -552,14 +552,14 @@ public final class MenuController implements ActionListener {
     }
     
     /**
-     * Updates visual item state.
+     * Applies an action to a unit.
      *
-     * @param id item id
+     * @param id unit id
      * @param screen current screen id
      * @param action action type
      * @param args extra arguments
      */ 
-    public static void setItemData(int id,int screen,byte action,int[] args) {
+    public static void setUnitData(int id,int screen,byte action,int[] args) {
     	if (currentScreen==null || args==null) {
     		return;
     	}
@@ -570,7 +570,7 @@ public final class MenuController implements ActionListener {
     		return;
     	}
 
-		Unit unit = findItem(id);
+		Unit unit = findUnit(id);
 		if (unit==null) {
 			return;
 		}
@@ -583,16 +583,16 @@ public final class MenuController implements ActionListener {
     }
     
     /**
-     * Updates the text an item shows
+     * Updates the status text a unit shows
      *
-     * @param id item id
+     * @param id unit id
      * @param name the name to assign
      */
-    public static void setItemText(int id,String name) {
+    public static void setUnitStatus(int id,String name) {
     	if (currentScreen==null || name==null) {
     		return;
     	}
-		Unit unit = findItem(id);
+		Unit unit = findUnit(id);
 		if (unit==null) {
 			return;
 		}
@@ -604,9 +604,9 @@ public final class MenuController implements ActionListener {
     }
        
     /**
-     * Create new item
+     * Creates a unit
      *
-     * @param id item id to create
+     * @param id unit id to create
      * @param name display name
      * @param type kind
      * @param actors stat entries
@@ -614,54 +614,54 @@ public final class MenuController implements ActionListener {
      * @param gridY grid Y
      * @return created or existing unit reference
      */
-    public static Unit addItem(int id,String name,byte type,Actor[] actors,int gridX,int gridY) {
+    public static Unit addUnit(int id,String name,byte type,Actor[] actors,int gridX,int gridY) {
     	if (currentScreen==null) {
     		return null;
     	}
 
     	// An existing unit with the same id is returned unchanged, so repeated adds never create
     	// duplicates.
-    	Unit item = findItem(id);
-    	if (item!=null) {
-    		return item;
+    	Unit unit = findUnit(id);
+    	if (unit!=null) {
+    		return unit;
     	}
-    	item = new Unit(id);
-    	item.setLabel(name);
+    	unit = new Unit(id);
+    	unit.setLabel(name);
     	
 		// The unit is added with false, unlike the focus unit added in buildScreen. Its position
 		// is then set to the grid values.
-		currentScreen.addUnit(item,gridX,gridY,false);
-		item.offsetX = gridX;
-		item.offsetY = gridY;
-		item.renderer.setActors(actors, false);
-		item.reset();
-    	currentScreen.units.add(item);
+		currentScreen.addUnit(unit,gridX,gridY,false);
+		unit.offsetX = gridX;
+		unit.offsetY = gridY;
+		unit.renderer.setActors(actors, false);
+		unit.reset();
+    	currentScreen.units.add(unit);
     	
 		// Selecting the new unit sends command 900, which opens the unit menu. A timer of -1 is
 		// passed to setTimer.
-		item.command = new Command(900, TextTable.get(419), handler);
-		item.setTimer(-1L);
-		item.kind = type;
-		return item;
+		unit.command = new Command(900, TextTable.get(419), handler);
+		unit.setTimer(-1L);
+		unit.kind = type;
+		return unit;
     }
     
     /**
      * Collects the stat entry ids of all active units and preloads their resources.
      */
-    public static void collectItemIds() { 
+    public static void collectUnitIds() { 
         // The Hashtable acts as a set. Every key shares one value object, so duplicate stat ids
         // across units are preloaded once. Null and retired units are skipped.
         Hashtable ids = new Hashtable();
         Object marker = new Object();
-        Unit item;
-    	// Assumes currentScreen is not null; removeItem checks this before calling.
+        Unit unit;
+    	// Assumes currentScreen is not null; removeUnit checks this before calling.
     	for (int i = 0; i<currentScreen.units.count(); ++i) {
-    		item = currentScreen.units.get(i);
-    		if (item==null || item.retired) {
+    		unit = currentScreen.units.get(i);
+    		if (unit==null || unit.retired) {
     			continue;
     		}
-    		for (int j=0; j < item.renderer.actors.length; ++j) {
-    			ids.put(new Integer(item.renderer.actors[j].id),marker);
+    		for (int j=0; j < unit.renderer.actors.length; ++j) {
+    			ids.put(new Integer(unit.renderer.actors[j].id),marker);
     		}
     	}
         Resources.preload(ids);
@@ -728,17 +728,17 @@ public final class MenuController implements ActionListener {
     			home.tileMap = new TileMap(mode);			    			
     			TextButton exitButton = new TextButton(TextTable.get(62),120,324,new Rect(72,324,96,12),1,new Command(201,"",handler));
     			home.addBuilding(exitButton);
-    			if (selectedLevel==focusItem.id) {
+    			if (selectedLevel==focusUnit.id) {
     				TextButton sideDoor = new TextButton(TextTable.get(144),348,144,new Rect(348,108,12,72),3,new Command(10,"",handler));
     				home.addBuilding(sideDoor);
     			}
     			MenuSprite stat = new MenuSprite(TextTable.get(210),276,72,102,new Rect(246,96,60,18),new Command(202, TextTable.get(419),handler),false);
     			home.addBuilding(stat);
-    			if (selectedLevel==focusItem.id) {
+    			if (selectedLevel==focusUnit.id) {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			home.addBuilding(pack);
 				}
-    			LabelSprite nameLabel = new LabelSprite(screenName,192,312,(selectedLevel==focusItem.id?nameCommand:null));
+    			LabelSprite nameLabel = new LabelSprite(screenName,192,312,(selectedLevel==focusUnit.id?nameCommand:null));
     			home.addBuilding(nameLabel);
     			// The last building is a MenuSprite built from a bare rectangle, with no label or
     			// command.
@@ -752,17 +752,17 @@ public final class MenuController implements ActionListener {
     			home.tileMap = new TileMap(mode);			    			
     			exitButton = new TextButton(TextTable.get(62),108,324,new Rect(72,324,72,12),1,new Command(301,"",handler));
     			home.addBuilding(exitButton);
-    			if (selectedLevel==focusItem.id) {
+    			if (selectedLevel==focusUnit.id) {
     				TextButton sideDoor = new TextButton(TextTable.get(144),348,132,new Rect(348,108,12,60),3,new Command(10,"",handler));
     				home.addBuilding(sideDoor);
     			}
     			stat = new MenuSprite(TextTable.get(210),268,72,102,new Rect(240,96,72,18),new Command(302, TextTable.get(419),handler),false);
     			home.addBuilding(stat);
-    			if (selectedLevel==focusItem.id) {
+    			if (selectedLevel==focusUnit.id) {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			home.addBuilding(pack);
 				}
-    			nameLabel = new LabelSprite(screenName,192,312,(selectedLevel==focusItem.id?nameCommand:null));
+    			nameLabel = new LabelSprite(screenName,192,312,(selectedLevel==focusUnit.id?nameCommand:null));
     			home.addBuilding(nameLabel);
     			home.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
     			home.mode = mode;
@@ -774,17 +774,17 @@ public final class MenuController implements ActionListener {
     			home.tileMap = new TileMap(mode);			    			
     			exitButton = new TextButton(TextTable.get(62),144,348,new Rect(108,348,72,12),1,new Command(401,"",handler));
     			home.addBuilding(exitButton);
-    			if (selectedLevel==focusItem.id) {
+    			if (selectedLevel==focusUnit.id) {
     				TextButton sideDoor = new TextButton(TextTable.get(144),396,120,new Rect(396,96,12,60),3,new Command(10,"",handler));
     				home.addBuilding(sideDoor);
     			}
     			stat = new MenuSprite(TextTable.get(210),276,72,102,new Rect(240,96,72,18),new Command(402, TextTable.get(419),handler),false);
     			home.addBuilding(stat);
-    			if (selectedLevel==focusItem.id) {
+    			if (selectedLevel==focusUnit.id) {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			home.addBuilding(pack);
 				}
-    			nameLabel = new LabelSprite(screenName,222,336,(selectedLevel==focusItem.id?nameCommand:null));
+    			nameLabel = new LabelSprite(screenName,222,336,(selectedLevel==focusUnit.id?nameCommand:null));
     			home.addBuilding(nameLabel);
     			home.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
     			home.mode = mode;
@@ -796,17 +796,17 @@ public final class MenuController implements ActionListener {
     			home.tileMap = new TileMap(mode);			    			
     			exitButton = new TextButton(TextTable.get(62),144,348,new Rect(108,348,72,12),1,new Command(501,"",handler));
     			home.addBuilding(exitButton);
-    			if (selectedLevel==focusItem.id) {
+    			if (selectedLevel==focusUnit.id) {
     				TextButton sideDoor = new TextButton(TextTable.get(144),396,144,new Rect(396,108,12,72),3,new Command(10,"",handler));
     				home.addBuilding(sideDoor);
     			}
     			stat = new MenuSprite(TextTable.get(210),270,78,102,new Rect(234,96,84,18),new Command(502, TextTable.get(419),handler),false);
     			home.addBuilding(stat);
-    			if (selectedLevel==focusItem.id) {
+    			if (selectedLevel==focusUnit.id) {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			home.addBuilding(pack);
 				}
-    			nameLabel = new LabelSprite(screenName,222,336,(selectedLevel==focusItem.id?nameCommand:null));
+    			nameLabel = new LabelSprite(screenName,222,336,(selectedLevel==focusUnit.id?nameCommand:null));
     			home.addBuilding(nameLabel);
     			home.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
     			home.mode = mode;
@@ -911,19 +911,19 @@ public final class MenuController implements ActionListener {
         }
 
 		// The focused unit is added after all buildings and tiles, so it joins every scene built
-		// here. The final true argument is what separates this call from the call in addItem,
+		// here. The final true argument is what separates this call from the call in addUnit,
 		// which passes false.
-		screen.addUnit(focusItem,x,y,true);
+		screen.addUnit(focusUnit,x,y,true);
     	int cameraMode = 0;
-    	if (!focusItem.isOwn()) {
+    	if (!focusUnit.isFacingLeft()) {
 			cameraMode = 1;
 		}
     	// The camera Y mode is 0 while the focus unit faces left (isOwn) and 1 otherwise.
     	screen.centerCameraOn(cameraMode);
 		// The drawn target is copied from the clamped goal on both axes, so a new scene opens on
 		// its final camera spot with no scroll-in.
-		screen.cameraX.target = screen.cameraX.value;
-		screen.cameraY.target = screen.cameraY.value;
+		screen.cameraX.current = screen.cameraX.goal;
+		screen.cameraY.current = screen.cameraY.goal;
 		return screen;
     }
     
@@ -936,7 +936,7 @@ public final class MenuController implements ActionListener {
     public static void showPopupMenu (MenuSprite sprite,Entry[] items) {
     	// This first x and y only seed the PopupMenu constructor. The final position is set
     	// further down once the items are attached.
-    	int x = sprite.offsetX - currentScreen.cameraX.target;
+    	int x = sprite.offsetX - currentScreen.cameraX.current;
     	int y = sprite.offsetY;
     	PopupMenu popup = new PopupMenu(x,y,DeviceScreen.screenWidth,DeviceScreen.screenHeight, true);
     	
@@ -968,10 +968,10 @@ public final class MenuController implements ActionListener {
 			// Units are raised by Layout.labelOffset, so the popup sits above the unit's label
 			// rather than over it. Both branches subtract the camera offsets to get screen
 			// coordinates.
-			popup.setPosition(sprite.offsetX-currentScreen.cameraX.target,sprite.offsetY - Layout.labelOffset - currentScreen.cameraY.target);
+			popup.setPosition(sprite.offsetX-currentScreen.cameraX.current,sprite.offsetY - Layout.labelOffset - currentScreen.cameraY.current);
 		}
 		else {
-			popup.setPosition(sprite.offsetX-currentScreen.cameraX.target,sprite.offsetY-currentScreen.cameraY.target);
+			popup.setPosition(sprite.offsetX-currentScreen.cameraX.current,sprite.offsetY-currentScreen.cameraY.current);
 		}
 		popup.animate(true,-1,1);
 		popup.setFocusable(false);

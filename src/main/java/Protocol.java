@@ -231,11 +231,11 @@ public class Protocol implements Runnable {
 		send(20, new Object[] { box(id) });
 	}
 
-	public static void sendRename(int id, String text) {
+	public static void sendMessage(int id, String text) {
 		send(21, new Object[] { box(id), text });
 	}
 
-	public static void sendName(String name) {
+	public static void sendHouseName(String name) {
 		send(22, new Object[] { name });
 	}
 

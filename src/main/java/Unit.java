@@ -39,7 +39,7 @@ public class Unit extends MenuSprite {
 	}
 
 	/** The facing flag: true when the unit last walked left. */
-	public boolean isOwn() {
+	public boolean isFacingLeft() {
 		return this.left;
 	}
 

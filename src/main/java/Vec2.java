@@ -1,19 +1,19 @@
-/** One camera axis: value is the goal, target the drawn position that eases toward it. */
+/** One camera axis: current is the drawn position, which eases toward goal. */
 public class Vec2 {
 
-	public int value;
-	public int target;
+	public int goal;
+	public int current;
 
 	public Vec2() {
 	}
 
-	/** Moves target half the gap toward value, snapping when the gap is 1 or less. */
+	/** Moves current half the gap toward goal, snapping when the gap is 1 or less. */
 	public void step() {
-		int gap = this.value - this.target;
+		int gap = this.goal - this.current;
 		if (gap >= -1 && gap <= 1) {
-			this.target = this.value;
+			this.current = this.goal;
 		} else {
-			this.target += gap / 2;
+			this.current += gap / 2;
 		}
 	}
 }

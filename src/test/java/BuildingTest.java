@@ -35,7 +35,7 @@ public class BuildingTest {
 		register("binh");
 		Phone.waitFor(() -> !Actions.busy);
 		assertEquals(1, MenuController.currentScreen.mode);
-		assertEquals(1, Actions.progress.homeType);
+		assertEquals(1, Actions.unitStatus.homeType);
 	}
 
 	/** A second player registers through a socket of its own. */
@@ -53,8 +53,8 @@ public class BuildingTest {
 	/** Puts the player at (x, y) and returns the command FIRE runs there after a frame. */
 	static Command reach(int x, int y) throws Exception {
 		synchronized (DeviceScreen.LOCK) {
-			MenuController.focusItem.offsetX = x;
-			MenuController.focusItem.offsetY = y;
+			MenuController.focusUnit.offsetX = x;
+			MenuController.focusUnit.offsetY = y;
 		}
 		Thread.sleep(200);
 		return MenuController.currentScreen.currentCommand;
@@ -137,7 +137,7 @@ public class BuildingTest {
 		assertEquals("the cursor starts on the first entry", 0, (int) Phone.field(DeviceScreen.getCurrent().popupMenu, "cursor"));
 		choose(21, -5, "RECV PACKET type=56 values=2,0,0");
 		assertNull(DeviceScreen.getCurrent().popupMenu);
-		assertEquals(2, Actions.progress.homeType);
+		assertEquals(2, Actions.unitStatus.homeType);
 		closeAlert();
 		checkCityHomes(2);
 	}
@@ -153,7 +153,7 @@ public class BuildingTest {
 		assertEquals(TextTable.get(36) + ": 50", popupText(1));
 		assertEquals(TextTable.get(34) + ": 5", popupText(2));
 		choose(733, -6, "RECV OPTION building=3 option=2");
-		assertEquals(3, Actions.progress.homeType);
+		assertEquals(3, Actions.unitStatus.homeType);
 		closeAlert();
 		// Home 2 now offers one entry, under the cursor: enter (22), whichever home it is.
 		assertEquals(2, reach(108, 150).id);
@@ -306,7 +306,7 @@ public class BuildingTest {
 		choose(1203, -5, "RECV LOAD screen=10");
 		assertEquals(10, MenuController.currentScreen.mode);
 		assertNull("old screen released", city.cameraX);
-		assertTrue(Math.abs(MenuController.focusItem.offsetX - 312) <= 10 && Math.abs(MenuController.focusItem.offsetY - 186) <= 10);
+		assertTrue(Math.abs(MenuController.focusUnit.offsetX - 312) <= 10 && Math.abs(MenuController.focusUnit.offsetY - 186) <= 10);
 		assertEquals(1002, reach(100, 150).id);
 		Phone.key(-5);
 		assertEquals(TextTable.get(46) + " " + TextTable.get(702), Phone.alert());
@@ -336,7 +336,7 @@ public class BuildingTest {
 		reach(318, 420);
 		Phone.hold(-2, 500); // into the exit at y 444
 		Phone.waitFor(() -> MenuController.currentScreen.mode == 1);
-		assertTrue(Math.abs(MenuController.focusItem.offsetX - 744) <= 10 && Math.abs(MenuController.focusItem.offsetY - 300) <= 10);
+		assertTrue(Math.abs(MenuController.focusUnit.offsetX - 744) <= 10 && Math.abs(MenuController.focusUnit.offsetY - 300) <= 10);
 	}
 
 	/** Quit in the main menu runs command 0: the server is told and the MIDlet ends. */

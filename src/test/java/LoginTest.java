@@ -122,9 +122,9 @@ public class LoginTest {
 		openServerList();
 		Phone.key(-5);
 		Phone.waitFor(() -> DeviceScreen.getCurrent() instanceof GameScreen);
-		assertEquals("lan", MenuController.focusItem.label);
+		assertEquals("lan", MenuController.focusUnit.label);
 		assertEquals("lan", Actions.unitStatus.text);
-		assertEquals(MenuController.focusItem.id, Actions.unitStatus.playerId);
+		assertEquals(MenuController.focusUnit.id, Actions.unitStatus.playerId);
 		assertFalse(Actions.busy);
 		// what the next start reads: the chosen server, and the nickname (it ticks the box) and password
 		DataInputStream server = record("server");

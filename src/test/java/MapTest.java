@@ -39,13 +39,13 @@ public class MapTest {
 		Phone.key(-7); // login: the server list
 		Phone.key(-5);
 		Phone.waitFor(() -> MenuController.currentScreen != null && DeviceScreen.getCurrent() == MenuController.currentScreen);
-		me = MenuController.focusItem;
+		me = MenuController.focusUnit;
 		GameScreen city = MenuController.currentScreen;
 		int decorations = 0;
 		for (Object building : city.buildings) {
 			decorations += building instanceof TileSprite ? 1 : 0;
 		}
-		arrival = new int[] { city.mode, me.offsetX, me.offsetY, city.cameraX.target, city.cameraY.target, decorations };
+		arrival = new int[] { city.mode, me.offsetX, me.offsetY, city.cameraX.current, city.cameraY.current, decorations };
 	}
 
 	/** The city, with the player at (x, y) and nothing open. */
@@ -83,7 +83,7 @@ public class MapTest {
 		Phone.set(me, "left", false);
 		GameScreen city = at(400, 300);
 		assertSame(me, city.units.find(me.id));
-		Phone.waitFor(() -> city.cameraX.target == 320 && city.cameraY.target == 88);
+		Phone.waitFor(() -> city.cameraX.current == 320 && city.cameraY.current == 88);
 	}
 
 	@Test
@@ -93,11 +93,11 @@ public class MapTest {
 		Phone.hold(-4, 800);
 		assertEquals(428, me.offsetX); // the crate at x 440 stops the leading edge x + 8
 		assertEquals(220, me.offsetY);
-		assertFalse(me.isOwn());
-		assertEquals(428 - 80, city.cameraX.value);
+		assertFalse(me.isFacingLeft());
+		assertEquals(428 - 80, city.cameraX.goal);
 		Phone.hold(-3, 200);
 		assertTrue(me.offsetX < 428);
-		assertTrue(me.isOwn());
+		assertTrue(me.isFacingLeft());
 		int y = me.offsetY, log = Phone.serverLog.size();
 		Phone.display().pointerPressed(120, 200);
 		Phone.display().pointerDragged(120, 170);
@@ -146,12 +146,12 @@ public class MapTest {
 	@Test
 	public void cameraIsClampedToTheMap() throws Exception {
 		GameScreen city = at(10, 470);
-		assertEquals(0, city.cameraX.value);
-		assertEquals(480 - 320, city.cameraY.value);
+		assertEquals(0, city.cameraX.goal);
+		assertEquals(480 - 320, city.cameraY.goal);
 		GameScreen far = at(950, 50);
-		assertEquals(960 - 240, far.cameraX.value);
-		assertEquals(0, far.cameraY.value);
-		Phone.waitFor(() -> far.cameraX.target == 720 && far.cameraY.target == 0);
+		assertEquals(960 - 240, far.cameraX.goal);
+		assertEquals(0, far.cameraY.goal);
+		Phone.waitFor(() -> far.cameraX.current == 720 && far.cameraY.current == 0);
 	}
 
 	@Test
@@ -159,8 +159,8 @@ public class MapTest {
 		GameScreen city = at(600, 400);
 		Unit a, b;
 		synchronized (DeviceScreen.LOCK) {
-			a = MenuController.addItem(901, "a", (byte) 0, new Actor[0], 620, 400);
-			b = MenuController.addItem(902, "b", (byte) 0, new Actor[0], 580, 400);
+			a = MenuController.addUnit(901, "a", (byte) 0, new Actor[0], 620, 400);
+			b = MenuController.addUnit(902, "b", (byte) 0, new Actor[0], 580, 400);
 			Phone.set(me, "left", false);
 		}
 		try {

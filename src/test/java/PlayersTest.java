@@ -112,8 +112,8 @@ public class PlayersTest {
 
 	static void standNextToOther() throws Exception {
 		synchronized (DeviceScreen.LOCK) {
-			MenuController.focusItem.offsetX = other().offsetX + 20;
-			MenuController.focusItem.offsetY = other().offsetY;
+			MenuController.focusUnit.offsetX = other().offsetX + 20;
+			MenuController.focusUnit.offsetY = other().offsetY;
 		}
 		Phone.waitFor(() -> city.selectedUnit == other());
 	}
@@ -129,7 +129,7 @@ public class PlayersTest {
 		Phone.waitFor(() -> "ch\u00e0o".equals(unit.statusText));
 		binh.send(24, -1, 2);
 		Phone.waitFor(() -> action(unit) == 2);
-		binh.send(24, MenuController.focusItem.id, 50);
+		binh.send(24, MenuController.focusUnit.id, 50);
 		Phone.waitFor(() -> city.floatingTexts.size() == 1 && city.effects.size() == 1);
 		Peer chi = new Peer(port, "chi");
 		Phone.waitFor(() -> city.units.find(chi.id) != null);
@@ -140,8 +140,8 @@ public class PlayersTest {
 	@Test
 	public void b_ownPanelPlaysSlotEventsAndSendsThem() throws Exception {
 		synchronized (DeviceScreen.LOCK) {
-			MenuController.focusItem.offsetX = 700;
-			MenuController.focusItem.offsetY = 420;
+			MenuController.focusUnit.offsetX = 700;
+			MenuController.focusUnit.offsetY = 420;
 		}
 		Phone.waitFor(() -> city.selectedUnit == null && city.selectedBuilding == null);
 		Phone.key(-5);
@@ -149,9 +149,9 @@ public class PlayersTest {
 		Phone.key(-5);
 		assertArrayEquals(new int[] { 54, 56, 55, 57 }, buttons());
 		Phone.key(-5);
-		assertEquals(1, action(MenuController.focusItem));
+		assertEquals(1, action(MenuController.focusUnit));
 		DataInputStream relayed = binh.expect(115);
-		assertEquals(MenuController.focusItem.id, relayed.readInt());
+		assertEquals(MenuController.focusUnit.id, relayed.readInt());
 		assertEquals(1, relayed.readByte());
 		assertFalse(city.menuActive);
 	}
@@ -169,10 +169,10 @@ public class PlayersTest {
 		Phone.key(-4);
 		Phone.key(-5);
 		DataInputStream battle = binh.expect(116);
-		assertEquals(MenuController.focusItem.id, battle.readInt());
+		assertEquals(MenuController.focusUnit.id, battle.readInt());
 		assertEquals(binh.id, battle.readInt());
 		assertEquals(6, battle.readByte());
-		Phone.waitFor(() -> action(MenuController.focusItem) == 6);
+		Phone.waitFor(() -> action(MenuController.focusUnit) == 6);
 
 		Phone.key(-5);
 		Phone.key(-4);
@@ -200,9 +200,9 @@ public class PlayersTest {
 		Phone.type("xin ch\u00e0o");
 		Phone.key(-6);
 		assertNull(city.dialog);
-		assertEquals("xin ch\u00e0o", MenuController.focusItem.statusText);
+		assertEquals("xin ch\u00e0o", MenuController.focusUnit.statusText);
 		DataInputStream text = binh.expect(114);
-		assertEquals(MenuController.focusItem.id, text.readInt());
+		assertEquals(MenuController.focusUnit.id, text.readInt());
 		assertEquals("xin ch\u00e0o", text.readUTF());
 	}
 
@@ -250,7 +250,7 @@ public class PlayersTest {
 		GameScreen screen = new GameScreen();
 		Unit me = new Unit(1);
 		Unit you = new Unit(2);
-		MenuController.focusItem = me;
+		MenuController.focusUnit = me;
 		screen.selectedUnit = you;
 		me.power = 5;
 		you.power = 10;
@@ -281,7 +281,7 @@ public class PlayersTest {
 		city = screen;
 		Unit me = new Unit(1);
 		Unit you = new Unit(2);
-		MenuController.focusItem = me;
+		MenuController.focusUnit = me;
 		screen.selectedUnit = you;
 		me.side = 1;
 		screen.handleCommand(new Object[] { new Command(2, "", screen) });
