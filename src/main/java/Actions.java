@@ -36,7 +36,7 @@ public class Actions implements ActionListener {
 
 	public void handleCommand(Object event) {
 		if (((Command) ((Object[]) event)[0]).id == 18) {
-			showCommand(TextTable.get(626), new Command(111, TextTable.get(627), MenuController.handler), defaultCommand, 1);
+			showInputForm(TextTable.get(626), new Command(111, TextTable.get(627), MenuController.handler), defaultCommand, 1);
 			return;
 		}
 		DeviceScreen.getCurrent().handleCommand(event);
@@ -68,18 +68,18 @@ public class Actions implements ActionListener {
 	/**
 	 * Shows section tab of the help page.
 	 */
-	public static void alert(int page, int tab) {
+	public static void showHelp(int page, int tab) {
 		showAlert(TextTable.get(page) + "\n" + TextTable.get(700 + tab));
 	}
 
-	public static void showCommand(String text, Command ok, Command cancel, int type) {
-		showCommand(text, ok, cancel, type, false);
+	public static void showInputForm(String text, Command ok, Command cancel, int type) {
+		showInputForm(text, ok, cancel, type, false);
 	}
 
 	/**
 	 * Opens an input form, which becomes BaseCanvas.currentForm. The flag is not used.
 	 */
-	public static void showCommand(String text, Command ok, Command cancel, int type, boolean flag) {
+	public static void showInputForm(String text, Command ok, Command cancel, int type, boolean flag) {
 		InputForm form = new InputForm(text, ok, cancel, type);
 		BaseCanvas.currentForm = form;
 		DeviceScreen.getCurrent().showDialog(form);
@@ -93,18 +93,18 @@ public class Actions implements ActionListener {
 	 * Asks the server for a new game.
 	 */
 	public static void startGame(byte mode) {
-		saveGame();
+		saveSettings();
 		Protocol.sendNew();
 	}
 
 	public static void endTurn(byte flag) {
-		saveGame();
+		saveSettings();
 	}
 
 	/**
 	 * Stores the settings on the phone.
 	 */
-	public static void saveGame() {
+	public static void saveSettings() {
 		byte[] data = new byte[SettingsScreen.flags.length];
 		for (int i = 0; i < data.length; ++i) {
 			data[i] = (byte) (SettingsScreen.flags[i] ? 1 : 0);
@@ -124,7 +124,7 @@ public class Actions implements ActionListener {
 		return GameCore.instance.getAppProperty("MIDlet-Version");
 	}
 
-	public static String getDisplayName() {
+	public static String getPlatform() {
 		return System.getProperty("microedition.platform");
 	}
 
@@ -273,7 +273,7 @@ public class Actions implements ActionListener {
 	private static void enterScreen(int mode, int x, int y, int owner, String name, String suffix) {
 		if (mode >= 2 && mode <= 5) {
 			MenuController.selectedLevel = owner;
-			MenuController.screenName = name;
+			MenuController.homeName = name;
 			MenuController.statusText = suffix;
 		}
 		GameScreen old = MenuController.currentScreen;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class BaseCanvas implements ActionListener {
 
-	/** The input form opened by Actions.showCommand, readable while its commands run. */
+	/** The input form opened by Actions.showInputForm, readable while its commands run. */
 	public static Entry currentForm;
 	public boolean fullScreen;
 	public boolean softKeys;
@@ -24,7 +24,7 @@ public class BaseCanvas implements ActionListener {
 	public Entry dialog;
 	public Scene scene;
 	/** Chat input: shown as a dialog, its text goes to showMessage. */
-	public ModalPanel modalPanel;
+	public ModalPanel chatField;
 	public Vector panels = new Vector();
 	public Vector floatingTexts = new Vector();
 	public ButtonPanel buttonPanel;
@@ -34,9 +34,9 @@ public class BaseCanvas implements ActionListener {
 		this.softKeys = true;
 		this.font = Resources.getFont();
 		this.buttonPanel = new ButtonPanel(0, 0, DeviceScreen.width, DeviceScreen.height);
-		this.modalPanel = new ModalPanel(0, 0, 0, 0);
-		this.modalPanel.setText(TextTable.get(58));
-		this.modalPanel.maxLength = 60;
+		this.chatField = new ModalPanel(0, 0, 0, 0);
+		this.chatField.setText(TextTable.get(58));
+		this.chatField.maxLength = 60;
 	}
 
 	public void onEnter() {
@@ -168,7 +168,7 @@ public class BaseCanvas implements ActionListener {
 			return left ? new Command(-1, TextTable.get(627), null) : null;
 		}
 		if (this.popupMenu != null) {
-			return left ? new Command(-1, this.popupMenu.selectLabel(), null) : null;
+			return left ? new Command(-1, this.popupMenu.softKeyLabel(), null) : null;
 		}
 		return left ? this.leftCommand : this.rightCommand;
 	}
@@ -249,9 +249,9 @@ public class BaseCanvas implements ActionListener {
 		}
 		if (this.dialog != null) {
 			Entry open = this.dialog;
-			if (left && open == this.modalPanel) {
+			if (left && open == this.chatField) {
 				this.closeDialog();
-				this.showMessage(this.modalPanel.getText());
+				this.showMessage(this.chatField.getText());
 			} else if (left && open instanceof ListMenu) {
 				// The dialog stays open while its OK command runs, so the command can read it.
 				dispatch(((ListMenu) open).ok);
@@ -281,14 +281,14 @@ public class BaseCanvas implements ActionListener {
 	}
 
 	void closeDialog() {
-		if (this.dialog == this.modalPanel) {
-			this.modalPanel.visible = false;
+		if (this.dialog == this.chatField) {
+			this.chatField.visible = false;
 		}
 		this.dialog = null;
 	}
 
 	/**
-	 * The chat text typed into modalPanel; game screens send it.
+	 * The chat text typed into chatField; game screens send it.
 	 */
 	public void showMessage(String text) {
 	}
@@ -356,7 +356,7 @@ public class BaseCanvas implements ActionListener {
 		this.softKeys = shown;
 	}
 
-	public void showScreen(Scene scene) {
+	public void showScene(Scene scene) {
 		this.clearPopups();
 		this.scene = scene;
 	}
@@ -369,7 +369,7 @@ public class BaseCanvas implements ActionListener {
 	/**
 	 * Closes the input form once its value was taken.
 	 */
-	public void refresh() {
+	public void closeForm() {
 		if (this.dialog == currentForm) {
 			this.dialog = null;
 		}

@@ -46,9 +46,9 @@ public final class CharacterRenderer {
 
     private int secondAnchorY; // 第二图片Y坐标
 
-    public int mainOffsetX; // 覆盖图片X偏移量
+    public int overlayOffsetX; // 覆盖图片X偏移量
 
-    public int mainOffsetY; // 覆盖图片Y偏移量
+    public int overlayOffsetY; // 覆盖图片Y偏移量
 
     private Image mainImage; // 主图片
 
@@ -199,19 +199,19 @@ public final class CharacterRenderer {
         // vertically, clamping at the target. Once x arrives, the rotation is fixed at
         // TRANS_ROT270.
         if (action == 14) {
-            if (mainOffsetX > -5) {
-                mainOffsetX = mainOffsetX - 5 < -5 ? -5 : mainOffsetX - 5;
-            } else if (mainOffsetX < -5) {
-                mainOffsetX = mainOffsetX + 5 > -5 ? -5 : mainOffsetX + 5;
+            if (overlayOffsetX > -5) {
+                overlayOffsetX = overlayOffsetX - 5 < -5 ? -5 : overlayOffsetX - 5;
+            } else if (overlayOffsetX < -5) {
+                overlayOffsetX = overlayOffsetX + 5 > -5 ? -5 : overlayOffsetX + 5;
             }
-            if (mainOffsetY < 30) {
-                if (mainOffsetY < 30) {
-                    mainOffsetY = mainOffsetY + 4 > 30 ? 30 : mainOffsetY + 4;
+            if (overlayOffsetY < 30) {
+                if (overlayOffsetY < 30) {
+                    overlayOffsetY = overlayOffsetY + 4 > 30 ? 30 : overlayOffsetY + 4;
                 } else {
-                    mainOffsetY = mainOffsetX - 4 < 30 ? 30 : mainOffsetY - 4;
+                    overlayOffsetY = overlayOffsetX - 4 < 30 ? 30 : overlayOffsetY - 4;
                 }
             }
-            if (mainOffsetX == -5) {
+            if (overlayOffsetX == -5) {
                 overlayRotation = 6;
             }
         } else if (action == 16) {
@@ -335,7 +335,7 @@ public final class CharacterRenderer {
                 // Overlay frames sit side by side, so overlayFrameCount must be non-zero whenever
                 // overlayImage is set.
                 int frameWidth = overlayImage.getWidth() / overlayFrameCount;
-                graphics.drawRegion(overlayImage, frameWidth * overlayFrameIndex, 0, frameWidth, overlayImage.getHeight(), overlayRotation, x + mainOffsetX + offsetX, y - footOffset + mainOffsetY + offsetY, 0);
+                graphics.drawRegion(overlayImage, frameWidth * overlayFrameIndex, 0, frameWidth, overlayImage.getHeight(), overlayRotation, x + overlayOffsetX + offsetX, y - footOffset + overlayOffsetY + offsetY, 0);
             }
         }
     }
@@ -584,8 +584,8 @@ public final class CharacterRenderer {
         specialImage = null;
         mainAnchorX = 0;
         mainAnchorY = 0;
-        mainOffsetX = 0;
-        mainOffsetY = 0;
+        overlayOffsetX = 0;
+        overlayOffsetY = 0;
         overlayFrameIndex = 0;
         action = (byte) type;
         int delay = 0;
@@ -610,8 +610,8 @@ public final class CharacterRenderer {
                 mainFrameCount = 2;
                 break;
             case 4:
-                mainOffsetX = -4;
-                mainOffsetY = -17;
+                overlayOffsetX = -4;
+                overlayOffsetY = -17;
                 mainAnchorX = 5;
                 mainAnchorY = 11;
                 mainImage = Resources.action4Image;
@@ -685,8 +685,8 @@ public final class CharacterRenderer {
                 mainFrameCount = 1;
                 overlayImage = Resources.action15Overlay;
                 overlayFrameCount = 3;
-                mainOffsetX = -5;
-                mainOffsetY = 30;
+                overlayOffsetX = -5;
+                overlayOffsetY = 30;
                 secondFrameCount = 1;
                 secondImage = Resources.action15SecondImage;
                 secondAnchorX = -5;

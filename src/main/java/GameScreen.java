@@ -30,7 +30,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     public boolean menuActive;
     private int menuOffset;
     private Button addFriendButton;
-    Button mainButton;
+    Button emoteButton;
     private Button goHomeButton;
     private Button shopButton;
     private Button clearStatusButton;
@@ -109,23 +109,23 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         font = Resources.getFont();
         Resources.init();
         // Button and command ids here must match the cases in handleCommand.
-        this.mainButton = new Button(this, Resources.mainIcon, new Command(50, TextTable.get(123), this));
-        new Button(this, Resources.menuIcon, new Command(51, shortenLabel(TextTable.get(18)), this));
-        this.goHomeButton = new Button(this, Resources.saveIcon, new Command(52, TextTable.get(106), this));
+        this.emoteButton = new Button(this, Resources.emoteIcon, new Command(50, TextTable.get(123), this));
+        new Button(this, Resources.refreshIcon, new Command(51, shortenLabel(TextTable.get(18)), this));
+        this.goHomeButton = new Button(this, Resources.goHomeIcon, new Command(52, TextTable.get(106), this));
         this.shopButton = new Button(this, Resources.shopIcon, new Command(53, shortenLabel(TextTable.get(533)), this));
-        this.clearStatusButton = new Button(this, Resources.cancelIcon, new Command(531, TextTable.get(534), this));
-        this.waveButton = new Button(this, Resources.slot1Icon, new Command(54, TextTable.get(90), this));
-        this.danceButton = new Button(this, Resources.slot2Icon, new Command(55, TextTable.get(253), this));
-        this.laughButton = new Button(this, Resources.slot3Icon, new Command(56, TextTable.get(476), this));
-        this.sadButton = new Button(this, Resources.slot4Icon, new Command(57, TextTable.get(14), this));
-        this.restButton = new Button(this, Resources.deployIcon, new Command(75, TextTable.get(292), this));
-        this.messageButton = new Button(this, Resources.pauseIcon, new Command(58, TextTable.get(270), this));
-        this.actionsButton = new Button(this, Resources.unitMenuIcon, new Command(59, shortenLabel(TextTable.get(7)), this));
-        this.visitHouseButton = new Button(this, Resources.endTurnIcon, new Command(60, shortenLabel(TextTable.get(160)), this));
-        this.removeFriendButton = new Button(this, Resources.surrenderIcon, new Command(62, shortenLabel(TextTable.get(228)), this));
+        this.clearStatusButton = new Button(this, Resources.clearStatusIcon, new Command(531, TextTable.get(534), this));
+        this.waveButton = new Button(this, Resources.waveIcon, new Command(54, TextTable.get(90), this));
+        this.danceButton = new Button(this, Resources.danceIcon, new Command(55, TextTable.get(253), this));
+        this.laughButton = new Button(this, Resources.laughIcon, new Command(56, TextTable.get(476), this));
+        this.sadButton = new Button(this, Resources.sadIcon, new Command(57, TextTable.get(14), this));
+        this.restButton = new Button(this, Resources.restIcon, new Command(75, TextTable.get(292), this));
+        this.messageButton = new Button(this, Resources.messageIcon, new Command(58, TextTable.get(270), this));
+        this.actionsButton = new Button(this, Resources.actionsIcon, new Command(59, shortenLabel(TextTable.get(7)), this));
+        this.visitHouseButton = new Button(this, Resources.visitHouseIcon, new Command(60, shortenLabel(TextTable.get(160)), this));
+        this.removeFriendButton = new Button(this, Resources.removeFriendIcon, new Command(62, shortenLabel(TextTable.get(228)), this));
         this.infoButton = new Button(this, Resources.infoIcon, new Command(81, TextTable.get(220), this));
-        this.goToHouseButton = new Button(this, Resources.repairIcon, new Command(82, TextTable.get(162), this));
-        this.moreButton = new Button(this, Resources.productionIcon, new Command(83, TextTable.get(159), this));
+        this.goToHouseButton = new Button(this, Resources.goToHouseIcon, new Command(82, TextTable.get(162), this));
+        this.moreButton = new Button(this, Resources.moreIcon, new Command(83, TextTable.get(159), this));
         ImageLoader.load("/buttonicon.dat");
         final Image profileImg = ImageLoader.getImage(17);
         final Image confirmImg = ImageLoader.getImage(22);
@@ -133,11 +133,11 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         this.profileButton = new Button(this, profileImg, new Command(86, TextTable.get(434), this));
         this.confirmButton = new Button(this, confirmImg, new Command(87, TextTable.get(463), this));
         this.declineButton = new Button(this, declineImg, new Command(88, TextTable.get(536), this));
-        this.greetButton = new Button(this, Resources.skill1Icon, new Command(63, TextTable.get(196), this));
-        this.handshakeButton = new Button(this, Resources.skill2Icon, new Command(64, TextTable.get(243), this));
-        this.giveFlowersButton = new Button(this, Resources.skill3Icon, new Command(65, TextTable.get(146), this));
-        this.teaseButton = new Button(this, Resources.attackCommandIcon, new Command(80, TextTable.get(576), this));
-        this.addFriendButton = new Button(this, Resources.cancelUnitIcon, new Command(76, TextTable.get(150), this));
+        this.greetButton = new Button(this, Resources.greetIcon, new Command(63, TextTable.get(196), this));
+        this.handshakeButton = new Button(this, Resources.handshakeIcon, new Command(64, TextTable.get(243), this));
+        this.giveFlowersButton = new Button(this, Resources.giveFlowersIcon, new Command(65, TextTable.get(146), this));
+        this.teaseButton = new Button(this, Resources.teaseIcon, new Command(80, TextTable.get(576), this));
+        this.addFriendButton = new Button(this, Resources.addFriendIcon, new Command(76, TextTable.get(150), this));
         this.buttonPanel = new ButtonPanel(0, 0, DeviceScreen.screenWidth, DeviceScreen.screenHeight);
         this.buttonPanel.centered = true;
         this.buttonPanel.filled = true;
@@ -1026,9 +1026,9 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 this.menuActive = true;
                 Button[] buttons = null;
                 if (MenuController.focusUnit.side != 0) {
-                    buttons = new Button[]{this.mainButton, this.clearStatusButton, this.goHomeButton};
+                    buttons = new Button[]{this.emoteButton, this.clearStatusButton, this.goHomeButton};
                 } else {
-                    buttons = new Button[]{this.mainButton, this.shopButton, this.goHomeButton};
+                    buttons = new Button[]{this.emoteButton, this.shopButton, this.goHomeButton};
                 }
                 this.showButtons(buttons);
                 this.menuActive = true;
@@ -1067,19 +1067,19 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 return;
             }
             case 51: {
-                Actions.saveGame();
+                Actions.saveSettings();
                 Protocol.sendNew();
                 return;
             }
             case 52: {
                 this.removeButtonPanel();
-                Actions.saveGame();
+                Actions.saveSettings();
                 Protocol.sendLoad(MenuController.pendingId, 0);
                 return;
             }
             case 53: {
                 this.removeButtonPanel();
-                Actions.open(Dialogs.helpDialog);
+                Actions.open(Dialogs.shopDialog);
                 return;
             }
             case 54: {
@@ -1133,7 +1133,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 return;
             }
             case 60: {
-                Actions.saveGame();
+                Actions.saveSettings();
                 Protocol.sendLoad(MenuController.pendingId, 0);
                 this.removeButtonPanel();
                 return;
@@ -1209,7 +1209,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 this.closeMenus();
                 this.menuActive = true;
                 Button[] buttons = null;
-                if (RandomUtil.chance(MenuController.currentScreen.selectedUnit.status, 0)) {
+                if (RandomUtil.isBitSet(MenuController.currentScreen.selectedUnit.status, 0)) {
                     buttons = new Button[]{this.visitHouseButton, this.removeFriendButton, this.goToHouseButton, this.infoButton};
                 } else {
                     buttons = new Button[]{this.messageButton, this.visitHouseButton, this.removeFriendButton, this.infoButton};
@@ -1235,7 +1235,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
             }
             case 87: {
                 this.removeButtonPanel();
-                Actions.alert(46, 12);
+                Actions.showHelp(46, 12);
                 return;
             }
             case 88: {
@@ -1269,10 +1269,10 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 return;
             }
             case 201: {
-                if (this.modalPanel != null && this.popupMenu == null && this.dialog == null) {
-                    this.modalPanel.visible = true;
-                    this.showDialog(this.modalPanel);
-                    this.modalPanel.update();
+                if (this.chatField != null && this.popupMenu == null && this.dialog == null) {
+                    this.chatField.visible = true;
+                    this.showDialog(this.chatField);
+                    this.chatField.update();
                     return;
                 }
                 return;
@@ -1285,7 +1285,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 this.removeButtonPanel();
                 final Vector<String> options = new Vector<String>();
                 options.addElement("0");
-                Actions.saveGame();
+                Actions.saveSettings();
                 Protocol.sendOptions(options);
                 MenuController.focusUnit.statusText = null;
                 return;
@@ -1328,11 +1328,11 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         if (MenuController.focusUnit.side == 1) {
             buttons = new Button[]{this.actionsButton, this.moreButton, this.clearStatusButton, this.goHomeButton};
         } else if (MenuController.focusUnit.side != 0) {
-            buttons = new Button[]{this.mainButton, this.actionsButton, this.moreButton, this.clearStatusButton, this.goHomeButton};
+            buttons = new Button[]{this.emoteButton, this.actionsButton, this.moreButton, this.clearStatusButton, this.goHomeButton};
         } else if (MenuController.focusUnit.side != 1 && this.selectedUnit.side == 1) {
-            buttons = new Button[]{this.actionsButton, this.mainButton, this.moreButton, this.shopButton};
+            buttons = new Button[]{this.actionsButton, this.emoteButton, this.moreButton, this.shopButton};
         } else {
-            buttons = new Button[]{this.mainButton, this.actionsButton, this.moreButton, this.shopButton};
+            buttons = new Button[]{this.emoteButton, this.actionsButton, this.moreButton, this.shopButton};
         }
         this.showButtons(buttons);
     }
@@ -1409,8 +1409,8 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     }
 
     @Override
-    public final void showScreen(final Scene scene) {
-        super.showScreen(scene);
+    public final void showScene(final Scene scene) {
+        super.showScene(scene);
         this.clearDirectionKeys();
     }
 

@@ -1,5 +1,5 @@
 /**
- * The input form of Actions.showCommand; field is its one text field.
+ * The input form of Actions.showInputForm; field is its one text field.
  */
 public class InputForm extends ListMenu {
 

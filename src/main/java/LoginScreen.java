@@ -191,7 +191,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		// The screen starts in login mode, so the confirm field is dropped until register mode
 		// shows it.
 		this.removeUnit(this.confirmField);
-		statusText = TextTable.get(205) + ": " + Actions.getDisplayName();
+		statusText = TextTable.get(205) + ": " + Actions.getPlatform();
 		updateListCommand = new Command(151, TextTable.get(548), this);
 		this.serverList = new Scene(DeviceScreen.width - panelWidth >> 1, 0, panelWidth, 120);
 		this.serverList.leftCommand = updateListCommand;
@@ -527,7 +527,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 				}
 				return;
 			case 17:
-				this.serverList.refresh();
+				this.serverList.close();
 				return;
 			case 151:
 				Protocol.pendingTask = new ServerSettingsTask(this);

@@ -17,7 +17,7 @@ public final class MenuController implements ActionListener {
     /** Text appended to the popup entries of a home that is not the focused unit's. */
     public static String statusText = "";
     /** Name shown on the home screen label. */
-    public static String screenName="";
+    public static String homeName="";
     /** Id of the unit chosen for the unit menu. */
     public static int pendingId;
     
@@ -212,9 +212,9 @@ public final class MenuController implements ActionListener {
 	    		break;
 	    		
 	    	case 1000:
-	    		Actions.showCommand(TextTable.get(131), new Command(1001, TextTable.get(337), this), Actions.defaultCommand, 0);
+	    		Actions.showInputForm(TextTable.get(131), new Command(1001, TextTable.get(337), this), Actions.defaultCommand, 0);
 	    		InputForm form = (InputForm)BaseCanvas.currentForm;
-	    		// The name field is limited to 25 characters. This line must follow showCommand,
+	    		// The name field is limited to 25 characters. This line must follow showInputForm,
 	    		// because that call replaces the current form.
 	    		form.field.maxLength=25;
 	    		break;
@@ -227,31 +227,31 @@ public final class MenuController implements ActionListener {
 	    			Actions.showAlert(TextTable.get(256));
 	    			return;
 				}
-	    		DeviceScreen.getCurrent().refresh();
+	    		DeviceScreen.getCurrent().closeForm();
 	    		Protocol.sendHouseName(houseName);
 		    	Actions.showBusy();
 	    		break;
 	    	case 1002:
-	    		Actions.alert(46, 2);
+	    		Actions.showHelp(46, 2);
 	    		break;
 	    	case 1003:
-	    		Actions.alert(46, 4);
+	    		Actions.showHelp(46, 4);
 	    		break;
 	    	case 1004:
-	    		Actions.alert(46, 5);
+	    		Actions.showHelp(46, 5);
 	    		break;
 	    	case 1005:
-	    		Actions.alert(46, 3);
+	    		Actions.showHelp(46, 3);
 	    		break;
 	    	case 1006:
-	    		Actions.alert(46, 1);
+	    		Actions.showHelp(46, 1);
 	    		break;
 	    		
 	    	case 1008:
-	    		Actions.alert(46, 8);
+	    		Actions.showHelp(46, 8);
 	    		break;
 	    	case 1009:
-	    		Actions.alert(46, 7);
+	    		Actions.showHelp(46, 7);
 	    		break;
 	    	case 11:
 	    	case 1103:
@@ -460,7 +460,7 @@ public final class MenuController implements ActionListener {
      * Shows the input prompt whose confirmation sends a message to the pending unit.
      */    
     public static void showMessageInput() {
-    	Actions.showCommand(TextTable.get(276),new Command(931, TextTable.get(270), handler),Actions.defaultCommand,0, true);
+    	Actions.showInputForm(TextTable.get(276),new Command(931, TextTable.get(270), handler),Actions.defaultCommand,0, true);
     }
     
     /**
@@ -738,7 +738,7 @@ public final class MenuController implements ActionListener {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			home.addBuilding(pack);
 				}
-    			LabelSprite nameLabel = new LabelSprite(screenName,192,312,(selectedLevel==focusUnit.id?nameCommand:null));
+    			LabelSprite nameLabel = new LabelSprite(homeName,192,312,(selectedLevel==focusUnit.id?nameCommand:null));
     			home.addBuilding(nameLabel);
     			// The last building is a MenuSprite built from a bare rectangle, with no label or
     			// command.
@@ -762,7 +762,7 @@ public final class MenuController implements ActionListener {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			home.addBuilding(pack);
 				}
-    			nameLabel = new LabelSprite(screenName,192,312,(selectedLevel==focusUnit.id?nameCommand:null));
+    			nameLabel = new LabelSprite(homeName,192,312,(selectedLevel==focusUnit.id?nameCommand:null));
     			home.addBuilding(nameLabel);
     			home.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
     			home.mode = mode;
@@ -784,7 +784,7 @@ public final class MenuController implements ActionListener {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			home.addBuilding(pack);
 				}
-    			nameLabel = new LabelSprite(screenName,222,336,(selectedLevel==focusUnit.id?nameCommand:null));
+    			nameLabel = new LabelSprite(homeName,222,336,(selectedLevel==focusUnit.id?nameCommand:null));
     			home.addBuilding(nameLabel);
     			home.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
     			home.mode = mode;
@@ -806,7 +806,7 @@ public final class MenuController implements ActionListener {
         			MenuSprite pack = new MenuSprite(TextTable.get(219),186,72,102,new Rect(168,60,36,54),new Command(2020, TextTable.get(419),handler),false);
         			home.addBuilding(pack);
 				}
-    			nameLabel = new LabelSprite(screenName,222,336,(selectedLevel==focusUnit.id?nameCommand:null));
+    			nameLabel = new LabelSprite(homeName,222,336,(selectedLevel==focusUnit.id?nameCommand:null));
     			home.addBuilding(nameLabel);
     			home.addBuilding(new MenuSprite(new Rect(180,48,144,60)));
     			home.mode = mode;
@@ -963,7 +963,7 @@ public final class MenuController implements ActionListener {
     	// The cursor starts on the first selectable entry, after a leading LabelItem such as the
     	// one of command 1204.
     	popup.setCursor(0);
-    	popup.backdrop = Actions.defaultCommand;
+    	popup.cancelCommand = Actions.defaultCommand;
 		if (sprite instanceof Unit) {
 			// Units are raised by Layout.labelOffset, so the popup sits above the unit's label
 			// rather than over it. Both branches subtract the camera offsets to get screen

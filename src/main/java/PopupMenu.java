@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A list of entries in a box above a point of the screen. Fire or the left soft key runs the entry
- * under the cursor; the right soft key closes it and runs backdrop.
+ * under the cursor; the right soft key closes it and runs cancelCommand.
  */
 public class PopupMenu {
 
 	public Entry[] items;
 	public boolean closable;
 	/** Run when the popup is closed without a choice; may be null. */
-	public Command backdrop;
+	public Command cancelCommand;
 	private int cursor;
 	private int anchorX;
 	private int anchorY;
@@ -67,7 +67,7 @@ public class PopupMenu {
 		this.focusable = focusable;
 	}
 
-	String selectLabel() {
+	String softKeyLabel() {
 		Entry item = this.items[this.cursor];
 		return item.label != null ? item.label.text : TextTable.get(419);
 	}
@@ -93,7 +93,7 @@ public class PopupMenu {
 	void dismiss() {
 		if (this.closable) {
 			this.animate(false, 0, 0);
-			BaseCanvas.dispatch(this.backdrop);
+			BaseCanvas.dispatch(this.cancelCommand);
 		}
 	}
 

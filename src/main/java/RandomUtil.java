@@ -10,7 +10,7 @@ public class RandomUtil {
 	}
 
 	/** Bit test: is bit set in value. */
-	public static boolean chance(int value, int bit) {
+	public static boolean isBitSet(int value, int bit) {
 		return ((value >> bit) & 1) != 0;
 	}
 

@@ -61,7 +61,7 @@ public class Scene {
 	public void setActive(boolean active) {
 		BaseCanvas screen = DeviceScreen.getCurrent();
 		if (active) {
-			screen.showScreen(this);
+			screen.showScene(this);
 		} else if (screen.scene == this) {
 			screen.scene = null;
 		}
@@ -70,7 +70,7 @@ public class Scene {
 	/**
 	 * Closes the list.
 	 */
-	public void refresh() {
+	public void close() {
 		this.setActive(false);
 	}
 

@@ -27,7 +27,7 @@ public class SettingsScreen extends Scene {
 			for (int i = 0; i < this.boxes.length; ++i) {
 				flags[i] = this.boxes[i].checked;
 			}
-			Actions.saveGame();
+			Actions.saveSettings();
 		}
 	}
 

@@ -133,7 +133,7 @@ public class MapTest {
 		}
 		Phone.waitFor(() -> MenuController.currentScreen.mode == 2);
 		assertEquals(me.id, MenuController.selectedLevel);
-		assertEquals("walker", MenuController.screenName);
+		assertEquals("walker", MenuController.homeName);
 		synchronized (DeviceScreen.LOCK) {
 			me.offsetX = 120;
 			me.offsetY = 296;

@@ -196,7 +196,7 @@ public class PlayersTest {
 		Phone.key(-2);
 		Phone.key(-2);
 		Phone.key(-5);
-		assertTrue(city.modalPanel.visible);
+		assertTrue(city.chatField.visible);
 		Phone.type("xin ch\u00e0o");
 		Phone.key(-6);
 		assertNull(city.dialog);
