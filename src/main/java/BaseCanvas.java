@@ -158,7 +158,7 @@ public class BaseCanvas implements ActionListener {
 	 */
 	private Command softCommand(boolean left) {
 		if (this.scene != null) {
-			return left ? this.scene.leftCommand : this.scene.command;
+			return left ? this.scene.leftCommand : this.scene.rightCommand;
 		}
 		if (this.dialog instanceof ListMenu) {
 			ListMenu menu = (ListMenu) this.dialog;
@@ -244,7 +244,7 @@ public class BaseCanvas implements ActionListener {
 		if (this.scene != null) {
 			Scene open = this.scene;
 			open.setActive(false);
-			dispatch(left ? open.leftCommand : open.command);
+			dispatch(left ? open.leftCommand : open.rightCommand);
 			return;
 		}
 		if (this.dialog != null) {

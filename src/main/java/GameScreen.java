@@ -61,7 +61,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     private byte effectFrame;
     public boolean autoScroll;
     private long lastEventTime;
-    private Hud hud;
+    private Hud hudFont;
     private int hudY;
     private int hudX;
     private int[] boundsBuffer;
@@ -163,10 +163,10 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         }
         this.hudY = 2;
         this.hudX = 20;
-        this.hud = Resources.getFont();
+        this.hudFont = Resources.getFont();
         // Small screens use the small font and a shifted HUD position.
         if (DeviceScreen.screenWidth <= 128) {
-            this.hud = Resources.getSmallFont();
+            this.hudFont = Resources.getSmallFont();
             this.hudY = 6;
             this.hudX = 18;
         }
@@ -492,7 +492,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
                 DeviceScreen.graphics.drawImage(Resources.indicator3, indicatorX, 20, 0);
             }
         }
-        this.hud.drawText(DeviceScreen.graphics, Actions.unitStatus.text, this.hudX, this.hudY, 0);
+        this.hudFont.drawText(DeviceScreen.graphics, Actions.unitStatus.text, this.hudX, this.hudY, 0);
         DeviceScreen.graphics.drawRegion(Resources.animSheet, this.animFrame * 14, 0, 14, 14, 0, 2, 2, 0);
         final int statusX = DeviceScreen.screenWidth - 62;
         DeviceScreen.graphics.drawImage(Resources.statusBar, statusX, 1, 17);
@@ -926,17 +926,7 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         synchronized (this.sprites) {
             this.sprites.removeAllElements();
         }
-        int i = 0;
-        while (i < this.units.count()) {
-            this.units.get(i);
-            ++i;
-        }
         this.units.clear();
-        int j = 0;
-        while (j < this.buildings.size()) {
-            this.buildings.elementAt(j);
-            ++j;
-        }
         this.buildings.removeAllElements();
         this.selectedUnit = null;
         this.selectedBuilding = null;

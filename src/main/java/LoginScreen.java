@@ -195,7 +195,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		updateListCommand = new Command(151, TextTable.get(548), this);
 		this.serverList = new Scene(DeviceScreen.width - panelWidth >> 1, 0, panelWidth, 120);
 		this.serverList.leftCommand = updateListCommand;
-		this.serverList.command = new Command(17, TextTable.get(41), this);
+		this.serverList.rightCommand = new Command(17, TextTable.get(41), this);
 		this.serverList.top = -100;
 
 	}

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A list or message box over the screen. It slides from top to centerY. Up/down move the cursor,
  * fire chooses the entry (a message box runs its left command), the soft keys close it and run
- * leftCommand or command.
+ * leftCommand or rightCommand.
  */
 public class Scene {
 
 	public Command leftCommand;
-	public Command command;
+	public Command rightCommand;
 	public int x;
 	public int top;
 	public int width;
@@ -111,7 +111,7 @@ public class Scene {
 	static Scene dialog(String text, Command left, Command middle, Command right) {
 		Scene box = new Scene(0, 0, 0, 0);
 		box.leftCommand = left;
-		box.command = right;
+		box.rightCommand = right;
 		box.fire = middle != null ? middle : left;
 		Hud font = Resources.getFont();
 		int maxWidth = DeviceScreen.width - 2 * Layout.largePadding - 4 * Layout.padding;
