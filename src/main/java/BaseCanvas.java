@@ -379,7 +379,7 @@ public class BaseCanvas implements ActionListener {
 		this.buttonPanel.add(item);
 	}
 
-	public void removeUnit(Entry item) {
+	public void removeItem(Entry item) {
 		this.buttonPanel.remove(item);
 	}
 

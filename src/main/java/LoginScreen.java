@@ -190,7 +190,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.rememberBox.command = this.loginCommand;
 		// The screen starts in login mode, so the confirm field is dropped until register mode
 		// shows it.
-		this.removeUnit(this.confirmField);
+		this.removeItem(this.confirmField);
 		statusText = TextTable.get(205) + ": " + Actions.getPlatform();
 		updateListCommand = new Command(151, TextTable.get(548), this);
 		this.serverList = new Scene(DeviceScreen.width - panelWidth >> 1, 0, panelWidth, 120);

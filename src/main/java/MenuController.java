@@ -918,7 +918,7 @@ public final class MenuController implements ActionListener {
     	if (!focusUnit.isFacingLeft()) {
 			cameraMode = 1;
 		}
-    	// The camera Y mode is 0 while the focus unit faces left (isOwn) and 1 otherwise.
+    	// The camera Y mode is 0 while the focus unit faces left (isFacingLeft) and 1 otherwise.
     	screen.centerCameraOn(cameraMode);
 		// The drawn target is copied from the clamped goal on both axes, so a new scene opens on
 		// its final camera spot with no scroll-in.
