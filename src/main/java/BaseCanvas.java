@@ -95,7 +95,7 @@ public class BaseCanvas implements ActionListener {
 	public void paintContent() {
 		Graphics g = DeviceScreen.graphics;
 		if (this.buttonPanel.showTitle && this.title != null) {
-			this.font.drawText(g, this.title, 2, 1, 20);
+			this.font.drawText(g, this.title, 2, 1, Graphics.TOP | Graphics.LEFT);
 		}
 		this.buttonPanel.paint(g);
 		for (int i = 0; i < this.panels.size(); ++i) {
@@ -123,10 +123,10 @@ public class BaseCanvas implements ActionListener {
 			int y = DeviceScreen.height - Layout.rowHeight;
 			g.setColor(Colors.BAR);
 			g.fillRect(0, y, DeviceScreen.width, Layout.rowHeight);
-			this.font.drawText(g, label(this.softCommand(true), true), 2, y + 3, 20);
-			this.font.drawText(g, label(this.softCommand(false), false), DeviceScreen.width - 2, y + 3, 24);
+			this.font.drawText(g, label(this.softCommand(true), true), 2, y + 3, Graphics.TOP | Graphics.LEFT);
+			this.font.drawText(g, label(this.softCommand(false), false), DeviceScreen.width - 2, y + 3, Graphics.TOP | Graphics.RIGHT);
 			if (this.isClear() && this.currentCommand != null) {
-				this.font.drawText(g, this.currentCommand.label, DeviceScreen.width >> 1, y + 3, 17);
+				this.font.drawText(g, this.currentCommand.label, DeviceScreen.width >> 1, y + 3, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		if (Actions.busy) {
@@ -134,7 +134,7 @@ public class BaseCanvas implements ActionListener {
 			int w = this.font.stringWidth(text) + 4 * Layout.padding;
 			g.setColor(Colors.BAR);
 			g.fillRect((DeviceScreen.width - w) >> 1, DeviceScreen.height / 3, w, Layout.rowHeight);
-			this.font.drawText(g, text, DeviceScreen.width >> 1, DeviceScreen.height / 3 + 3, 17);
+			this.font.drawText(g, text, DeviceScreen.width >> 1, DeviceScreen.height / 3 + 3, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 

@@ -284,10 +284,10 @@ public final class CharacterRenderer {
         }
         // A special image replaces the body, the effect strip and all actors.
         if (specialImage != null) {
-            graphics.drawRegion(specialImage, bodyFrame * specialHalfWidth, 0, specialHalfWidth, specialHeight, 0, x - 1, y - footOffset, 17);
+            graphics.drawRegion(specialImage, bodyFrame * specialHalfWidth, 0, specialHalfWidth, specialHeight, 0, x - 1, y - footOffset, Graphics.TOP | Graphics.HCENTER);
         } else {
-            graphics.drawRegion(bodyImage, bodyFrame * bodyHalfWidth, 0, bodyHalfWidth, bodyHeight, 0, x - 1, y - footOffset, 17);
-            graphics.drawRegion(effectImage, effectFrameWidth * frameIndex, 0, effectFrameWidth, effectHeight, 0, x, y - effectHeight - 1, 17);
+            graphics.drawRegion(bodyImage, bodyFrame * bodyHalfWidth, 0, bodyHalfWidth, bodyHeight, 0, x - 1, y - footOffset, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawRegion(effectImage, effectFrameWidth * frameIndex, 0, effectFrameWidth, effectHeight, 0, x, y - effectHeight - 1, Graphics.TOP | Graphics.HCENTER);
             for (int index = 0; index < actors.length; index++) {
                 if (actors[index] == null) {
                     continue;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /** A short text that rises for 1 s (screen coordinates). */
 public class FloatingText {
 
@@ -29,7 +31,7 @@ public class FloatingText {
 		Hud font = Resources.getFont();
 		int color = font.color;
 		font.color = 0xFF0000;
-		font.drawText(DeviceScreen.graphics, this.text, this.x, this.y, 17);
+		font.drawText(DeviceScreen.graphics, this.text, this.x, this.y, Graphics.TOP | Graphics.HCENTER);
 		font.color = color;
 	}
 }

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameScreen extends BaseCanvas implements ActionListener {
@@ -307,13 +308,13 @@ public class GameScreen extends BaseCanvas implements ActionListener {
     private void drawTile(final int index, final Rect rect, final int viewX, final int viewY) {
         // Draws tile index only if its box meets rect. tileSprites[index] holds image index, x, y
         // and a y offset; tileSizes gives that image's width and height. The box is centred on x
-        // and ends at y + offset, which matches anchor 33 (HCENTER | BOTTOM) in drawImage.
+        // and ends at y + offset, which matches the BOTTOM | HCENTER anchor in drawImage.
         final short[] tile = this.tileMap.tileSprites[index];
         final int[] size = this.tileMap.tileSizes[tile[0]];
         if (!rect.overlaps(tile[1] - (size[0] >> 1) - viewX, tile[2] - size[1] + tile[3] - viewY, size[0], size[1])) {
             return;
         }
-        DeviceScreen.graphics.drawImage(this.tileMap.images[tile[0]], tile[1] - viewX, tile[2] + tile[3] - viewY, 33);
+        DeviceScreen.graphics.drawImage(this.tileMap.images[tile[0]], tile[1] - viewX, tile[2] + tile[3] - viewY, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void removeUnit(final Unit unit) {
@@ -495,8 +496,8 @@ public class GameScreen extends BaseCanvas implements ActionListener {
         this.hudFont.drawText(DeviceScreen.graphics, Actions.unitStatus.text, this.hudX, this.hudY, 0);
         DeviceScreen.graphics.drawRegion(Resources.animSheet, this.animFrame * 14, 0, 14, 14, 0, 2, 2, 0);
         final int statusX = DeviceScreen.screenWidth - 62;
-        DeviceScreen.graphics.drawImage(Resources.statusBar, statusX, 1, 17);
-        Resources.getFont().drawText(DeviceScreen.graphics, Actions.unitStatus.label, statusX, 4, 17);
+        DeviceScreen.graphics.drawImage(Resources.statusBar, statusX, 1, Graphics.TOP | Graphics.HCENTER);
+        Resources.getFont().drawText(DeviceScreen.graphics, Actions.unitStatus.label, statusX, 4, Graphics.TOP | Graphics.HCENTER);
         // Two bars of 6 pixels each, stacked and centred on the status bar's height less 12. The
         // fill spans 45 of the 48-pixel frame.
         final int barY = Resources.statusBar.getHeight() - 12 >> 1;

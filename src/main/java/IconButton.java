@@ -20,11 +20,11 @@ public class IconButton extends MenuSprite {
 		Graphics g = DeviceScreen.graphics;
 		int sx = this.offsetX - camX;
 		int sy = this.offsetY - camY;
-		g.drawImage(this.icon, sx, sy, 33);
+		g.drawImage(this.icon, sx, sy, Graphics.BOTTOM | Graphics.HCENTER);
 		Hud font = Resources.getFont();
 		int color = font.color;
 		font.color = 0xFFFFFF;
-		font.drawText(g, this.label, sx, sy + 1, 17);
+		font.drawText(g, this.label, sx, sy + 1, Graphics.TOP | Graphics.HCENTER);
 		font.color = color;
 	}
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /** A caption on the map, bottom-centred on its point. */
 public class LabelSprite extends MenuSprite {
 
@@ -17,7 +19,7 @@ public class LabelSprite extends MenuSprite {
 		Hud font = Resources.getFont();
 		int color = font.color;
 		font.color = 0xFFFFFF;
-		font.drawText(DeviceScreen.graphics, this.label, this.offsetX - camX, this.offsetY - camY, 33);
+		font.drawText(DeviceScreen.graphics, this.label, this.offsetX - camX, this.offsetY - camY, Graphics.BOTTOM | Graphics.HCENTER);
 		font.color = color;
 	}
 

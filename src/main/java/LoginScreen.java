@@ -147,7 +147,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		// The status label spans the full width directly under the remember box, so it must be
 		// placed after the box bounds are set.
 		this.statusLabel.setBounds(0, this.rememberBox.top + this.rememberBox.height, DeviceScreen.width, this.statusLabel.height);
-		this.statusLabel.alignment = 0x11;
+		this.statusLabel.alignment = Graphics.TOP | Graphics.HCENTER;
 		this.buttonPanel.add(this.statusLabel);
 		this.updateFieldPositions();
 		this.registerCommand = new Command(1, TextTable.get(385), this);
@@ -272,7 +272,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 
 		if (this.versionText != null) {
 			int lineY = DeviceScreen.height - Layout.rowHeight - Resources.getFont().getHeight() - 1;
-			Resources.getFont().drawText(DeviceScreen.graphics, this.versionText, DeviceScreen.width - 1, lineY, 24);
+			Resources.getFont().drawText(DeviceScreen.graphics, this.versionText, DeviceScreen.width - 1, lineY, Graphics.TOP | Graphics.RIGHT);
 			// On shorter screens the two footer lines are moved down a few pixels to overlap the
 			// soft key row less.
 			if (DeviceScreen.height >= 240) {
@@ -288,14 +288,14 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 	}
 
 	private void drawLoginPanel(Graphics graphics, int x, int y, int anchor) {
-		graphics.drawImage(Resources.panelImage, x, y, 17);
+		graphics.drawImage(Resources.panelImage, x, y, Graphics.TOP | Graphics.HCENTER);
 		if (this.showPanel) {
 			DeviceScreen.graphics.setColor(4945818);
 			// The rounded panel starts 5 pixels above the nickname field and is centred using the
 			// same width the fields use, including padding.
 			DeviceScreen.graphics.fillRoundRect(DeviceScreen.width - this.fieldWidth - (this.panelPadding << 1) >> 1, this.nickField.top - 5, this.fieldWidth + (this.panelPadding << 1), this.panelHeight, Layout.cornerRadius, Layout.cornerRadius);
 			Scene.drawFrame((DeviceScreen.width - this.fieldWidth - (this.panelPadding << 1) >> 1) - 2, this.nickField.top - 5, this.fieldWidth + (this.panelPadding << 1) + 4, this.panelHeight);
-			Resources.getFont().drawText(DeviceScreen.graphics, statusText, DeviceScreen.width - 2, 1, 24);
+			Resources.getFont().drawText(DeviceScreen.graphics, statusText, DeviceScreen.width - 2, 1, Graphics.TOP | Graphics.RIGHT);
 		}
 
 	}
@@ -378,7 +378,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 
 		this.serverList.clear();
 		TextLabel header = new TextLabel(TextTable.get(428));
-		header.alignment = 0x11;
+		header.alignment = Graphics.TOP | Graphics.HCENTER;
 		this.serverList.add(header);
 		int size = Protocol.serverList.size();
 

@@ -1,6 +1,8 @@
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Dispatches menu commands and builds the {@link GameScreen} and
  * {@link HomeScreen} scenes.
@@ -950,7 +952,7 @@ public final class MenuController implements ActionListener {
 			}
     		if (item instanceof MenuItem) {
     			((MenuItem)item).setColors(Colors.TEXT,Resources.getFont());
-    			((MenuItem)item).anchor = 17;
+    			((MenuItem)item).anchor = Graphics.TOP | Graphics.HCENTER;
 			}
     		else {
     			if (item instanceof LabelItem) {

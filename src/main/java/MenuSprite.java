@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MenuSprite {
@@ -64,7 +65,7 @@ public class MenuSprite {
 	}
 
 	public void paintSelected(int camX, int camY) {
-		DeviceScreen.graphics.drawImage(Resources.cursorImage, this.offsetX - camX, -camY + this.offsetY + this.heightOffset - Resources.cursorImage.getHeight() - this.bobOffset, 0x11);
+		DeviceScreen.graphics.drawImage(Resources.cursorImage, this.offsetX - camX, -camY + this.offsetY + this.heightOffset - Resources.cursorImage.getHeight() - this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final boolean hitTest(int x, int y, int camX, int camY) {

@@ -28,11 +28,11 @@ public class Overlay {
 		g.setColor(0xFFFFFF);
 		g.drawRect(cx - w / 2, 2, w - 1, h - 1);
 		if (this.image != null) {
-			g.drawImage(this.image, cx, 6, 17);
+			g.drawImage(this.image, cx, 6, Graphics.TOP | Graphics.HCENTER);
 		}
 		int color = font.color;
 		font.color = 0xFFFFFF;
-		font.drawText(g, this.text, cx, 6 + ih, 17);
+		font.drawText(g, this.text, cx, 6 + ih, Graphics.TOP | Graphics.HCENTER);
 		font.color = color;
 	}
 }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The settings list: three check boxes whose values, kept in flags, light the game screen's
  * indicators. Closing the list stores them.
@@ -10,7 +12,7 @@ public class SettingsScreen extends Scene {
 	public SettingsScreen() {
 		super(0, 0, 0, 0);
 		TextLabel header = new TextLabel(TextTable.get(616));
-		header.alignment = 0x11;
+		header.alignment = Graphics.TOP | Graphics.HCENTER;
 		this.add(header);
 		for (int i = 0; i < this.boxes.length; ++i) {
 			this.boxes[i] = new MenuItem(1);

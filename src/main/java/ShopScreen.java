@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The market list: every market command of MenuController.
  */
@@ -6,7 +8,7 @@ public class ShopScreen extends Scene {
 	public ShopScreen() {
 		super(0, 0, 0, 0);
 		TextLabel header = new TextLabel(TextTable.get(617));
-		header.alignment = 0x11;
+		header.alignment = Graphics.TOP | Graphics.HCENTER;
 		this.add(header);
 		int[] ids = { 602, 603, 604, 605, 606, 607, 608, 609 };
 		int[] texts = { 50, 88, 618, 619, 512, 354, 620, 621 };

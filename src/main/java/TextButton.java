@@ -29,9 +29,9 @@ public class TextButton extends MenuSprite {
 		int color = font.color;
 		font.color = 0xFFFFFF;
 		if (this.type == 3) {
-			font.drawText(g, this.label, zx - 2, zy + (h - font.getHeight()) / 2, 24);
+			font.drawText(g, this.label, zx - 2, zy + (h - font.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 		} else {
-			font.drawText(g, this.label, zx + w / 2, zy - 2, 33);
+			font.drawText(g, this.label, zx + w / 2, zy - 2, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		font.color = color;
 	}

@@ -64,7 +64,7 @@ public class TileMap {
 			int tx = tile[1] - x;
 			int ty = tile[2] + tile[3] - y;
 			if (Rect.intersects(0, 0, w, h, tx - (size[0] >> 1), ty - size[1], size[0], size[1])) {
-				g.drawImage(this.images[tile[0]], tx, ty, 33);
+				g.drawImage(this.images[tile[0]], tx, ty, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 	}

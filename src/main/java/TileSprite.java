@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** A decoration ("flower") that wanders near its origin. */
@@ -36,6 +37,6 @@ public class TileSprite extends MenuSprite {
 	}
 
 	public void paint(int camX, int camY) {
-		DeviceScreen.graphics.drawImage(this.image, this.x - camX, this.y - camY, 33);
+		DeviceScreen.graphics.drawImage(this.image, this.x - camX, this.y - camY, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 }

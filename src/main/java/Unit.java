@@ -141,11 +141,11 @@ public class Unit extends MenuSprite {
 		int y = sy - CharacterRenderer.footOffset - 1;
 		if (this.label != null) {
 			font.color = 0xFFFFFF;
-			font.drawText(g, this.label, sx, y, 33);
+			font.drawText(g, this.label, sx, y, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		if (this.statusText != null) {
 			font.color = 0xFFFF00;
-			font.drawText(g, this.statusText, sx, y - font.getHeight(), 33);
+			font.drawText(g, this.statusText, sx, y - font.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		font.color = color;
 	}
