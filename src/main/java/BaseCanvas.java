@@ -33,7 +33,7 @@ public class BaseCanvas implements ActionListener {
 		this.fullScreen = fullScreen;
 		this.softKeys = true;
 		this.font = Resources.getFont();
-		this.buttonPanel = new ButtonPanel(0, 0, DeviceScreen.width, DeviceScreen.height);
+		this.buttonPanel = new ButtonPanel(0, 0, DeviceScreen.screenWidth, DeviceScreen.screenHeight);
 		this.chatField = new ModalPanel(0, 0, 0, 0);
 		this.chatField.setText(TextTable.get(58));
 		this.chatField.maxLength = 60;
@@ -80,7 +80,7 @@ public class BaseCanvas implements ActionListener {
 
 	public void paintContentBackground() {
 		DeviceScreen.graphics.setColor(0);
-		DeviceScreen.graphics.fillRect(0, 0, DeviceScreen.width, DeviceScreen.height);
+		DeviceScreen.graphics.fillRect(0, 0, DeviceScreen.screenWidth, DeviceScreen.screenHeight);
 	}
 
 	/**
@@ -108,9 +108,9 @@ public class BaseCanvas implements ActionListener {
 			this.popupMenu.paint(g);
 		}
 		if (this.dialog != null) {
-			int w = DeviceScreen.width - 2 * Layout.largePadding;
+			int w = DeviceScreen.screenWidth - 2 * Layout.largePadding;
 			int h = 2 * Layout.rowHeight + 3 * Layout.padding;
-			int y = (DeviceScreen.height - h) >> 1;
+			int y = (DeviceScreen.screenHeight - h) >> 1;
 			g.setColor(Colors.PANEL);
 			g.fillRoundRect(Layout.largePadding, y, w, h, Layout.cornerRadius, Layout.cornerRadius);
 			Scene.drawFrame(Layout.largePadding, y, w, h);
@@ -120,21 +120,21 @@ public class BaseCanvas implements ActionListener {
 			this.scene.paint(g);
 		}
 		if (this.softKeys) {
-			int y = DeviceScreen.height - Layout.rowHeight;
+			int y = DeviceScreen.screenHeight - Layout.rowHeight;
 			g.setColor(Colors.BAR);
-			g.fillRect(0, y, DeviceScreen.width, Layout.rowHeight);
+			g.fillRect(0, y, DeviceScreen.screenWidth, Layout.rowHeight);
 			this.font.drawText(g, label(this.softCommand(true), true), 2, y + 3, Graphics.TOP | Graphics.LEFT);
-			this.font.drawText(g, label(this.softCommand(false), false), DeviceScreen.width - 2, y + 3, Graphics.TOP | Graphics.RIGHT);
+			this.font.drawText(g, label(this.softCommand(false), false), DeviceScreen.screenWidth - 2, y + 3, Graphics.TOP | Graphics.RIGHT);
 			if (this.isClear() && this.currentCommand != null) {
-				this.font.drawText(g, this.currentCommand.label, DeviceScreen.width >> 1, y + 3, Graphics.TOP | Graphics.HCENTER);
+				this.font.drawText(g, this.currentCommand.label, DeviceScreen.screenWidth >> 1, y + 3, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		if (Actions.busy) {
 			String text = TextTable.get(600);
 			int w = this.font.stringWidth(text) + 4 * Layout.padding;
 			g.setColor(Colors.BAR);
-			g.fillRect((DeviceScreen.width - w) >> 1, DeviceScreen.height / 3, w, Layout.rowHeight);
-			this.font.drawText(g, text, DeviceScreen.width >> 1, DeviceScreen.height / 3 + 3, Graphics.TOP | Graphics.HCENTER);
+			g.fillRect((DeviceScreen.screenWidth - w) >> 1, DeviceScreen.screenHeight / 3, w, Layout.rowHeight);
+			this.font.drawText(g, text, DeviceScreen.screenWidth >> 1, DeviceScreen.screenHeight / 3 + 3, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -294,10 +294,10 @@ public class BaseCanvas implements ActionListener {
 	}
 
 	public void pointerPressed(int x, int y) {
-		if (y >= DeviceScreen.height - Layout.rowHeight) {
-			if (x < DeviceScreen.width / 3) {
+		if (y >= DeviceScreen.screenHeight - Layout.rowHeight) {
+			if (x < DeviceScreen.screenWidth / 3) {
 				this.handleKeyState(0, -6);
-			} else if (x > DeviceScreen.width * 2 / 3) {
+			} else if (x > DeviceScreen.screenWidth * 2 / 3) {
 				this.handleKeyState(0, -7);
 			} else {
 				this.handleKeyState(0, -5);
@@ -391,11 +391,11 @@ public class BaseCanvas implements ActionListener {
 		for (int i = 0; i < items.length; ++i) {
 			items[i] = new MenuItem((Command) commands.elementAt(i));
 		}
-		PopupMenu menu = new PopupMenu(0, 0, DeviceScreen.width, DeviceScreen.height, true);
+		PopupMenu menu = new PopupMenu(0, 0, DeviceScreen.screenWidth, DeviceScreen.screenHeight, true);
 		menu.items = items;
 		menu.closable = true;
 		menu.setCursor(0);
-		menu.setPosition(side == 0 ? 0 : DeviceScreen.width, DeviceScreen.height - Layout.rowHeight);
+		menu.setPosition(side == 0 ? 0 : DeviceScreen.screenWidth, DeviceScreen.screenHeight - Layout.rowHeight);
 		menu.animate(true, -1, 1);
 	}
 }

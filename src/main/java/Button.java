@@ -46,7 +46,7 @@ public class Button {
 		if (this.highlighted) {
 			g.setColor(Colors.TEXT);
 			g.drawRect(this.drawX - 1, this.drawY - 1, 29, 29);
-			Resources.getFont().drawText(g, this.command.label, DeviceScreen.width >> 1, this.offsetY - Resources.getFont().getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
+			Resources.getFont().drawText(g, this.command.label, DeviceScreen.screenWidth >> 1, this.offsetY - Resources.getFont().getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 }

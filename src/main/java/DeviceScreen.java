@@ -11,8 +11,6 @@ public class DeviceScreen extends Canvas {
 
 	public static final Object LOCK = new Object();
 	public static DeviceScreen device;
-	public static int width;
-	public static int height;
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int centerX;
@@ -31,8 +29,8 @@ public class DeviceScreen extends Canvas {
 	}
 
 	protected void sizeChanged(int w, int h) {
-		width = screenWidth = w;
-		height = screenHeight = h;
+		screenWidth = w;
+		screenHeight = h;
 		centerX = w >> 1;
 		centerY = h >> 1;
 	}

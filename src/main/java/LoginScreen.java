@@ -68,28 +68,28 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 	}
 
 	private void layoutFields() {
-		String prompt = DeviceScreen.width > 240 ? TextTable.get(331) : TextTable.get(330) + " " + TextTable.get(362);
+		String prompt = DeviceScreen.screenWidth > 240 ? TextTable.get(331) : TextTable.get(330) + " " + TextTable.get(362);
 		TextLabel probe = new TextLabel("000000");
 		int panelWidth;
 		// shorten the probe text until the prompt fits the screen width
 		do {
 			panelWidth = probe.font.stringWidth(prompt + probe.text) + (Layout.padding << 1);
-			if (panelWidth >= DeviceScreen.width) {
-				panelWidth = DeviceScreen.width - (Layout.padding << 1);
+			if (panelWidth >= DeviceScreen.screenWidth) {
+				panelWidth = DeviceScreen.screenWidth - (Layout.padding << 1);
 				break;
 			}
 			probe.text = probe.text.substring(0, probe.text.length() - 1);
-		} while (panelWidth > DeviceScreen.width - (Layout.padding << 1) && probe.text.length() > 0
+		} while (panelWidth > DeviceScreen.screenWidth - (Layout.padding << 1) && probe.text.length() > 0
 				);
 
 		// The fields sit inside the panel width, inset by panelPadding on each side. They are
 		// centred horizontally, so the left edge is half the spare width plus that inset.
 		this.fieldWidth = panelWidth - (this.panelPadding << 1);
-		this.fieldX = (DeviceScreen.width - panelWidth >> 1) + this.panelPadding;
+		this.fieldX = (DeviceScreen.screenWidth - panelWidth >> 1) + this.panelPadding;
 		// Login-mode panel height covers four paddings, two rows, the status label and the
 		// remember box. showLoginMode recomputes the same sum, so the two must stay in step.
 		this.panelHeight = (Layout.padding << 2) + (Layout.rowHeight << 1) + this.statusLabel.height + this.rememberBox.height;
-		if (DeviceScreen.height >= 176) {
+		if (DeviceScreen.screenHeight >= 176) {
 			this.targetScrollY = Layout.rowHeight + (Layout.largePadding << 1);
 		} else {
 			this.targetScrollY = Layout.rowHeight + Layout.padding;
@@ -98,8 +98,8 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		// The password row starts one row plus the panel height above the bottom. When there is
 		// spare room below the panel image, half of that room is taken back so the fields sit
 		// nearer the middle.
-		int fieldY = DeviceScreen.height - Layout.rowHeight - this.panelHeight;
-		if (DeviceScreen.width > 240 && DeviceScreen.height > 240) {
+		int fieldY = DeviceScreen.screenHeight - Layout.rowHeight - this.panelHeight;
+		if (DeviceScreen.screenWidth > 240 && DeviceScreen.screenHeight > 240) {
 			if (fieldY - Layout.rowHeight - Layout.padding > Resources.panelImage.getHeight() + this.targetScrollY) {
 				fieldY -= fieldY - Layout.rowHeight - Layout.padding - Resources.panelImage.getHeight() - this.targetScrollY >> 1;
 			}
@@ -123,11 +123,11 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.rememberBox.setText(TextTable.get(488));
 		// The box is centred on its text width, then widened by the icon and large padding so the
 		// check icon fits inside its bounds.
-		this.rememberBox.setBounds((DeviceScreen.width >> 1) - (this.rememberBox.width >> 1) - Layout.padding, fieldY + Layout.rowHeight + Layout.padding, this.rememberBox.width + Theme.iconImage.getWidth() + Layout.largePadding, this.rememberBox.height);
+		this.rememberBox.setBounds((DeviceScreen.screenWidth >> 1) - (this.rememberBox.width >> 1) - Layout.padding, fieldY + Layout.rowHeight + Layout.padding, this.rememberBox.width + Theme.iconImage.getWidth() + Layout.largePadding, this.rememberBox.height);
 		this.rememberBox.setIcon(Theme.iconImage, new Size(Theme.iconImage.getWidth(), Theme.iconImage.getWidth()));
 
 		int captionWidth;
-		if (DeviceScreen.width >= 240) {
+		if (DeviceScreen.screenWidth >= 240) {
 			this.statusLabel.setText(TextTable.get(331));
 			this.nickField.setText(TextTable.get(298));
 			this.passField.setText(TextTable.get(375));
@@ -146,14 +146,14 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.confirmField.setLabelWidth(captionWidth);
 		// The status label spans the full width directly under the remember box, so it must be
 		// placed after the box bounds are set.
-		this.statusLabel.setBounds(0, this.rememberBox.top + this.rememberBox.height, DeviceScreen.width, this.statusLabel.height);
+		this.statusLabel.setBounds(0, this.rememberBox.top + this.rememberBox.height, DeviceScreen.screenWidth, this.statusLabel.height);
 		this.statusLabel.alignment = Graphics.TOP | Graphics.HCENTER;
 		this.buttonPanel.add(this.statusLabel);
 		this.updateFieldPositions();
 		this.registerCommand = new Command(1, TextTable.get(385), this);
 		String loginText = TextTable.get(266);
 		// narrow screens get abbreviated soft key labels
-		if (DeviceScreen.width <= 128) {
+		if (DeviceScreen.screenWidth <= 128) {
 			String trimmed = loginText.trim();
 			if (trimmed.equals(TextTable.get(266))) {
 				loginText = "\u0110.nh\u1eadp";
@@ -176,7 +176,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.exitCommand = new Command(9, TextTable.get(139), this);
 		// The button panel is replaced after the status label was added to the earlier one. The
 		// items are then added to the new panel through addItem.
-		this.buttonPanel = new ButtonPanel(0, 0, DeviceScreen.width, DeviceScreen.height);
+		this.buttonPanel = new ButtonPanel(0, 0, DeviceScreen.screenWidth, DeviceScreen.screenHeight);
 		this.addItem(this.nickField);
 		this.addItem(this.passField);
 		this.addItem(this.confirmField);
@@ -193,7 +193,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		this.removeItem(this.confirmField);
 		statusText = TextTable.get(205) + ": " + Actions.getPlatform();
 		updateListCommand = new Command(151, TextTable.get(548), this);
-		this.serverList = new Scene(DeviceScreen.width - panelWidth >> 1, 0, panelWidth, 120);
+		this.serverList = new Scene(DeviceScreen.screenWidth - panelWidth >> 1, 0, panelWidth, 120);
 		this.serverList.leftCommand = updateListCommand;
 		this.serverList.rightCommand = new Command(17, TextTable.get(41), this);
 		this.serverList.top = -100;
@@ -249,7 +249,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		// The background pans back and forth. The step flips sign whenever the offset leaves the
 		// range from 0 to strip width minus screen width.
 		this.scrollOffset = this.scrollOffset + this.scrollStep;
-		if (this.scrollOffset < 0 || this.scrollOffset >= this.backgroundStrip.width - DeviceScreen.width) {
+		if (this.scrollOffset < 0 || this.scrollOffset >= this.backgroundStrip.width - DeviceScreen.screenWidth) {
 			this.scrollStep = -this.scrollStep;
 		}
 	}
@@ -259,9 +259,9 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 	}
 
 	public final void paintContent() {
-		if (DeviceScreen.width >= 240) {
+		if (DeviceScreen.screenWidth >= 240) {
 			// Panels on screens smaller than 240 in either direction are drawn 20 pixels higher.
-			if (DeviceScreen.height > 240) {
+			if (DeviceScreen.screenHeight > 240) {
 				this.drawLoginPanel(DeviceScreen.graphics, DeviceScreen.centerX, this.scrollY, 17);
 			} else {
 				this.drawLoginPanel(DeviceScreen.graphics, DeviceScreen.centerX, this.scrollY - 20, 17);
@@ -271,16 +271,16 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		}
 
 		if (this.versionText != null) {
-			int lineY = DeviceScreen.height - Layout.rowHeight - Resources.getFont().getHeight() - 1;
-			Resources.getFont().drawText(DeviceScreen.graphics, this.versionText, DeviceScreen.width - 1, lineY, Graphics.TOP | Graphics.RIGHT);
+			int lineY = DeviceScreen.screenHeight - Layout.rowHeight - Resources.getFont().getHeight() - 1;
+			Resources.getFont().drawText(DeviceScreen.graphics, this.versionText, DeviceScreen.screenWidth - 1, lineY, Graphics.TOP | Graphics.RIGHT);
 			// On shorter screens the two footer lines are moved down a few pixels to overlap the
 			// soft key row less.
-			if (DeviceScreen.height >= 240) {
-				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextOne, 1, DeviceScreen.height - Layout.rowHeight - 2 * Resources.getFont().getHeight() - 1, 20 | 0);
-				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextTwo, 1, DeviceScreen.height - Layout.rowHeight - Resources.getFont().getHeight() - 1, 20 | 0);
+			if (DeviceScreen.screenHeight >= 240) {
+				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextOne, 1, DeviceScreen.screenHeight - Layout.rowHeight - 2 * Resources.getFont().getHeight() - 1, 20 | 0);
+				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextTwo, 1, DeviceScreen.screenHeight - Layout.rowHeight - Resources.getFont().getHeight() - 1, 20 | 0);
 			} else {
-				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextOne, 1, DeviceScreen.height - Layout.rowHeight - 2 * Resources.getFont().getHeight() + 5, 20 | 0);
-				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextTwo, 1, DeviceScreen.height - Layout.rowHeight - Resources.getFont().getHeight() + 1, 20 | 0);
+				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextOne, 1, DeviceScreen.screenHeight - Layout.rowHeight - 2 * Resources.getFont().getHeight() + 5, 20 | 0);
+				Resources.getFont().drawText(DeviceScreen.graphics, this.footerTextTwo, 1, DeviceScreen.screenHeight - Layout.rowHeight - Resources.getFont().getHeight() + 1, 20 | 0);
 			}
 		}
 
@@ -293,9 +293,9 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 			DeviceScreen.graphics.setColor(4945818);
 			// The rounded panel starts 5 pixels above the nickname field and is centred using the
 			// same width the fields use, including padding.
-			DeviceScreen.graphics.fillRoundRect(DeviceScreen.width - this.fieldWidth - (this.panelPadding << 1) >> 1, this.nickField.top - 5, this.fieldWidth + (this.panelPadding << 1), this.panelHeight, Layout.cornerRadius, Layout.cornerRadius);
-			Scene.drawFrame((DeviceScreen.width - this.fieldWidth - (this.panelPadding << 1) >> 1) - 2, this.nickField.top - 5, this.fieldWidth + (this.panelPadding << 1) + 4, this.panelHeight);
-			Resources.getFont().drawText(DeviceScreen.graphics, statusText, DeviceScreen.width - 2, 1, Graphics.TOP | Graphics.RIGHT);
+			DeviceScreen.graphics.fillRoundRect(DeviceScreen.screenWidth - this.fieldWidth - (this.panelPadding << 1) >> 1, this.nickField.top - 5, this.fieldWidth + (this.panelPadding << 1), this.panelHeight, Layout.cornerRadius, Layout.cornerRadius);
+			Scene.drawFrame((DeviceScreen.screenWidth - this.fieldWidth - (this.panelPadding << 1) >> 1) - 2, this.nickField.top - 5, this.fieldWidth + (this.panelPadding << 1) + 4, this.panelHeight);
+			Resources.getFont().drawText(DeviceScreen.graphics, statusText, DeviceScreen.screenWidth - 2, 1, Graphics.TOP | Graphics.RIGHT);
 		}
 
 	}
@@ -304,7 +304,7 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		// The fields start off-screen, nickname to the left and password to the right, and the
 		// panel image starts just above the top. update then slides it down.
 		this.nickField.offsetX = -this.fieldX;
-		this.passField.offsetX = DeviceScreen.width + this.fieldX;
+		this.passField.offsetX = DeviceScreen.screenWidth + this.fieldX;
 		this.confirmField.offsetX = -this.fieldX;
 		this.rememberBox.offsetX = -this.fieldX;
 		this.scrollY = -Resources.panelImage.getHeight();
@@ -395,8 +395,8 @@ public final class LoginScreen extends BaseCanvas implements ActionListener {
 		// them, which needs at least one entry to avoid division by zero.
 		this.serverList.getItem(1 + DeviceScreen.counter % size).activate();
 		// The list is placed above the screen, with centerY as the resting position it moves to.
-		this.serverList.setBounds(DeviceScreen.width - this.serverList.width >> 1, -(DeviceScreen.height - this.serverList.height >> 1), this.serverList.width, this.serverList.height);
-		this.serverList.centerY = DeviceScreen.height - this.serverList.height >> 1;
+		this.serverList.setBounds(DeviceScreen.screenWidth - this.serverList.width >> 1, -(DeviceScreen.screenHeight - this.serverList.height >> 1), this.serverList.width, this.serverList.height);
+		this.serverList.centerY = DeviceScreen.screenHeight - this.serverList.height >> 1;
 		this.serverList.setFocusIndex(1);
 		this.serverList.wrap = true;
 		this.serverList.setActive(true);

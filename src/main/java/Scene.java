@@ -82,8 +82,8 @@ public class Scene {
 		for (int i = 0; i < this.items.size(); ++i) {
 			h += this.getItem(i).height;
 		}
-		this.setBounds(Layout.largePadding, -h, DeviceScreen.width - 2 * Layout.largePadding, h);
-		this.centerY = DeviceScreen.height - Layout.rowHeight - h >> 1;
+		this.setBounds(Layout.largePadding, -h, DeviceScreen.screenWidth - 2 * Layout.largePadding, h);
+		this.centerY = DeviceScreen.screenHeight - Layout.rowHeight - h >> 1;
 		this.setFocusIndex(focus);
 		this.wrap = wrap;
 		this.setActive(true);
@@ -114,7 +114,7 @@ public class Scene {
 		box.rightCommand = right;
 		box.fire = middle != null ? middle : left;
 		Hud font = Resources.getFont();
-		int maxWidth = DeviceScreen.width - 2 * Layout.largePadding - 4 * Layout.padding;
+		int maxWidth = DeviceScreen.screenWidth - 2 * Layout.largePadding - 4 * Layout.padding;
 		int start = 0;
 		while (start < text.length()) {
 			int end = start;
@@ -212,6 +212,6 @@ public class Scene {
 			item.paint(g, this.x + Layout.padding, y, this.width - 2 * Layout.padding, i == this.focus);
 			y += item.height;
 		}
-		g.setClip(0, 0, DeviceScreen.width, DeviceScreen.height);
+		g.setClip(0, 0, DeviceScreen.screenWidth, DeviceScreen.screenHeight);
 	}
 }

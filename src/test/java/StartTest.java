@@ -22,8 +22,8 @@ public class StartTest {
 
 	@Test
 	public void loginScreenIsLaidOut() throws Exception {
-		assertEquals(240, DeviceScreen.width);
-		assertEquals(320, DeviceScreen.height);
+		assertEquals(240, DeviceScreen.screenWidth);
+		assertEquals(320, DeviceScreen.screenHeight);
 		ModalPanel nick = Phone.field(login, "nickField");
 		ModalPanel pass = Phone.field(login, "passField");
 		MenuItem remember = Phone.field(login, "rememberBox");
